@@ -1,0 +1,4 @@
+package com.solnetia.ledcenter3.pojo;
+
+public class UserPojo {
+}
