@@ -179,7 +179,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
                                             public void run() {
                                                 String user = dataTrafficUser.getText().toString();
                                                 String password = dataTrafficPassword.getText().toString();
-                                                result = lmServerConn.LmServer_Login("203.0.113.10", 18202, user, password);
+                                                result = lmServerConn.LmServer_Login(System.getProperty("led.relay.host", "203.0.113.10"), 18202, user, password);
                                             }
                                         });
                                         try {

@@ -269,7 +269,7 @@ public class SearchScreenActivity extends BaseActivity implements View.OnClickLi
                     screenNode.setScreenName(String.format("%s[%s]", "0", "0"));
                     screenNode.setMacAddress(strings[0]);
                     screenNode.setCpid("0");
-                    screenNode.setIpAddress("203.0.113.10");
+                    screenNode.setIpAddress(System.getProperty("led.relay.host", "203.0.113.10"));
                     screenNode.setIpPort(5200);
                     screenNode.setIdCode("255.255.255.255");
                     if (strings[0] == null) {

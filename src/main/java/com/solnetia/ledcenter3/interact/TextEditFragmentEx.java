@@ -534,7 +534,7 @@ public class TextEditFragmentEx extends BaseFragment {
                         break;
                     }
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl("http://wthrcdn.etouch.cn")
+                            .baseUrl(System.getProperty("led.weather.url", "http://wthrcdn.etouch.cn"))
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
                     CityWeatherService service = retrofit.create(CityWeatherService.class);

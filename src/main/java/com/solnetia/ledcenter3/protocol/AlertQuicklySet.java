@@ -67,8 +67,8 @@ public class AlertQuicklySet extends View {
      */
     private static final int LEN_WEIGHT = 16 * 16 * 2;/* Length Of Weight Area */
     /**
-     * Asset paths are built by plain concatenation with this prefix and no separator, so every
-     * appended name must supply its own.
+     * Asset paths are built by plain concatenation with this prefix. The XML and picture names
+     * supply their own separator; the .bin name gets one added.
      */
     private static final String CONFIG_QUICK_SETTING = "config/QuickSetting";
     /* Default weight map */
@@ -251,6 +251,7 @@ public class AlertQuicklySet extends View {
                                 screenNode.getIpAddress(),
                                 screenNode.getIpPort(),
                                 screenNode.getMacAddress(),
+                                screenNode.getModel(),
                                 3,
                                 lmCardParams);
                         if (listenerClose != null) {
@@ -323,7 +324,7 @@ public class AlertQuicklySet extends View {
         if (pos >= 0 && pos <= fileName.length() - 1)
             fileName = fileName.substring(pos + 1);
         try {
-            inputStream = assetManager.open(CONFIG_QUICK_SETTING + fileName);
+            inputStream = assetManager.open(CONFIG_QUICK_SETTING + "/" + fileName);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -433,9 +434,9 @@ public class AlertQuicklySet extends View {
                         break;
                 }
                 byScans[23] = scanMode;
-                byScans[36] = buffer[(int) dwPos + 36];
-                byScans[39] = buffer[(int) dwPos + 39];
-                byScans[40] = buffer[(int) dwPos + 40];
+                byScans[36] = values[(int) dwPos + 36];
+                byScans[39] = values[(int) dwPos + 39];
+                byScans[40] = values[(int) dwPos + 40];
             } else if (wIndex == AREA_GAMMAR) {
                 /* Deal With Configuration of Gamma_R */
                 lmCardParams.setnValideLenOfGammaR(dwLen);

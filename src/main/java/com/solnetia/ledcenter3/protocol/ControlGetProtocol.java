@@ -83,7 +83,8 @@ public class ControlGetProtocol {
 
     //参数总数量
     public static final int AREA_NUM = 7;
-    static final int[] gwDataLen = new int[]{};
+    static final int[] gwDataLen = new int[]{LEN_SCAN, LEN_GAMMAR, LEN_GAMMAG, LEN_GAMMAB,
+            LEN_OPMAPTBL, LEN_WEIGHT, LEN_SCANBOARD};
     //存数组，fpga中对应地址
     static final int[] gwFpgaAddr = new int[]{0, 512 * 2, 768 * 2, 1024 * 2,
             1280 * 2, 2048 * 4, 2176 * 4};
@@ -207,7 +208,7 @@ public class ControlGetProtocol {
         buf[9] = 0x32;
         buf[10] = (byte) 0xff;
 
-        buf[11] = (byte) 0x7b;
+        buf[11] = func;
         buf[12] = (byte) type;
         for (int i = 0; i < data.length; i++) {
             buf[i + 13] = data[i];
@@ -277,15 +278,23 @@ public class ControlGetProtocol {
 
     //获取某个节目控件内容.
     public static byte[] getFileInfo(int programId) {
-        return new byte[]{};
+        byte[] content = new byte[3];
+        content[0] = (byte) (programId & 0xff);
+        content[1] = (byte) ((programId & 0xff00) >> 8 & 0xff);
+        content[2] = (byte) 0x01;
+        return content;
     }
     //读取文本文件
     public static byte[] readFileContent(int offset, int length) {
-        return new byte[]{};
+        byte[] content = new byte[3];
+        content[0] = (byte) (offset & 0xff);
+        content[1] = (byte) ((offset & 0xff00) >> 8 & 0xff);
+        content[2] = (byte) length;
+        return content;
     }
     //LPP文件
     public static byte[] openLppFile() {
-        return new byte[]{};
+        return openFile("playbill.lpp");
     }
     //打开文件
     public static byte[] openFile(String fileName) {
@@ -309,8 +318,10 @@ public class ControlGetProtocol {
         return content;
     }
     //查询多窗口
+    // Leaves split-window mode: splitScreenExt's sub-command 0x01 with a window count of 0, sent
+    // as foreign packet 0 of 1.
     public static byte[] existMultiWindowMode() {
-        return new byte[]{};
+        return packForeignData(new byte[]{0x01, 0x00}, 0, 1);
     }
     //查询接收卡信息
     public static byte[] getSpecialInfoScreen() {
@@ -516,7 +527,7 @@ public class ControlGetProtocol {
         dataInfoArr[2] = (byte) (addr & 0xff & 0xff);
         dataInfoArr[3] = (byte) (((addr & 0xff00) >> 8) & 0xff);
         dataInfoArr[4] = (byte) (((addr & 0xff0000) >> 16) & 0xff);
-        dataInfoArr[5] = (byte) (((addr & 0xff0000) >> 24) & 0xff);
+        dataInfoArr[5] = (byte) (((addr & 0xff000000L) >> 24) & 0xff);
         dataInfoArr[6] = (byte) (assignLen & 0xff);
         dataInfoArr[7] = (byte) (((assignLen & 0xff00) >> 8) & 0xff);
 
@@ -541,7 +552,7 @@ public class ControlGetProtocol {
         dataInfoArr[2] = (byte) (addr & 0xff & 0xff);
         dataInfoArr[3] = (byte) (((addr & 0xff00) >> 8) & 0xff);
         dataInfoArr[4] = (byte) (((addr & 0xff0000) >> 16) & 0xff);
-        dataInfoArr[5] = (byte) (((addr & 0xff0000) >> 24) & 0xff);
+        dataInfoArr[5] = (byte) (((addr & 0xff000000L) >> 24) & 0xff);
 
         dataInfoArr[6] = (byte) (assignLen & 0xff);
         dataInfoArr[7] = (byte) (((assignLen & 0xff00) >> 8) & 0xff);
@@ -557,7 +568,7 @@ public class ControlGetProtocol {
         dataInfoArr[0] = (byte) (addr & 0xff & 0xff);
         dataInfoArr[1] = (byte) (((addr & 0xff00) >> 8) & 0xff);
         dataInfoArr[2] = (byte) (((addr & 0xff0000) >> 16) & 0xff);
-        dataInfoArr[3] = (byte) (((addr & 0xff0000) >> 24) & 0xff);
+        dataInfoArr[3] = (byte) (((addr & 0xff000000L) >> 24) & 0xff);
         return dataInfoArr;
     }
 
@@ -761,7 +772,7 @@ public class ControlGetProtocol {
         dataInfoArr[2] = (byte) (addr & 0xff & 0xff);
         dataInfoArr[3] = (byte) (((addr & 0xff00) >> 8) & 0xff);
         dataInfoArr[4] = (byte) (((addr & 0xff0000) >> 16) & 0xff);
-        dataInfoArr[5] = (byte) (((addr & 0xff0000) >> 24) & 0xff);
+        dataInfoArr[5] = (byte) (((addr & 0xff000000L) >> 24) & 0xff);
 
         dataInfoArr[6] = (byte) (assignLen & 0xff);
         dataInfoArr[7] = (byte) (((assignLen & 0xff00) >> 8) & 0xff);
@@ -779,7 +790,7 @@ public class ControlGetProtocol {
         dataInfoArr[2] = (byte) (addr & 0xff & 0xff);
         dataInfoArr[3] = (byte) (((addr & 0xff00) >> 8) & 0xff);
         dataInfoArr[4] = (byte) (((addr & 0xff0000) >> 16) & 0xff);
-        dataInfoArr[5] = (byte) (((addr & 0xff0000) >> 24) & 0xff);
+        dataInfoArr[5] = (byte) (((addr & 0xff000000L) >> 24) & 0xff);
 
         dataInfoArr[6] = (byte) (assignlength & 0xff);
         dataInfoArr[7] = (byte) (((assignlength & 0xff00) >> 8) & 0xff);
@@ -835,7 +846,8 @@ public class ControlGetProtocol {
 
     //查询卡
     public static byte[] call_all_card() {
-        return new byte[]{};
+        // The same probe the UDP search sends, with its terminating 0.
+        return new byte[]{0x43, 0x50, 0x6f, 0x77, 0x65, 0x72, 0x7e, 0x3f, 0x00};
     }
 
     //同步

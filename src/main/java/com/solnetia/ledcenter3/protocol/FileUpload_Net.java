@@ -220,7 +220,7 @@ public class FileUpload_Net implements UdpProtocol.OnUdpListener {
 		@Override
 		public void run() {
 			try {
-				resultLogin = lmServerConn.LmServer_Login("203.0.113.10", 18202, userName, userPassword);
+				resultLogin = lmServerConn.LmServer_Login(System.getProperty("led.relay.host", "203.0.113.10"), 18202, userName, userPassword);
 				Log.e("resultLogin", String.valueOf(resultLogin));
 				if (resultLogin == 1) {
 					int resultLockCard = lmServerConn.LmServer_LockCard(idcode);
@@ -531,6 +531,7 @@ public class FileUpload_Net implements UdpProtocol.OnUdpListener {
 						uploadlistener.onStatus(0, "socket not connected", currentsocket);
 					}
 					uninstallSocket();
+					return;
 				} else {
 					if (uploadlistener != null) {
 						uploadlistener.onStatus(1, "socket connected", currentsocket);

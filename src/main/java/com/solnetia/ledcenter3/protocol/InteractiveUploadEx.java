@@ -469,7 +469,7 @@ public class InteractiveUploadEx {
 
 			LMServerConn lmServerConn = new LMServerConn();
 			try {
-				int resultLogin = lmServerConn.LmServer_Login("203.0.113.10", 18202, userName, userPassword);
+				int resultLogin = lmServerConn.LmServer_Login(System.getProperty("led.relay.host", "203.0.113.10"), 18202, userName, userPassword);
 				Log.e("resultLogin", String.valueOf(resultLogin));
 				if (resultLogin != 1) {
 					if (listener != null) {

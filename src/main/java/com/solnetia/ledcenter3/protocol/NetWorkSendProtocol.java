@@ -508,6 +508,7 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
                             listener.breakSocket(socketIndex);
                         }
                     }
+                    return;
                 }
                 int[] backBytes = new int[5];//屏宽度、屏高度、字库字号、字库字符个数、硬件类型
                 int[] data;
@@ -577,6 +578,7 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
                             listener.breakSocket(socketIndex);
                         }
                     }
+                    return;
                 }
                 int[] data = sendData(packageDataType == TYPE_PACKAGE_DATA_OLD?ControlGetProtocol.package_control_last((byte) 53, ControlGetProtocol.openFile(fileName), idcode):ControlGetProtocol.package_unified((byte) 53, ControlGetProtocol.openFile(fileName), mac));
                 if (data != null && data.length > 15 && data[13] != 0xff) {
@@ -707,7 +709,7 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
         @Override
         public void run() {
             try {
-                result = lmServerConn.LmServer_Login("203.0.113.10", 18202, userName, userPassword);
+                result = lmServerConn.LmServer_Login(System.getProperty("led.relay.host", "203.0.113.10"), 18202, userName, userPassword);
                 Log.e("resultLogin_Server", String.valueOf(result));
                 if (result ==1){
                     int result_Lock = lmServerConn.LmServer_LockCard(mac);
@@ -992,12 +994,13 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
         saveCardParamsThread.setM_lmCardParams(lmCardParams);
         executor.execute(saveCardParamsThread);
     }
-    public void quilck_setting_params(String ip,int port,String mac,
+    public void quilck_setting_params(String ip,int port,String mac,String cardType,
                                  int socketIndex,LmCardParams lmCardParams){
         this.ip = ip;
         this.port = port;
         this.socketIndex = socketIndex;
         this.mac = mac;
+        this.cardType = cardType;
         SaveCardParamsThread saveCardParamsThread = new SaveCardParamsThread();
         saveCardParamsThread.setQuickSet(true);
         saveCardParamsThread.setM_lmCardParams(lmCardParams);
@@ -1197,9 +1200,8 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
 
 
     /**
-     * nArea comes from the cardType stored when the task is built. quick_setting_params does not
-     * update cardType, so it uses the last one stored. Quick setting then replaces nArea with
-     * getQuickSetAreaNum.
+     * nArea comes from the cardType stored when the task is built. Quick setting then replaces
+     * nArea with getQuickSetAreaNum.
      */
     class SaveCardParamsThread implements Runnable {
         private LmCardParams m_lmCardParams;
@@ -1636,7 +1638,7 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
             headBuf[j_index++] = (byte) (ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF & 0xff);
             headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF00) >> 8 & 0xff);
             headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF0000) >> 16 & 0xff);
-            headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF0000) >> 24 & 0xff);
+            headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF000000) >> 24 & 0xff);
             headBuf[j_index++] = (byte) ((nAreaMaxLen & 0xFF) & 0xff);
             headBuf[j_index++] = (byte) (((nAreaMaxLen & 0xFF00) >> 8) & 0xff);
             if (area_H == 0) {

@@ -217,7 +217,7 @@ public class UdpProtocol {
                 byte[] sendData = new byte[data.length+1];
                 System.arraycopy(data, 0, sendData, 0, data.length);
                 sendData[sendData.length-1] = 0;
-                InetAddress loc = InetAddress.getByName("255.255.255.255");
+                InetAddress loc = InetAddress.getByName(System.getProperty("led.search.broadcast", "255.255.255.255"));
                 DatagramPacket packet;
                 packet = new DatagramPacket(sendData, sendData.length, loc, 57274);
                 socket.send(packet);
@@ -260,7 +260,7 @@ public class UdpProtocol {
 		public void run() {
 			backIps.clear();
 			try {
-				result =lmServerConn.LmServer_Login("203.0.113.10", 18202, userName, userPassword);
+				result =lmServerConn.LmServer_Login(System.getProperty("led.relay.host", "203.0.113.10"), 18202, userName, userPassword);
 				Log.e("resultLogin",String.valueOf(result));
 				List idlist = new ArrayList();
 				// Devices are listed only for a result of 1. Each online device is returned as a

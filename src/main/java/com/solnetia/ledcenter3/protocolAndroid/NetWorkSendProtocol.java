@@ -231,11 +231,11 @@ class NetWorkSendProtocol implements UdpProtocol.OnUdpListener{
                         int[] contentValues = sendData(sendResult);
                         if(contentValues != null && contentValues.length > 30) {
                             int pos = 21;
-                            int h = (contentValues[pos+1]&0xff) <<8 | (contentValues[pos]&0xff);
-                            values[0] = h;
-                            pos = pos+2;
                             int w = (contentValues[pos+1]&0xff) <<8 | (contentValues[pos]&0xff);
-                            values[1] = w;
+                            values[0] = w;
+                            pos = pos+2;
+                            int h = (contentValues[pos+1]&0xff) <<8 | (contentValues[pos]&0xff);
+                            values[1] = h;
                         }
                     }
                 }

@@ -126,6 +126,7 @@ public class PlaybillCreator {
         // more entry overflows the array.
         byte[] bytes_lpp = new byte[2048];
         int files_count = 0;
+        lpbfile_num = lpbNames.size();
         bytes_lpp[files_count++] = 'L';
         bytes_lpp[files_count++] = 'L';
         bytes_lpp[files_count++] = 0;//AB 表示 playBill的版本为1

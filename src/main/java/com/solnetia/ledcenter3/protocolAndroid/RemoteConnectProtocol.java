@@ -20,7 +20,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 final class RemoteConnectProtocol {
    private Socket socket;
@@ -90,22 +90,22 @@ final class RemoteConnectProtocol {
                   return null;
                }
 
-               int count = resultIntArray[16] + (resultIntArray[17] << 8) + (resultIntArray[18] << 16) + (resultIntArray[19] << 24);
+               int count = (resultIntArray[16] & 255) + ((resultIntArray[17] & 255) << 8) + ((resultIntArray[18] & 255) << 16) + (resultIntArray[19] << 24);
                List<CardDevice> devices = new ArrayList<>();
                int findex = 20;
 
                for(int i = 0; i < count; ++i) {
                   CardDevice device = new CardDevice();
-                  int unit = resultIntArray[1 + findex] + (resultIntArray[2 +
-                           findex] << 8) +
-                           (resultIntArray[3 + findex] << 16) +
+                  int unit = (resultIntArray[1 + findex] & 255) + ((resultIntArray[2 +
+                           findex] & 255) << 8) +
+                           ((resultIntArray[3 + findex] & 255) << 16) +
                            (resultIntArray[4 + findex] << 24);
-                  int len = resultIntArray[5 + findex] - 1;
+                  int len = (resultIntArray[5 + findex] & 255) - 1;
                   byte[] cardIdArray = new byte[len];
                   System.arraycopy(resultIntArray, 6 + findex, cardIdArray, 0, len);
                   String cardId = new String(cardIdArray);
                   int index = 5 + findex + len;
-                  int len2 = resultIntArray[2 + index] - 1;
+                  int len2 = (resultIntArray[2 + index] & 255) - 1;
                   byte[] groupNameArray = new byte[len2];
                   System.arraycopy(resultIntArray, 3 + index, groupNameArray, 0, len2);
                   String groupName = new String(groupNameArray);
@@ -154,8 +154,8 @@ final class RemoteConnectProtocol {
       data[12] = (byte)moduleid;
 
       try {
-         BASE64Decoder decoder = new BASE64Decoder();
-         image = decoder.decodeBuffer(base64.substring(22));
+         Base64.Decoder decoder = Base64.getMimeDecoder();
+         image = decoder.decode(base64.substring(22));
 
          for(int i = 0; i < image.length; ++i) {
             if (image[i] < 0) {
@@ -1187,7 +1187,7 @@ final class RemoteConnectProtocol {
          int responseType = (buffer[9] & 255) << 8;
          responseType += buffer[8] & 255;
          int[] intBuffer;
-         if (responseType == 3845 && buffer[14] == 1 && buffer.length <= 14) {
+         if (responseType == 3845 && buffer.length == 15 && buffer[14] == 1) {
             start = System.currentTimeMillis();
 
             for(available = 0; available == 0; available = this.mInStream.available()) {
@@ -1198,6 +1198,7 @@ final class RemoteConnectProtocol {
 
             byte[] temp = new byte[available];
             this.mInStream.read(temp);
+            buffer = Utils.concatBytes(buffer, temp);
             intBuffer = new int[available];
 
             for(int i = 0; i < temp.length; ++i) {

@@ -117,7 +117,7 @@ class SerialPortUtils {
 				return false;
 			}
 		}
-		if (!"".equals(data) && data != null) {
+		if (data != null && data.length > 0) {
 			OutputStream mOutStream = this.mOutStream;
 			try {
 				mOutStream.write(data);
@@ -144,7 +144,7 @@ class SerialPortUtils {
 				return null;
 			}
 		}
-		if (!"".equals(data) && data != null) {
+		if (data != null && data.length > 0) {
 			OutputStream mOutStream = this.mOutStream;
 			try {
 				mOutStream.write(data);
@@ -170,7 +170,7 @@ class SerialPortUtils {
 				return null;
 			}
 		}
-		if (!"".equals(data) && data != null) {
+		if (data != null && data.length > 0) {
 			OutputStream mOutStream = this.mOutStream;
 			try {
 				mOutStream.write(data);

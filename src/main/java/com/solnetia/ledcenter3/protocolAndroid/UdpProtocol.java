@@ -61,7 +61,7 @@ class UdpProtocol {
                 byte[] arr = new byte[send.length + 1];
                 System.arraycopy(send, 0, arr, 0, send.length);
                 arr[8] = 0;
-                InetAddress address = InetAddress.getByName("255.255.255.255");
+                InetAddress address = InetAddress.getByName(System.getProperty("led.search.broadcast", "255.255.255.255"));
                 DatagramPacket packet = new DatagramPacket(arr, arr.length, address, 57274);
                 udp.send(packet);
 
@@ -219,7 +219,7 @@ class UdpProtocol {
         String str = backStr.substring(4);
         String[] strs = str.split("\t");
         String result[] = new String[10];// 要返回的结果，包含了卡名字，IP，版本信息
-        System.arraycopy(strs, 0, result, 0, strs.length);
+        System.arraycopy(strs, 0, result, 0, Math.min(strs.length, 10));
         if (strs.length < 6) {
             if (strs.length >= 2) {
                 int version = 1;

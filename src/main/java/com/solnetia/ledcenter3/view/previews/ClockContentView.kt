@@ -88,7 +88,7 @@ class ClockContentView : AppCompatImageView {
             FontLib.InitFrame(winWidth, winHeight, winColor)
             val bitmap = Bitmap.createBitmap(winWidth, winHeight, Bitmap.Config.ARGB_8888)
 
-            if (itemNode!!.branch == 1) {
+            if (itemNode!!.branch.toInt() == 1) {
                 // One row per non-empty part: text, date, time.
                 val rows = ((if (txt != null && txt.isNotEmpty()) 1 else 0)
                         + (if (dateAndTime[0].isNotEmpty()) 1 else 0)
@@ -116,7 +116,7 @@ class ClockContentView : AppCompatImageView {
                     // Text as wide as the window or wider starts at x = 0.
                     val x = if (textWidth < winWidth) (winWidth - textWidth) / 2 else 0
                     FontLib.SetDispPos(x, y)
-                    FontLib.DispString(textBytes, conversFontSize(itemNode!!.txtSize).toByte(), itemNode!!.txtColor)
+                    FontLib.DispString(textBytes, conversFontSize(itemNode!!.txtSize).toByte(), itemNode!!.txtColor.toLong())
                     // nextStart is the bottom of the last row drawn. If a row is absent, the next
                     // row still starts one gap below the previous bottom, or one gap below 0.
                     nextStart = y + itemNode!!.txtSize
@@ -129,7 +129,7 @@ class ClockContentView : AppCompatImageView {
                     val textWidth = FontLib.GetStringWidth(textBytes, -1, conversFontSize(itemNode!!.txtSize).toByte())
                     val x = if (textWidth < winWidth) (winWidth - textWidth) / 2 else 0
                     FontLib.SetDispPos(x, y)
-                    FontLib.DispString(textBytes, conversFontSize(itemNode!!.txtSize).toByte(), itemNode!!.txtColor)
+                    FontLib.DispString(textBytes, conversFontSize(itemNode!!.txtSize).toByte(), itemNode!!.txtColor.toLong())
                     nextStart = y + itemNode!!.txtSize
                 }
                 // 写时间
@@ -140,7 +140,7 @@ class ClockContentView : AppCompatImageView {
                     val textWidth = FontLib.GetStringWidth(textBytes, -1, conversFontSize(itemNode!!.txtSize).toByte())
                     val x = if (textWidth < winWidth) (winWidth - textWidth) / 2 else 0
                     FontLib.SetDispPos(x, y)
-                    FontLib.DispString(textBytes, conversFontSize(itemNode!!.txtSize).toByte(), itemNode!!.txtColor)
+                    FontLib.DispString(textBytes, conversFontSize(itemNode!!.txtSize).toByte(), itemNode!!.txtColor.toLong())
                 }
             } else {
 
@@ -155,7 +155,7 @@ class ClockContentView : AppCompatImageView {
                 val textWidth = FontLib.GetStringWidth(textBytes, -1, conversFontSize(itemNode!!.txtSize).toByte())
                 val x = if (textWidth < winWidth) (winWidth - textWidth) / 2 else 0
                 FontLib.SetDispPos(x, y)
-                FontLib.DispString(textBytes, conversFontSize(itemNode!!.txtSize).toByte(), itemNode!!.txtColor)
+                FontLib.DispString(textBytes, conversFontSize(itemNode!!.txtSize).toByte(), itemNode!!.txtColor.toLong())
 
             }
 
@@ -171,7 +171,7 @@ class ClockContentView : AppCompatImageView {
 
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (canvas != null && weakReference != null) {
             // the frame is only weakly held and may already have been collected
@@ -192,18 +192,18 @@ class ClockContentView : AppCompatImageView {
         val date = Date()
         val sb1 = StringBuilder()
         val sb2 = StringBuilder()
-        val year = 1 == currentItemNode.year
-        val month = 1 == currentItemNode.month
-        val day = 1 == currentItemNode.day
-        val week = 1 == currentItemNode.week
+        val year = 1 == currentItemNode.year.toInt()
+        val month = 1 == currentItemNode.month.toInt()
+        val day = 1 == currentItemNode.day.toInt()
+        val week = 1 == currentItemNode.week.toInt()
 
-        val twoDigitYear = 1 == currentItemNode.twoDigitYear
+        val twoDigitYear = 1 == currentItemNode.twoDigitYear.toInt()
         currentItemNode.branch
-        val timeHms = 1 == currentItemNode.tweentyFour
+        val timeHms = 1 == currentItemNode.tweentyFour.toInt()
 
-        val h = 1 == currentItemNode.hour
-        val m = 1 == currentItemNode.min
-        val s = 1 == currentItemNode.sec
+        val h = 1 == currentItemNode.hour.toInt()
+        val m = 1 == currentItemNode.min.toInt()
+        val s = 1 == currentItemNode.sec.toInt()
 
         // 日期1
         val yearExt = if (year)

@@ -28,7 +28,7 @@ class PicTextPreview : BoundsChangeColorTextPreview {
         GlobalScope.launch {
             val frames = TextItemConverter.txtToLmText(context, itemNode, 1.2f, 0)
             // bitmaps is reassigned here, replacing the list cleared above.
-            bitmaps = Text2ImageUtil.getFrameBitmaps(frames,windowNode!!.winWidth,windowNode.winHeight,scaleRatio,false,context)
+            bitmaps = Text2ImageUtil.getFrameBitmaps(frames,windowNode!!.winWidth,windowNode.winHeight,scaleRatio.toFloat(),false,context)
             withContext(Dispatchers.Main){
                 showPreview(itemNode)
             }

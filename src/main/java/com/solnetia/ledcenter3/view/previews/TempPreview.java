@@ -32,7 +32,7 @@ public class TempPreview extends FrameLayout implements BoundsChangeView {
     private FrameLayout.LayoutParams layoutParams;
 
     public TempPreview(Context context) {
-        this(context, null, 0);
+        this(context, (AttributeSet) null, 0);
         contentTxt = new TextView(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -51,7 +51,7 @@ class TextPreview : BoundsChangeTextPreview {
                     taskInfo,
                     windowNode!!.winWidth,
                     windowNode!!.winHeight,
-                    scaleRatio, false, context
+                    scaleRatio.toFloat(), false, context
                 )
             } else {
                 bitmaps = Text2ImageUtil.getFrameBitmapsMatrix(
@@ -62,7 +62,7 @@ class TextPreview : BoundsChangeTextPreview {
             // refreshing flag is cleared only after the new frames are shown.
             withContext(Dispatchers.Main) {
                 showPreview(itemNode)
-                itemNode!!.refreshing = false
+                itemNode!!.isRefreshing = false
             }
         }
     }

@@ -1,0 +1,567 @@
+/*
+ * Stand-in for the LED controller card (a device, not rebuilt): a plain process on this machine that lets the app's
+ * code run. It answers the search / protocol probe on UDP 57274 and the commands on TCP 5200, in the old framing
+ * (4-byte ip, len16, 00 00, 68 32 .. cmd type payload sum16) and the new one (A5 id 00 ESC(body) AE), and keeps
+ * what it is sent (brightness table, clock, on/off and timer, scan-parameter flash and FPGA, Wi-Fi settings,
+ * uploaded files in a folder) so that each read gives back what was last written.
+ */
+package com.solnetia.standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class CardStandIn implements Closeable {
+    public static final int UDP_PORT = 57274;
+    public static final int TCP_PORT = 5200;
+    /** Smart config (com.winnermicro.smartconfig stand-in): settings arrive here; the answer goes to UDP 65534. */
+    public static final int SMART_CONFIG_PORT = 65533, SMART_CONFIG_REPLY_PORT = 65534;
+
+    /** One command as the card received it. */
+    public static class Command {
+        public final int cmd;
+        public final int type;
+        public final byte[] payload;
+        public final boolean newFraming;
+
+        Command(int cmd, int type, byte[] payload, boolean newFraming) {
+            this.cmd = cmd;
+            this.type = type;
+            this.payload = payload;
+            this.newFraming = newFraming;
+        }
+    }
+
+    public final String id;
+    public final File storage;
+    public final List<Command> received = Collections.synchronizedList(new ArrayList<Command>());
+    /** Card type code answered to command 0x4B (50 = C-Power4200/5200). */
+    public volatile int cardType = 50;
+    /** Supported and current protocol answered to the probe (2, 2 = new framing; 1, 1 = old framing). */
+    public volatile int protocolSupported = 2, protocolCurrent = 2;
+    public volatile int width = 128, height = 64;
+    public volatile int fontCode = 1, fontCount = 7445;
+    public final int[] brightness = new int[24];
+    /** Clock as set: an offset from this machine's clock in milliseconds. */
+    public volatile long clockOffset;
+    /** Timed on/off: on hour, on minute, off hour, off minute; all 0xFF = disabled. */
+    public final int[] timer = {0xFF, 0xFF, 0xFF, 0xFF};
+    public volatile boolean screenOn = true;
+    /** Temperature in whole degrees Celsius, and relative humidity in percent. */
+    public volatile int temperature = 23, humidity = 45;
+    public volatile int wifiMode = 0;
+    public volatile String apSsid = "LED-AP", apPassword = "88888888", staSsid = "", staPassword = "";
+    public final Map<Long, Byte> flash = Collections.synchronizedMap(new TreeMap<Long, Byte>());
+    public final Map<Long, Byte> fpga = Collections.synchronizedMap(new TreeMap<Long, Byte>());
+    /** Quick-set sessions answer "continue" this many times before "done". */
+    public volatile int quickSetSteps = 1;
+
+    private final List<Closeable> sockets = new ArrayList<>();
+    private volatile boolean running;
+    private int quickSetCount;
+    private final Map<Integer, OpenFile> openFiles = new HashMap<>();
+    private final Map<Integer, Upload> uploads = new HashMap<>();
+    private int nextHandle = 1;
+
+    private static class OpenFile {
+        String name;
+        byte[] data;
+        int cursor;
+        ByteArrayOutputStream written;
+    }
+
+    private static class Upload {
+        String name;
+        int length;
+        ByteArrayOutputStream segment = new ByteArrayOutputStream();
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+    }
+
+    public CardStandIn(String id, File storage) {
+        if (!id.matches("[0-9a-f]{12}")) throw new IllegalArgumentException("the card id is 12 lower-case hex digits (its MAC)");
+        this.id = id;
+        this.storage = storage;
+        storage.mkdirs();
+        java.util.Arrays.fill(brightness, 31);
+    }
+
+    public CardStandIn start() throws IOException {
+        running = true;
+        final DatagramSocket udp = new DatagramSocket(null);
+        udp.setReuseAddress(true);
+        udp.bind(new InetSocketAddress(UDP_PORT));
+        final ServerSocket tcp = new ServerSocket();
+        tcp.setReuseAddress(true);
+        tcp.bind(new InetSocketAddress(TCP_PORT));
+        final DatagramSocket smart = new DatagramSocket(null);
+        smart.setReuseAddress(true);
+        smart.bind(new InetSocketAddress(SMART_CONFIG_PORT));
+        sockets.add(udp);
+        sockets.add(tcp);
+        sockets.add(smart);
+        thread("card-smartconfig", () -> {
+            byte[] buf = new byte[600];
+            while (running) {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                smart.receive(p);
+                byte[] d = p.getData();
+                int n = d[0] & 0xFF, m = d[n + 1] & 0xFF;
+                staSsid = new String(d, 1, n, "UTF-8");
+                staPassword = new String(d, n + 2, m, "UTF-8");
+                wifiMode = 1;
+                byte[] mac = new byte[6];
+                for (int i = 0; i < 6; i++) mac[i] = (byte) Integer.parseInt(id.substring(2 * i, 2 * i + 2), 16);
+                smart.send(new DatagramPacket(mac, 6, p.getAddress(), SMART_CONFIG_REPLY_PORT));
+            }
+        });
+        thread("card-udp", () -> {
+            byte[] buf = new byte[1500];
+            while (running) {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                udp.receive(p);
+                String text = new String(p.getData(), 0, p.getLength(), "GBK");
+                if (text.startsWith("CPower~?")) {
+                    byte[] reply = ("CPWR" + "127.0.0.1\t" + id + "\t" + protocolSupported + "\t"
+                            + protocolSupported + "\t" + protocolCurrent + "\0").getBytes("GB2312");
+                    udp.send(new DatagramPacket(reply, reply.length, p.getAddress(), p.getPort()));
+                }
+            }
+        });
+        thread("card-tcp", () -> {
+            while (running) {
+                final Socket s = tcp.accept();
+                thread("card-conn", () -> serve(s));
+            }
+        });
+        return this;
+    }
+
+    private interface Body {
+        void run() throws Exception;
+    }
+
+    private void thread(String name, final Body body) {
+        Thread t = new Thread(() -> {
+            try {
+                body.run();
+            } catch (Exception e) {
+                if (running && !(e instanceof java.net.SocketException)) e.printStackTrace();
+            }
+        }, name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    @Override
+    public void close() {
+        running = false;
+        for (Closeable c : sockets) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** Last command received with this code, or null. */
+    public Command last(int cmd) {
+        synchronized (received) {
+            for (int i = received.size() - 1; i >= 0; i--) {
+                if (received.get(i).cmd == cmd) return received.get(i);
+            }
+        }
+        return null;
+    }
+
+    public File file(String name) {
+        return new File(storage, name);
+    }
+
+    /** Answers one command handed over in-process (by the relay stand-in): the reply payload, or null for none. */
+    public byte[] answer(int cmd, int type, byte[] payload) throws IOException {
+        Command c = new Command(cmd, type, payload, false);
+        received.add(c);
+        return handle(c);
+    }
+
+    // ---- framing ----
+
+    private void serve(Socket s) throws Exception {
+        try (Socket socket = s) {
+            InputStream in = socket.getInputStream();
+            OutputStream out = socket.getOutputStream();
+            while (true) {
+                int first = in.read();
+                if (first < 0) return;
+                byte[] body;
+                boolean newFraming = first == 0xA5;
+                if (newFraming) {
+                    while (true) { // the sender's id up to 00
+                        int b = in.read();
+                        if (b < 0) return;
+                        if (b == 0) break;
+                    }
+                    ByteArrayOutputStream raw = new ByteArrayOutputStream();
+                    for (int b = in.read(); b != 0xAE; b = in.read()) {
+                        if (b < 0) return;
+                        if (b == 0xAA) b = in.read() | 0xA0;
+                        raw.write(b);
+                    }
+                    body = raw.toByteArray();
+                } else {
+                    byte[] head = readFully(in, 7);
+                    int len = (head[3] & 0xFF) | (head[4] & 0xFF) << 8;
+                    body = readFully(in, len);
+                }
+                if (body.length < 7) continue;
+                int cmd = body[3] & 0xFF, type = body[4] & 0xFF;
+                byte[] payload = new byte[body.length - 7];
+                System.arraycopy(body, 5, payload, 0, payload.length);
+                Command c = new Command(cmd, type, payload, newFraming);
+                received.add(c);
+                byte[] reply = handle(c);
+                if (reply != null) {
+                    out.write(frame(cmd, reply, newFraming));
+                    out.flush();
+                }
+            }
+        }
+    }
+
+    private static byte[] readFully(InputStream in, int n) throws IOException {
+        byte[] b = new byte[n];
+        int got = 0;
+        while (got < n) {
+            int r = in.read(b, got, n - got);
+            if (r < 0) throw new IOException("closed");
+            got += r;
+        }
+        return b;
+    }
+
+    private byte[] frame(int cmd, byte[] payload, boolean newFraming) {
+        byte[] body = new byte[payload.length + 7];
+        body[0] = 0x68;
+        body[1] = 0x32;
+        body[2] = 0x01;
+        body[3] = (byte) cmd;
+        body[4] = 0x01;
+        System.arraycopy(payload, 0, body, 5, payload.length);
+        int sum = 0;
+        for (int i = 0; i < body.length - 2; i++) sum += body[i] & 0xFF;
+        body[body.length - 2] = (byte) sum;
+        body[body.length - 1] = (byte) (sum >> 8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (newFraming) {
+            out.write(0xA5);
+            out.write(id.getBytes(), 0, 12);
+            out.write(0);
+            for (byte b : body) {
+                if (b == (byte) 0xAA || b == (byte) 0xAE || b == (byte) 0xA5) {
+                    out.write(0xAA);
+                    out.write(b & 0x0F);
+                } else {
+                    out.write(b);
+                }
+            }
+            out.write(0xAE);
+        } else {
+            out.write(new byte[]{127, 0, 0, 1, (byte) body.length, (byte) (body.length >> 8), 0, 0}, 0, 8);
+            out.write(body, 0, body.length);
+        }
+        return out.toByteArray();
+    }
+
+    // ---- commands ----
+
+    private static int u(byte[] p, int i) {
+        return i < p.length ? p[i] & 0xFF : 0;
+    }
+
+    private static long addr(byte[] p, int at) {
+        return u(p, at) | (long) u(p, at + 1) << 8 | (long) u(p, at + 2) << 16 | (long) u(p, at + 3) << 24;
+    }
+
+    private static String cString(byte[] p, int from) {
+        int end = from;
+        while (end < p.length && p[end] != 0) end++;
+        return new String(p, from, end - from, Charset.forName("GBK"));
+    }
+
+    protected synchronized byte[] handle(Command c) throws IOException {
+        byte[] p = c.payload;
+        switch (c.cmd) {
+            case 0x4B: { // version and card type
+                byte[] r = new byte[32];
+                r[0] = 1;
+                r[3] = 0x02;
+                r[4] = 0x0B;
+                r[7] = (byte) cardType;
+                r[14] = 2;
+                return r;
+            }
+            case 0x35: { // open a file: "rb\0name\0" or "wb\0name\0"
+                String mode = cString(p, 0);
+                String name = cString(p, mode.length() + 1);
+                File f = file(name);
+                OpenFile o = new OpenFile();
+                o.name = name;
+                if (mode.startsWith("r")) {
+                    if (f.isFile()) o.data = Files.readAllBytes(f.toPath());
+                    else if (name.equals("playbill.lpp")) o.data = defaultPlaybill();
+                    else return new byte[]{(byte) 0xFF, 0, 0};
+                } else {
+                    o.written = new ByteArrayOutputStream();
+                }
+                int h = nextHandle++ & 0x7F;
+                openFiles.put(h, o);
+                return new byte[]{(byte) h, (byte) h, 0};
+            }
+            case 0x37: { // file information: length little-endian at payload 62..63
+                OpenFile o = openFiles.get(u(p, 0) | u(p, 1) << 8);
+                byte[] r = new byte[68];
+                r[0] = 1;
+                int len = o == null || o.data == null ? 0 : o.data.length;
+                r[62] = (byte) len;
+                r[63] = (byte) (len >> 8);
+                return r;
+            }
+            case 0x36: { // read the next bytes of an open file: [count lo, count hi, handle]
+                int n = u(p, 0) | u(p, 1) << 8;
+                OpenFile o = openFiles.get(u(p, 2));
+                int avail = o == null || o.data == null ? 0 : Math.max(0, Math.min(n, o.data.length - o.cursor));
+                byte[] r = new byte[2 + Math.max(avail, 16)];
+                r[0] = 1;
+                r[1] = (byte) avail;
+                if (avail > 0) System.arraycopy(o.data, o.cursor, r, 2, avail);
+                if (o != null) o.cursor += avail;
+                return r;
+            }
+            case 0x70: { // font library
+                byte[] r = new byte[9];
+                r[0] = 2;
+                r[1] = (byte) fontCode;
+                r[5] = (byte) (fontCount >> 8);
+                r[6] = (byte) fontCount;
+                return r;
+            }
+            case 0x46: { // brightness table
+                if (u(p, 0) == 1) {
+                    byte[] r = new byte[25];
+                    r[0] = 1;
+                    for (int i = 0; i < 24; i++) r[1 + i] = (byte) brightness[i];
+                    return r;
+                }
+                for (int i = 0; i < 24 && i + 1 < p.length; i++) brightness[i] = u(p, i + 1);
+                return new byte[]{1};
+            }
+            case 0x47: { // clock
+                if (u(p, 0) == 1) {
+                    Calendar cal = Calendar.getInstance();
+                    cal.setTimeInMillis(System.currentTimeMillis() + clockOffset);
+                    return new byte[]{1, (byte) cal.get(Calendar.SECOND), (byte) cal.get(Calendar.MINUTE),
+                            (byte) cal.get(Calendar.HOUR_OF_DAY), (byte) (cal.get(Calendar.DAY_OF_WEEK) - 1),
+                            (byte) cal.get(Calendar.DAY_OF_MONTH), (byte) (cal.get(Calendar.MONTH) + 1),
+                            (byte) (cal.get(Calendar.YEAR) - 2000)};
+                }
+                Calendar cal = Calendar.getInstance();
+                cal.set(2000 + u(p, 7), u(p, 6) - 1, u(p, 5), u(p, 3), u(p, 2), u(p, 1));
+                clockOffset = cal.getTimeInMillis() - System.currentTimeMillis();
+                return new byte[]{1};
+            }
+            case 0x45: { // timed on/off
+                if (u(p, 0) == 1) {
+                    return new byte[]{1, (byte) timer[0], (byte) timer[1], (byte) timer[2], (byte) timer[3], 0, 0};
+                }
+                for (int i = 0; i < 4; i++) timer[i] = u(p, i + 1);
+                return new byte[]{1};
+            }
+            case 0x76: { // screen on/off now: set "00, 00 = on / 01 = off"
+                if (u(p, 0) == 1) return new byte[]{1, (byte) (screenOn ? 1 : 0)};
+                screenOn = u(p, 1) == 0;
+                return new byte[]{1};
+            }
+            case 0x75: { // temperature (C, F) and humidity
+                int f = temperature * 9 / 5 + 32;
+                return new byte[]{3, (byte) tempHigh(temperature), (byte) (Math.abs(temperature) << 4),
+                        (byte) tempHigh(f), (byte) (Math.abs(f) << 4), 0, (byte) humidity, 0};
+            }
+            case 0x92: return wifi(p);
+            case 0x80: { // quick set: start 02.., end 01
+                if (u(p, 0) == 2) quickSetCount = 0;
+                if (u(p, 0) == 1) return new byte[]{1};
+                return new byte[]{(byte) (++quickSetCount > quickSetSteps ? 2 : 1)};
+            }
+            case 0x83: { // erase a flash sector
+                long a = addr(p, 0);
+                synchronized (flash) {
+                    flash.keySet().removeIf(k -> k >= a && k < a + 0x10000);
+                }
+                return new byte[]{1};
+            }
+            case 0x84: return memory(flash, p, 1, 0);
+            case 0x85: return memory(fpga, p, 0, 1);
+            case 0x87: return new byte[]{2, 1};
+            case 0xE1: return new byte[]{0, 1};
+            case 0x2C: { // delete all files
+                File[] files = storage.listFiles();
+                if (files != null) for (File f : files) f.delete();
+                return new byte[]{1};
+            }
+            case 0xE0: return segmented(c);
+            case 0x30: { // open for write: "wb" 00 name 00 size32
+                OpenFile o = new OpenFile();
+                o.name = cString(p, 3);
+                o.written = new ByteArrayOutputStream();
+                openFiles.put(0, o);
+                return new byte[]{1};
+            }
+            case 0x32: { // write the next chunk
+                OpenFile o = openFiles.get(0);
+                if (o == null || o.written == null) return new byte[]{0};
+                o.written.write(p, 0, p.length);
+                return new byte[]{1};
+            }
+            case 0x33: { // close: sum32 of the unsigned file bytes
+                OpenFile o = openFiles.remove(0);
+                if (o == null || o.written == null) return new byte[]{0};
+                byte[] data = o.written.toByteArray();
+                long sum = 0;
+                for (byte b : data) sum += b & 0xFF;
+                if ((int) sum != (int) addr(p, 0)) return new byte[]{0};
+                Files.write(file(o.name).toPath(), data);
+                return new byte[]{1};
+            }
+            default:
+                return new byte[]{1};
+        }
+    }
+
+    /** The sign in bit 7 and the degrees' high bits below it; their low 4 bits go in the next byte's top nibble. */
+    private static int tempHigh(int degrees) {
+        return (degrees < 0 ? 0x80 : 0) | (Math.abs(degrees) >> 4 & 0x7F);
+    }
+
+    private byte[] memory(Map<Long, Byte> mem, byte[] p, int writeCode, int readStatus) {
+        long a = addr(p, 2);
+        int n = u(p, 6) | u(p, 7) << 8;
+        if (u(p, 0) == writeCode) {
+            for (int i = 0; i < n && 8 + i < p.length; i++) mem.put(a + i, p[8 + i]);
+            return new byte[]{(byte) (1 - readStatus), 1};
+        }
+        byte[] r = new byte[3 + n];
+        r[0] = (byte) readStatus;
+        r[1] = (byte) n;
+        r[2] = (byte) (n >> 8);
+        for (int i = 0; i < n; i++) {
+            Byte b = mem.get(a + i);
+            r[3 + i] = b == null ? (byte) 0xFF : b;
+        }
+        return r;
+    }
+
+    /** Wi-Fi: "02 01 .." reads; "03 01 len16 WIFI 01 mode n ssid" and "03 01 len16 WIFI 02 n pwd" write. */
+    private byte[] wifi(byte[] p) {
+        if (u(p, 0) == 2) {
+            byte[] ap = apSsid.getBytes(), pw = apPassword.getBytes();
+            byte[] r = new byte[Math.max(26 + ap.length + pw.length, 48)];
+            r[0] = 1;
+            r[8] = (byte) wifiMode;
+            r[24] = (byte) ap.length;
+            System.arraycopy(ap, 0, r, 25, ap.length);
+            r[25 + ap.length] = (byte) pw.length;
+            System.arraycopy(pw, 0, r, 26 + ap.length, pw.length);
+            return r;
+        }
+        if (u(p, 0) == 3 && p.length > 9) {
+            if (u(p, 8) == 1) {
+                wifiMode = u(p, 9);
+                String ssid = new String(p, 11, Math.min(u(p, 10), p.length - 11));
+                if (wifiMode == 0) apSsid = ssid;
+                else staSsid = ssid;
+            } else if (u(p, 8) == 2) {
+                String pwd = new String(p, 10, Math.min(u(p, 9), p.length - 10));
+                if (wifiMode == 0) apPassword = pwd;
+                else staPassword = pwd;
+            }
+        }
+        return new byte[]{1};
+    }
+
+    /** Segmented upload (protocol.InteractiveProtocol): E0 request, E1 packs (no reply), E2 segment confirm. */
+    private byte[] segmented(Command c) throws IOException {
+        byte[] p = c.payload;
+        switch (u(p, 0)) {
+            case 0xE0: {
+                int length = (int) addr(p, 2);
+                int crc = (int) addr(p, 6);
+                String name = cString(p, 10);
+                if (name.startsWith("s:")) name = name.substring(2);
+                File f = file(name);
+                int h = nextHandle++;
+                byte present = (byte) (f.isFile() && f.length() == length && crc(Files.readAllBytes(f.toPath())) == crc ? 1 : 0);
+                Upload up = new Upload();
+                up.name = name;
+                up.length = length;
+                uploads.put(h, up);
+                int segment = 16384, pack = 512, delay = 0;
+                return new byte[]{(byte) 0xE0, present, (byte) h, (byte) (h >> 8), 0, 0,
+                        (byte) segment, (byte) (segment >> 8), 0, 0, (byte) pack, (byte) (pack >> 8),
+                        (byte) delay, 0, 0, 0};
+            }
+            case 0xE1: {
+                Upload up = uploads.get((int) addr(p, 1));
+                int len = u(p, 9) | u(p, 10) << 8;
+                if (up != null) up.segment.write(p, 11, Math.min(len, p.length - 11));
+                return null;
+            }
+            case 0xE2: {
+                int h = (int) addr(p, 1);
+                Upload up = uploads.get(h);
+                byte result = 4;
+                if (up != null && crc(up.segment.toByteArray()) == (int) addr(p, 7)) {
+                    up.segment.writeTo(up.whole);
+                    result = 0;
+                    if (up.whole.size() >= up.length) {
+                        Files.write(file(up.name).toPath(), up.whole.toByteArray());
+                        uploads.remove(h);
+                    }
+                }
+                if (up != null) up.segment.reset();
+                return new byte[]{(byte) 0xE2, p[1], p[2], p[3], p[4], p[5], p[6], result, 0, 0};
+            }
+            default:
+                return new byte[]{1};
+        }
+    }
+
+    private static int crc(byte[] data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(data, 0, data.length);
+        return (int) crc.getValue();
+    }
+
+    /** playbill.lpp as the card holds it before any upload: "LL", version, count, width, height. */
+    private byte[] defaultPlaybill() {
+        return new byte[]{'L', 'L', 0, 1, 0, 0, (byte) width, (byte) (width >> 8), (byte) height, (byte) (height >> 8),
+                0, 0, 0, 0, 0, 0};
+    }
+}
