@@ -74,6 +74,9 @@ public class CardStandIn implements Closeable {
     /** Quick-set sessions answer "continue" this many times before "done". */
     public volatile int quickSetSteps = 1;
 
+    /** The answer to a set command: the status first, padded to the length the relay path reads from the end. */
+    private static final byte[] SET_OK = {1, 0, 0, 0, 0, 0, 0};
+
     private final List<Closeable> sockets = new ArrayList<>();
     private volatile boolean running;
     private int quickSetCount;
@@ -355,7 +358,13 @@ public class CardStandIn implements Closeable {
                 if (o != null) o.cursor += avail;
                 return r;
             }
-            case 0x70: { // font library
+            case 0x70: { // 01: program count and the one playing; 02: font library
+                if (u(p, 0) == 1) {
+                    File f = file("playbill.lpp");
+                    byte[] pb = f.isFile() ? Files.readAllBytes(f.toPath()) : defaultPlaybill();
+                    int count = u(pb, 4) | u(pb, 5) << 8;
+                    return new byte[]{1, 0, (byte) (count >> 8), (byte) count, 0, (byte) (count > 0 ? 1 : 0)};
+                }
                 byte[] r = new byte[9];
                 r[0] = 2;
                 r[1] = (byte) fontCode;
@@ -371,7 +380,7 @@ public class CardStandIn implements Closeable {
                     return r;
                 }
                 for (int i = 0; i < 24 && i + 1 < p.length; i++) brightness[i] = u(p, i + 1);
-                return new byte[]{1};
+                return SET_OK.clone();
             }
             case 0x47: { // clock
                 if (u(p, 0) == 1) {
@@ -380,24 +389,24 @@ public class CardStandIn implements Closeable {
                     return new byte[]{1, (byte) cal.get(Calendar.SECOND), (byte) cal.get(Calendar.MINUTE),
                             (byte) cal.get(Calendar.HOUR_OF_DAY), (byte) (cal.get(Calendar.DAY_OF_WEEK) - 1),
                             (byte) cal.get(Calendar.DAY_OF_MONTH), (byte) (cal.get(Calendar.MONTH) + 1),
-                            (byte) (cal.get(Calendar.YEAR) - 2000)};
+                            (byte) (cal.get(Calendar.YEAR) - 2000), 0};
                 }
                 Calendar cal = Calendar.getInstance();
                 cal.set(2000 + u(p, 7), u(p, 6) - 1, u(p, 5), u(p, 3), u(p, 2), u(p, 1));
                 clockOffset = cal.getTimeInMillis() - System.currentTimeMillis();
-                return new byte[]{1};
+                return SET_OK.clone();
             }
             case 0x45: { // timed on/off
                 if (u(p, 0) == 1) {
                     return new byte[]{1, (byte) timer[0], (byte) timer[1], (byte) timer[2], (byte) timer[3], 0, 0};
                 }
                 for (int i = 0; i < 4; i++) timer[i] = u(p, i + 1);
-                return new byte[]{1};
+                return SET_OK.clone();
             }
             case 0x76: { // screen on/off now: set "00, 00 = on / 01 = off"
-                if (u(p, 0) == 1) return new byte[]{1, (byte) (screenOn ? 1 : 0)};
+                if (u(p, 0) == 1) return new byte[]{1, (byte) (screenOn ? 1 : 0), 0, 0, 0, 0, 0, 0, 0, 0};
                 screenOn = u(p, 1) == 0;
-                return new byte[]{1};
+                return SET_OK.clone();
             }
             case 0x75: { // temperature (C, F) and humidity
                 int f = temperature * 9 / 5 + 32;
@@ -531,7 +540,7 @@ public class CardStandIn implements Closeable {
                 Upload up = uploads.get((int) addr(p, 1));
                 int len = u(p, 9) | u(p, 10) << 8;
                 if (up != null) up.segment.write(p, 11, Math.min(len, p.length - 11));
-                return null;
+                return c.type == 1 ? new byte[]{(byte) 0xE1, 0} : null; // the relay path asks for a reply
             }
             case 0xE2: {
                 int h = (int) addr(p, 1);

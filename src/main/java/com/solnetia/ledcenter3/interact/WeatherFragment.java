@@ -85,7 +85,7 @@ public class WeatherFragment extends Fragment {
             return;
         }
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://wthrcdn.etouch.cn")
+                .baseUrl(System.getProperty("led.weather.url", "http://wthrcdn.etouch.cn"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         CityWeatherService service = retrofit.create(CityWeatherService.class);
