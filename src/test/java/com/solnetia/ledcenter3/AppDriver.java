@@ -9,9 +9,11 @@ import android.view.View;
 import com.solnetia.ledcenter3.greendao.dao.DaoSession;
 import com.solnetia.ledcenter3.interact.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -24,8 +26,18 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** The app's start: MyApplication (created by Robolectric) and the launcher MainActivity, permissions granted. */
+    /**
+     * The app's start: MyApplication (created by Robolectric) and the launcher MainActivity, permissions granted.
+     * A new process has no EventBus subscribers, so the ones earlier tests' activities left registered are dropped.
+     */
     public static MainActivity start() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(MyApplication.getInstances()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

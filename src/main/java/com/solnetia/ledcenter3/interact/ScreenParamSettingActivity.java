@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.solnetia.ledcenter3.BaseActivity;
+import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.protocol.AlertQuicklySet;
 import com.solnetia.ledcenter3.protocol.ControlGetProtocol;
@@ -25,6 +26,11 @@ import com.solnetia.ledcenter3.utils.ToastUtils;
 import com.solnetia.ledcenter3.view.HeaderView;
 import com.solnetia.ledcenter3.view.ScreenParamItemView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Locale;
 
 /**
@@ -373,6 +379,7 @@ public class ScreenParamSettingActivity extends BaseActivity implements View.OnC
                     ToastUtils.showToast(this, R.string.readback_first);
                     return;
                 }
+                installSampleGif();
                 sendProtocol.startQucickSetting(screenNode.getIpAddress(), screenNode.getIpPort(), screenNode.getMacAddress(), SOCKET_INDEX_START_QUICK_SET);
                 showLoadingDialog();
                 break;
@@ -469,6 +476,22 @@ public class ScreenParamSettingActivity extends BaseActivity implements View.OnC
                 sendProtocol.saveScreenParams(screenNode.getIpAddress(), screenNode.getIpPort(), screenNode.getMacAddress(), screenNode.getModel(), SOCKET_INDEX_SAVE, mLmCardParams);
                 showLoadingDialog();
                 break;
+        }
+    }
+
+    /**
+     * Quick set shows ImageDir/Sample.gif on the card (NetWorkSendProtocol.StartQuickSettingTask); the app
+     * carries it in its assets and puts it there the first time.
+     */
+    private void installSampleGif() {
+        File gif = new File(MyApplication.ImageDir + "Sample.gif");
+        if (gif.exists()) return;
+        gif.getParentFile().mkdirs();
+        try (InputStream in = getAssets().open("Sample.gif"); OutputStream out = new FileOutputStream(gif)) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
