@@ -158,10 +158,10 @@ public class ScreenParamSettingActivity extends BaseActivity implements View.OnC
                     // 0x10 + 0x80 = 0x93.
                     byte buf14 = (byte) (by_scans[23] & 0x0F);
                     hangSX.setSpinnerSelection(buf14);
-                    // The hangYM index is the count of bits 4 and 5 that are set, so it ranges
-                    // from 0 to 2.
+                    // The hangYM index is 1 for bit 4 and 2 for bit 5, as save and the quick-set
+                    // presets write them (0x10, 0x20).
                     byte buf15 = (byte) (((by_scans[23] & 0x10) == 0) ? 0 : 1);
-                    buf15 = (byte) (buf15 + (((by_scans[23] & 0x20) == 0) ? 0 : 1));
+                    buf15 = (byte) (buf15 + (((by_scans[23] & 0x20) == 0) ? 0 : 2));
                     hangYM.setSpinnerSelection(buf15);
                     byte buf17 = (byte) (((by_scans[23] & 0x80) == 0) ? 0 : 1);
                     hangXH.setSpinnerSelection(buf17);

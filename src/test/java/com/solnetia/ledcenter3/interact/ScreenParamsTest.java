@@ -2,15 +2,27 @@ package com.solnetia.ledcenter3.interact;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
+import com.solnetia.ledcenter3.greendao.dao.ProgramNodeDao;
 import com.solnetia.ledcenter3.protocol.ControlGetProtocol;
+import com.solnetia.ledcenter3.treeview.node.ItemNode;
 import com.solnetia.ledcenter3.treeview.node.ProgramNode;
 import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 import com.solnetia.ledcenter3.treeview.node.WindowNode;
@@ -24,10 +36,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static com.solnetia.ledcenter3.AppDriver.*;
@@ -140,6 +157,37 @@ public class ScreenParamsTest {
     }
 
     @Test
+    public void crossScreenSizeReTilesTheWindowsOfItsLayout() {
+        screen.setType(2);
+        screen.setScreenWidth(32);
+        screen.setScreenHeight(32);
+        screen.setSizeModel("32 x 32");
+        db().update(screen);
+        ProgramNode program = new ProgramNode("P1");
+        program.setScreenId(screen.getId());
+        program.setWindowLayoutPattern(2);
+        db().insert(program);
+        WindowNode[] windows = new WindowNode[3];
+        for (int i = 0; i < 3; i++) {
+            windows[i] = new WindowNode("W" + i);
+            windows[i].setProgramId(program.getId());
+            db().insert(windows[i]);
+        }
+        CommonScreenParamActivity params = openParams();
+        assertEquals(View.GONE, params.findViewById(R.id.siv_width_acsp).getVisibility());
+        choose(params, R.id.siv_sizeCross_acsp, 2);
+        click(params, R.id.tv_edit_params_screenParam);
+        ScreenNode node = saved();
+        assertEquals("48 x 48", node.getSizeModel());
+        assertEquals(48, node.getScreenWidth());
+        int[][] expected = {{16, 0, 16, 16}, {0, 16, 48, 16}, {16, 32, 16, 16}};
+        for (int i = 0; i < 3; i++) {
+            WindowNode w = db().getWindowNodeDao().load(windows[i].getId());
+            assertArrayEquals(expected[i], new int[]{w.getStartX(), w.getStartY(), w.getWinWidth(), w.getWinHeight()});
+        }
+    }
+
+    @Test
     public void badSizesAreRefusedAndBackAsksBeforeDiscarding() {
         CommonScreenParamActivity params = openParams();
         type(params, R.id.siv_width_acsp, "0");
@@ -229,6 +277,51 @@ public class ScreenParamsTest {
         assertEquals(setting.getString(R.string.readback_first), ShadowToast.getTextOfLatestToast());
     }
 
+    static ShowPartAreaActivity openAreas() {
+        CommonScreenParamActivity params = openParams();
+        choose(params, R.id.siv_special_acsp, 2);
+        assertEquals(params.getString(R.string.show_area_set), ShadowToast.getTextOfLatestToast());
+        click(params, R.id.cl_show_area_Set_acsp);
+        return follow(params, ShowPartAreaActivity.class);
+    }
+
+    static void row(TableLayout table, int index, String... xywh) {
+        View row = table.getChildAt(index);
+        int[] ids = {R.id.et_x_row_showPartArea, R.id.et_y_row_showPartArea, R.id.et_width_row_showPartArea,
+                R.id.et_height_row_showPartArea};
+        for (int i = 0; i < 4; i++) ((EditText) row.findViewById(ids[i])).setText(xywh[i]);
+    }
+
+    @Test
+    public void partialDisplayAreasAreWrittenToTheScreensFileAndPrefilledNextTime() throws Exception {
+        CommonScreenParamActivity plain = openParams();
+        click(plain, R.id.cl_show_area_Set_acsp);
+        assertEquals(plain.getString(R.string.select_hint_show_area), ShadowToast.getTextOfLatestToast());
+        assertFalse(plain.isFinishing());
+
+        ShowPartAreaActivity areas = openAreas();
+        TableLayout table = areas.findViewById(R.id.table_show_part_area);
+        click(areas, R.id.btn_delete_showPartArea); // the last row stays
+        assertEquals(1, table.getChildCount());
+        row(table, 0, "8", "4", "32", "16");
+        click(areas, R.id.btn_add_showPartArea);
+        row(table, 1, "64", "", "16", "8");
+        click(areas, R.id.btn_add_showPartArea);
+        click(areas, R.id.btn_delete_showPartArea);
+        click(areas, R.id.btn_right_header);
+        assertTrue(areas.isFinishing());
+        File file = new File(ShowPartAreaActivity.showPartAreaPath + screen.getId() + "/showPartArea.txt");
+        assertEquals("p:8,4,32,16;64,0,16,8;", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        ProgramNode overlay = db().getProgramNodeDao().queryBuilder().where(ProgramNodeDao.Properties.ScreenId.isNull()).unique();
+        WindowNode full = overlay.getWindowNodes().get(0);
+        assertEquals(128, full.getWinWidth());
+        assertEquals(ItemNode.ItemType.DexColorfulTxt, full.getItemNodes().get(0).getItemType());
+
+        TableLayout again = openAreas().findViewById(R.id.table_show_part_area);
+        assertEquals(2, again.getChildCount());
+        assertEquals("64", ((EditText) again.getChildAt(1).findViewById(R.id.et_x_row_showPartArea)).getText().toString());
+    }
+
     /** Read first, then quick set; returns the preset dialog once it shows. */
     static Dialog openQuickSet(ScreenParamSettingActivity setting) {
         waitForToast(setting, R.string.read_success);
@@ -274,6 +367,126 @@ public class ScreenParamsTest {
         waitFor("end of quick set", () -> card.last(0x80).payload.length == 1);
         assertEquals(1, card.last(0x80).payload[0]);
         assertFalse(quick.isShowing());
+    }
+
+    static WifiParamActivity openWifi() {
+        CommonScreenParamActivity params = openParams();
+        click(params, R.id.cl_wifiSet_acsp);
+        return follow(params, WifiParamActivity.class);
+    }
+
+    static void waitForState(WifiParamActivity wifi, String state) {
+        TextView shown = wifi.findViewById(R.id.tv_wifiState_wifiSet);
+        waitFor("Wi-Fi state " + state, () -> state.equals(shown.getText().toString()));
+    }
+
+    static String connected(Activity activity, int mode) {
+        return activity.getString(R.string.connect_done) + "(" + activity.getString(mode) + ")";
+    }
+
+    static void text(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The phone's Wi-Fi reports it joined the network. */
+    static void phoneJoined(String ssid) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        info.setExtraInfo("\"" + ssid + "\"");
+        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
+        MyApplication.getInstances().sendBroadcast(intent);
+        idle();
+    }
+
+    @Test
+    public void cardWifiIsReadOnOpenAndOnRefresh() {
+        WifiParamActivity wifi = openWifi();
+        waitForState(wifi, connected(wifi, R.string.connect_ap));
+        assertArrayEquals(new byte[]{2, 1, 0, 0, 0}, card.last(0x92).payload);
+        card.wifiMode = 1;
+        click(wifi, R.id.btn_right2_header);
+        waitForState(wifi, connected(wifi, R.string.connect_router));
+        card.close();
+        click(wifi, R.id.btn_right2_header);
+        waitForToast(wifi, R.string.connect_fail);
+        waitForState(wifi, wifi.getString(R.string.not_connect));
+    }
+
+    @Test
+    public void cardBecomesAnAccessPointAndThePhoneJoinsIt() {
+        card.wifiMode = 1;
+        WifiParamActivity wifi = openWifi();
+        waitForState(wifi, connected(wifi, R.string.connect_router));
+        click(wifi, R.id.rb_ap_wifiSet);
+        text(wifi, R.id.et_apName_wifiSet, " ");
+        text(wifi, R.id.et_apPW_wifiSet, "12345678");
+        click(wifi, R.id.btn_right_header);
+        assertEquals(wifi.getString(R.string.assert_not_null_wifi_ssid_card), ShadowToast.getTextOfLatestToast());
+        text(wifi, R.id.et_apName_wifiSet, "LED Hall");
+        text(wifi, R.id.et_apPW_wifiSet, "1234567");
+        click(wifi, R.id.btn_right_header);
+        assertEquals(wifi.getString(R.string.assert_not_less8_wifi_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, card.last(0x92).payload[0]); // only the read reached the card
+        text(wifi, R.id.et_apPW_wifiSet, "hall 2024");
+        click(wifi, R.id.btn_right_header);
+        waitFor("the card's new AP", () -> "hall2024".equals(card.apPassword));
+        assertEquals("LEDHall", card.apSsid);
+        assertEquals(0, card.wifiMode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+        WifiManager manager = (WifiManager) MyApplication.getInstances().getSystemService(Context.WIFI_SERVICE);
+        assertEquals("\"LEDHall\"", manager.getConfiguredNetworks().get(0).SSID);
+        phoneJoined("LEDHall");
+        assertEquals(wifi.getString(R.string.set_ok_and_connected), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitForState(wifi, connected(wifi, R.string.connect_ap));
+    }
+
+    @Test
+    public void cardJoinsARouter() {
+        WifiParamActivity wifi = openWifi();
+        waitForState(wifi, connected(wifi, R.string.connect_ap));
+        click(wifi, R.id.rb_sta_wifiSet);
+        text(wifi, R.id.et_routerPW_wifiSet, "office-pass");
+        click(wifi, R.id.btn_right_header);
+        assertEquals(wifi.getString(R.string.assert_not_null_wifi_ssid_router), ShadowToast.getTextOfLatestToast());
+        text(wifi, R.id.et_routerName_wifiSet, "Office");
+        click(wifi, R.id.btn_right_header);
+        waitFor("the card joins the router", () -> "office-pass".equals(card.staPassword));
+        assertEquals("Office", card.staSsid);
+        assertEquals(1, card.wifiMode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+        phoneJoined("Office");
+        assertEquals(wifi.getString(R.string.set_ok_and_connected), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitForState(wifi, connected(wifi, R.string.connect_router));
+    }
+
+    @Test
+    public void nearbyNetworkIsPickedFromTheScanList() {
+        WifiManager manager = (WifiManager) MyApplication.getInstances().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(manager).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Office", "00:11:22:33:44:55", "", 0, 2412),
+                ShadowScanResult.newInstance("Workshop", "00:11:22:33:44:66", "", 0, 2437)));
+        WifiParamActivity wifi = openWifi();
+        click(wifi, R.id.rb_sta_wifiSet);
+        text(wifi, R.id.et_routerName_wifiSet, "Typed");
+        click(wifi, R.id.ib_searchWifi_wifiSet);
+        WifiListActivity list = follow(wifi, WifiListActivity.class);
+        RecyclerView networks = list.findViewById(R.id.rv_wifiList);
+        assertEquals(2, networks.getAdapter().getItemCount());
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.refresh_wifiList)).isRefreshing());
+        list.onBackPressed(); // back: no result, the typed name stays
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+
+        click(wifi, R.id.ib_searchWifi_wifiSet);
+        list = follow(wifi, WifiListActivity.class);
+        networks = list.findViewById(R.id.rv_wifiList);
+        networks.measure(0, 0);
+        networks.layout(0, 0, 480, 800);
+        networks.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(wifi).receiveResult(shadowOf(wifi).getNextStartedActivityForResult().intent, shadowOf(list).getResultCode(),
+                shadowOf(list).getResultIntent());
+        assertEquals("Workshop", ((EditText) wifi.findViewById(R.id.et_routerName_wifiSet)).getText().toString());
     }
 
     static byte[] readAsset(String name) throws Exception {
