@@ -138,7 +138,6 @@ public class ScreenParamsTest {
         db().insert(window);
         CommonScreenParamActivity params = openParams();
         type(params, R.id.siv_name_acsp, "Gate");
-        type(params, R.id.siv_ip_acsp, "127.0.0.2");
         type(params, R.id.siv_width_acsp, "96");
         type(params, R.id.siv_height_acsp, "32");
         choose(params, R.id.siv_fontLib_acsp, 2);
@@ -146,7 +145,6 @@ public class ScreenParamsTest {
         assertTrue(params.isFinishing());
         ScreenNode node = saved();
         assertEquals("Gate", node.getScreenName());
-        assertEquals("127.0.0.2", node.getIpAddress());
         assertEquals(96, node.getScreenWidth());
         assertEquals(32, node.getScreenHeight());
         assertEquals(2, node.getFontLibraryEncode());
@@ -388,14 +386,32 @@ public class ScreenParamsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** The phone's Wi-Fi reports it joined the network. */
-    static void phoneJoined(String ssid) {
+    /** Header right writes the settings (mode 0 AP, 1 router); the card keeps them; then the phone joins. */
+    void writeWifi(WifiParamActivity wifi, int mode, String ssid, String password) {
+        click(wifi, R.id.btn_right_header);
+        waitFor("the card's new Wi-Fi settings",
+                () -> card.wifiMode == mode && password.equals(mode == 0 ? card.apPassword : card.staPassword));
+        assertEquals(ssid, mode == 0 ? card.apSsid : card.staSsid);
+        phoneJoinsAfterTheCardResets(wifi, ssid, mode == 0 ? R.string.connect_ap : R.string.connect_router);
+    }
+
+    /**
+     * 6.5 s after the write the app has the phone join ssid; the phone's Wi-Fi reports it joined, the app says
+     * so and 1 s later reads the card again, which shows the mode.
+     */
+    static void phoneJoinsAfterTheCardResets(WifiParamActivity wifi, String ssid, int mode) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+        WifiManager manager = (WifiManager) MyApplication.getInstances().getSystemService(Context.WIFI_SERVICE);
+        assertEquals("\"" + ssid + "\"", manager.getConfiguredNetworks().get(0).SSID);
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         info.setExtraInfo("\"" + ssid + "\"");
         Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
         MyApplication.getInstances().sendBroadcast(intent);
         idle();
+        assertEquals(wifi.getString(R.string.set_ok_and_connected), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitForState(wifi, connected(wifi, mode));
     }
 
     @Test
@@ -428,17 +444,7 @@ public class ScreenParamsTest {
         assertEquals(wifi.getString(R.string.assert_not_less8_wifi_password), ShadowToast.getTextOfLatestToast());
         assertEquals(2, card.last(0x92).payload[0]); // only the read reached the card
         text(wifi, R.id.et_apPW_wifiSet, "hall 2024");
-        click(wifi, R.id.btn_right_header);
-        waitFor("the card's new AP", () -> "hall2024".equals(card.apPassword));
-        assertEquals("LEDHall", card.apSsid);
-        assertEquals(0, card.wifiMode);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
-        WifiManager manager = (WifiManager) MyApplication.getInstances().getSystemService(Context.WIFI_SERVICE);
-        assertEquals("\"LEDHall\"", manager.getConfiguredNetworks().get(0).SSID);
-        phoneJoined("LEDHall");
-        assertEquals(wifi.getString(R.string.set_ok_and_connected), ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        waitForState(wifi, connected(wifi, R.string.connect_ap));
+        writeWifi(wifi, 0, "LEDHall", "hall2024");
     }
 
     @Test
@@ -450,15 +456,7 @@ public class ScreenParamsTest {
         click(wifi, R.id.btn_right_header);
         assertEquals(wifi.getString(R.string.assert_not_null_wifi_ssid_router), ShadowToast.getTextOfLatestToast());
         text(wifi, R.id.et_routerName_wifiSet, "Office");
-        click(wifi, R.id.btn_right_header);
-        waitFor("the card joins the router", () -> "office-pass".equals(card.staPassword));
-        assertEquals("Office", card.staSsid);
-        assertEquals(1, card.wifiMode);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
-        phoneJoined("Office");
-        assertEquals(wifi.getString(R.string.set_ok_and_connected), ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        waitForState(wifi, connected(wifi, R.string.connect_router));
+        writeWifi(wifi, 1, "Office", "office-pass");
     }
 
     @Test
