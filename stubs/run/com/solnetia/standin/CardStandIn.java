@@ -3,7 +3,10 @@
  * code run. It answers the search / protocol probe on UDP 57274 and the commands on TCP 5200, in the old framing
  * (4-byte ip, len16, 00 00, 68 32 .. cmd type payload sum16) and the new one (A5 id 00 ESC(body) AE), and keeps
  * what it is sent (brightness table, clock, on/off and timer, scan-parameter flash and FPGA, Wi-Fi settings,
- * uploaded files in a folder) so that each read gives back what was last written.
+ * uploaded files in a folder) so that each read gives back what was last written. For the protocolAndroid SDK it
+ * also lists, deletes and formats those files and tells the free space, takes firmware files, renders a screenshot,
+ * shows instant messages, keeps bad-pixel selections and the foreign (0x7B) messages of the live display, and
+ * serves the same commands on a serial line (serveSerial, one end of a pseudo-terminal pair).
  */
 package com.solnetia.standin;
 
@@ -73,11 +76,32 @@ public class CardStandIn implements Closeable {
     public final Map<Long, Byte> fpga = Collections.synchronizedMap(new TreeMap<Long, Byte>());
     /** Quick-set sessions answer "continue" this many times before "done". */
     public volatile int quickSetSteps = 1;
+    /** Size of the user disk in bytes; the free space is what the stored files leave of it. */
+    public volatile long diskSize = 8L << 20;
+    /** Restarts of the card program (0xFE) and of the hardware (0x2D). */
+    public volatile int appRestarts, hardRestarts;
+    /** The instant message last shown (0x74). */
+    public volatile String instantMessage;
+    /** Bad-pixel detection (0xEF): the last action, the screen lock, the selected pixel indices. */
+    public volatile int badPixelAction;
+    public volatile boolean badPixelLocked;
+    public final java.util.Set<Integer> badPixels = Collections.synchronizedSet(new java.util.TreeSet<Integer>());
+    /** Colour (0xRRGGBB) of every pixel of the screenshot. */
+    public volatile int screenColor = 0x00FF00;
+    /** File name saved with its information after an FTP upload (0x8B). */
+    public volatile String ftpFileInfo;
+    /**
+     * Messages of the foreign command 0x7B as put together from their packets (split windows 01, text 02,
+     * picture 03, save 07, select-play 08, variables 0A, instant 11, video 13, template 8x ...), in order.
+     */
+    public final List<byte[]> foreign = Collections.synchronizedList(new ArrayList<byte[]>());
+    private ByteArrayOutputStream foreignParts = new ByteArrayOutputStream();
 
     /** The answer to a set command: the status first, padded to the length the relay path reads from the end. */
     private static final byte[] SET_OK = {1, 0, 0, 0, 0, 0, 0};
 
     private final List<Closeable> sockets = new ArrayList<>();
+    private final List<Thread> listeners = new ArrayList<>();
     private volatile boolean running;
     private int quickSetCount;
     private final Map<Integer, OpenFile> openFiles = new HashMap<>();
@@ -161,7 +185,7 @@ public class CardStandIn implements Closeable {
         void run() throws Exception;
     }
 
-    private void thread(String name, final Body body) {
+    private Thread thread(String name, final Body body) {
         Thread t = new Thread(() -> {
             try {
                 body.run();
@@ -171,8 +195,11 @@ public class CardStandIn implements Closeable {
         }, name);
         t.setDaemon(true);
         t.start();
+        if (!name.equals("card-conn")) listeners.add(t);
+        return t;
     }
 
+    /** Closes the ports and waits for their threads: a socket closed while a thread waits on it is freed when it returns. */
     @Override
     public void close() {
         running = false;
@@ -182,6 +209,13 @@ public class CardStandIn implements Closeable {
             } catch (IOException ignored) {
             }
         }
+        for (Thread t : listeners) {
+            try {
+                t.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Last command received with this code, or null. */
@@ -189,6 +223,16 @@ public class CardStandIn implements Closeable {
         synchronized (received) {
             for (int i = received.size() - 1; i >= 0; i--) {
                 if (received.get(i).cmd == cmd) return received.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Last foreign (0x7B) message whose first byte is this code, or null. */
+    public byte[] foreign(int code) {
+        synchronized (foreign) {
+            for (int i = foreign.size() - 1; i >= 0; i--) {
+                if ((foreign.get(i)[0] & 0xFF) == code) return foreign.get(i);
             }
         }
         return null;
@@ -266,7 +310,7 @@ public class CardStandIn implements Closeable {
         body[1] = 0x32;
         body[2] = 0x01;
         body[3] = (byte) cmd;
-        body[4] = 0x01;
+        body[4] = (byte) (cmd == 0x7B ? 0 : 1); // 0x7B: 00 = the foreign command was taken
         System.arraycopy(payload, 0, body, 5, payload.length);
         int sum = 0;
         for (int i = 0; i < body.length - 2; i++) sum += body[i] & 0xFF;
@@ -358,7 +402,20 @@ public class CardStandIn implements Closeable {
                 if (o != null) o.cursor += avail;
                 return r;
             }
-            case 0x70: { // 01: program count and the one playing; 02: font library
+            case 0x70: { // 01: program count and the one playing; 02: font library; 09: program content; 0B: screenshot
+                if (u(p, 0) == 9) { // the n-th program of the playbill: its file name, as length16 BE and GBK text
+                    File f = file("playbill.lpp");
+                    byte[] pb = f.isFile() ? Files.readAllBytes(f.toPath()) : defaultPlaybill();
+                    int n = u(p, 1) << 8 | u(p, 2);
+                    byte[] text = n < (u(pb, 4) | u(pb, 5) << 8) ? cString(pb, 16 + 16 * n).getBytes("GBK") : new byte[0];
+                    byte[] r = new byte[8 + text.length];
+                    r[0] = 9;
+                    r[6] = (byte) (text.length >> 8);
+                    r[7] = (byte) text.length;
+                    System.arraycopy(text, 0, r, 8, text.length);
+                    return r;
+                }
+                if (u(p, 0) == 0x0B) return screenshot(p);
                 if (u(p, 0) == 1) {
                     File f = file("playbill.lpp");
                     byte[] pb = f.isFile() ? Files.readAllBytes(f.toPath()) : defaultPlaybill();
@@ -430,10 +487,86 @@ public class CardStandIn implements Closeable {
             case 0x85: return memory(fpga, p, 0, 1);
             case 0x87: return new byte[]{2, 1};
             case 0xE1: return new byte[]{0, 1};
-            case 0x2C: { // delete all files
+            case 0x2C: { // delete "*.*" 00 (all files) or the file named (the name compares without case)
+                String name = cString(p, 0);
+                boolean all = name.equals("*.*"), found = all;
+                File[] files = storage.listFiles();
+                if (files != null) for (File f : files) {
+                    if (all || f.getName().equalsIgnoreCase(name)) found |= f.delete();
+                }
+                return new byte[]{(byte) (found ? 1 : 0)};
+            }
+            case 0x26: { // format the user disk
                 File[] files = storage.listFiles();
                 if (files != null) for (File f : files) f.delete();
                 return new byte[]{1};
+            }
+            case 0x28: return fileList(u(p, 0) | u(p, 1) << 8);
+            case 0x29: { // free space, 8 bytes little-endian
+                long free = diskSize;
+                File[] files = storage.listFiles();
+                if (files != null) for (File f : files) free -= f.length();
+                byte[] r = new byte[9];
+                r[0] = 1;
+                for (int i = 0; i < 8; i++) r[1 + i] = (byte) (free >> 8 * i);
+                return r;
+            }
+            case 0xFE: // restart the program ("APP!")
+                appRestarts++;
+                return new byte[]{1};
+            case 0x2D: // restart the hardware
+                hardRestarts++;
+                return new byte[]{1};
+            case 0x74: { // instant message: 6 bytes, a 22-byte 'w' header (text length BE at 20..21), GB2312 text
+                int n = u(p, 26) << 8 | u(p, 27);
+                instantMessage = new String(p, 28, Math.max(0, Math.min(n, p.length - 28)), Charset.forName("GB2312"));
+                return new byte[]{1};
+            }
+            case 0xEF: { // bad pixels: 01 action (operation, .., .., lock), 02 result (FF = done), 04 select (on, index16 LE)
+                if (u(p, 0) == 1) {
+                    badPixelAction = u(p, 1);
+                    if (badPixelAction == 5) badPixelLocked = u(p, 4) == 1;
+                } else if (u(p, 0) == 4) {
+                    if (u(p, 1) == 1) badPixels.add(u(p, 2) | u(p, 3) << 8);
+                    else badPixels.remove(u(p, 2) | u(p, 3) << 8);
+                }
+                return new byte[]{(byte) u(p, 0), (byte) (u(p, 0) == 2 ? 0xFF : 1)};
+            }
+            case 0x7B: { // foreign packet: flags (1 first group, 3 later, +4 more groups follow), len16, index, count-1, data
+                byte[] fp = new byte[p.length + 1];
+                fp[0] = (byte) c.type;
+                System.arraycopy(p, 0, fp, 1, p.length);
+                int len = Math.min(u(fp, 1) | u(fp, 2) << 8, fp.length - 5);
+                if (u(fp, 3) == 0 && (u(fp, 0) & 2) == 0) foreignParts.reset();
+                foreignParts.write(fp, 5, Math.max(0, len));
+                if (u(fp, 3) == u(fp, 4) && (u(fp, 0) & 4) == 0 && foreignParts.size() > 0) {
+                    foreign.add(foreignParts.toByteArray());
+                    foreignParts.reset();
+                }
+                return new byte[]{1};
+            }
+            case 0x8B: { // information of a file sent by FTP: .., md5[16] at 13, name 00
+                ftpFileInfo = cString(p, 29);
+                return new byte[]{1};
+            }
+            case 0x50: { // open a firmware file: "wb" 00 "s:"name 00 size32
+                OpenFile o = new OpenFile();
+                o.name = cString(p, 3).replaceFirst("^s:", "");
+                o.written = new ByteArrayOutputStream();
+                openFiles.put(-1, o);
+                return new byte[]{1};
+            }
+            case 0x51: { // the next firmware packet: index16 data
+                OpenFile o = openFiles.get(-1);
+                if (o == null) return new byte[]{0};
+                o.written.write(p, 2, Math.max(0, p.length - 2));
+                return new byte[]{1};
+            }
+            case 0x52: { // close the firmware file: packet count32; 00 = taken
+                OpenFile o = openFiles.remove(-1);
+                if (o == null) return new byte[]{1};
+                Files.write(file(o.name).toPath(), o.written.toByteArray());
+                return new byte[]{0};
             }
             case 0xE0: return segmented(c);
             case 0x30: { // open for write: "wb" 00 name 00 size32
@@ -566,6 +699,99 @@ public class CardStandIn implements Closeable {
         java.util.zip.CRC32 crc = new java.util.zip.CRC32();
         crc.update(data, 0, data.length);
         return (int) crc.getValue();
+    }
+
+    /** Files 0x28: from entry 'first' up to 4 entries of 64 bytes: name 8 (space-padded), suffix 3 at 32, length32 LE at 60. */
+    private byte[] fileList(int first) {
+        File[] files = storage.listFiles(File::isFile);
+        if (files == null) files = new File[0];
+        java.util.Arrays.sort(files);
+        int m = Math.max(0, Math.min(4, files.length - first));
+        byte[] r = new byte[5 + 64 * m];
+        r[0] = 1;
+        r[1] = (byte) m;
+        for (int i = 0; i < m; i++) {
+            File f = files[first + i];
+            String name = f.getName(), base = name, suffix = "";
+            int dot = name.lastIndexOf('.');
+            if (dot >= 0) {
+                base = name.substring(0, dot);
+                suffix = name.substring(dot + 1);
+            }
+            int e = 5 + 64 * i;
+            for (int k = 0; k < 8; k++) r[e + k] = (byte) (k < base.length() ? base.charAt(k) : ' ');
+            for (int k = 0; k < 3 && k < suffix.length(); k++) r[e + 32 + k] = (byte) suffix.charAt(k);
+            long len = f.length();
+            for (int k = 0; k < 4; k++) r[e + 60 + k] = (byte) (len >> 8 * k);
+        }
+        return r;
+    }
+
+    /**
+     * Screenshot (0x70 0B): 01 → information: width16 and height16 BE at 19, colour mode 77 (R, G, B planes of a
+     * byte a pixel) at 23, bytes a reply / 8 at 24 (as asked), total32 BE at 25; 02 index16 BE (from 1) → 17 bytes,
+     * then that part of the planes.
+     */
+    private byte[] screenshot(byte[] p) {
+        int w = width, h = height, total = 3 * w * h;
+        if (u(p, 1) == 1) {
+            byte[] r = new byte[29];
+            r[0] = 0x0B;
+            r[19] = (byte) (w >> 8);
+            r[20] = (byte) w;
+            r[21] = (byte) (h >> 8);
+            r[22] = (byte) h;
+            r[23] = 0x77;
+            r[24] = (byte) u(p, 2);
+            for (int i = 0; i < 4; i++) r[25 + i] = (byte) (total >> 24 - 8 * i);
+            return r;
+        }
+        int chunk = 0x40 * 8, from = ((u(p, 2) << 8 | u(p, 3)) - 1) * chunk;
+        int n = Math.max(0, Math.min(chunk, total - from));
+        byte[] r = new byte[17 + n];
+        r[0] = 0x0B;
+        for (int i = 0; i < n; i++) r[17 + i] = (byte) (screenColor >> 16 - 8 * ((from + i) / (w * h)));
+        return r;
+    }
+
+    /**
+     * Serves the serial link on one end of a pseudo-terminal pair: frames A5 ESC(68 32 01 cmd type payload sum16) AE
+     * (gaps-protocol.md 3d), answered the same way, with the same commands and state as the network.
+     */
+    public CardStandIn serveSerial(String device) throws IOException {
+        // a channel, so that close() also ends a read waiting on the line
+        final java.nio.channels.FileChannel tty = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(device),
+                java.nio.file.StandardOpenOption.READ, java.nio.file.StandardOpenOption.WRITE);
+        final InputStream line = new java.io.BufferedInputStream(java.nio.channels.Channels.newInputStream(tty));
+        sockets.add(tty);
+        thread("card-serial", () -> {
+            while (running) {
+                int b = line.read();
+                if (b < 0) return;
+                if (b != 0xA5) continue;
+                ByteArrayOutputStream raw = new ByteArrayOutputStream();
+                for (b = line.read(); b != 0xAE; b = line.read()) {
+                    if (b < 0) return;
+                    if (b == 0xAA) b = line.read() | 0xA0;
+                    raw.write(b);
+                }
+                byte[] body = raw.toByteArray();
+                if (body.length < 7) continue;
+                byte[] payload = new byte[body.length - 7];
+                System.arraycopy(body, 5, payload, 0, payload.length);
+                Command c = new Command(body[3] & 0xFF, body[4] & 0xFF, payload, false);
+                received.add(c);
+                byte[] reply = handle(c);
+                if (reply != null) { // A5, then the escaped body as in the new framing, without the id
+                    byte[] f = frame(c.cmd, reply, true);
+                    byte[] out = new byte[f.length - 13];
+                    out[0] = (byte) 0xA5;
+                    System.arraycopy(f, 14, out, 1, f.length - 14);
+                    tty.write(java.nio.ByteBuffer.wrap(out));
+                }
+            }
+        });
+        return this;
     }
 
     /** playbill.lpp as the card holds it before any upload: "LL", version, count, width, height. */

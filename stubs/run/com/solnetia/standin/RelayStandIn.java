@@ -50,6 +50,7 @@ public class RelayStandIn implements Closeable {
     private final List<Closeable> sockets = Collections.synchronizedList(new ArrayList<Closeable>());
     private final ServerSocket server;
     private volatile boolean running = true;
+    private Thread acceptor;
 
     public RelayStandIn(int port) throws IOException {
         server = new ServerSocket();
@@ -71,6 +72,7 @@ public class RelayStandIn implements Closeable {
         }, "relay-accept");
         t.setDaemon(true);
         t.start();
+        acceptor = t;
     }
 
     public RelayStandIn addUser(String name, String password) {
@@ -103,6 +105,11 @@ public class RelayStandIn implements Closeable {
                 } catch (IOException ignored) {
                 }
             }
+        }
+        try { // the port is freed once the accepting thread returns
+            acceptor.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

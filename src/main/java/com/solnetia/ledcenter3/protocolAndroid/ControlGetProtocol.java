@@ -402,7 +402,7 @@ public class ControlGetProtocol {
     public static byte[] setScreenSwitch(boolean screenOpen) {
         byte[] screen = new byte[10];
         screen[0] = (byte) 0x00;
-        if (screenOpen) {
+        if (!screenOpen) {
             screen[1] = (byte) 0x01;
         } else {
             screen[1] = (byte) 0x00;

@@ -34,7 +34,7 @@ public class ExtSendUtil_COM {
     public static final int PORTINDEX_QUIT_MULTI = 17;
     public static final int PORTINDEX_QUIT_SELECT_PLAY = 18;
 
-    private SerialPortUtils serialPortUtils = new SerialPortUtils();
+    private SerialPortUtils serialPortUtils;
     private OnCOMListener listener;
 
     public void setListener(OnCOMListener listener) {
@@ -58,7 +58,7 @@ public class ExtSendUtil_COM {
     }
 
     public boolean initCOM(String commName, int baudRate) {
-        return serialPortUtils.openSerialPort(commName, baudRate);
+        return (serialPortUtils = new SerialPortUtils()).openSerialPort(commName, baudRate);
     }
 
     /**

@@ -296,6 +296,7 @@ public class FileUpload_COM {
 					serialport.setSerialPortParams(baudrate,
 							SerialPort.DATABITS_8, SerialPort.STOPBITS_1,
 							SerialPort.PARITY_NONE);
+					serialport.enableReceiveTimeout(100);
 				} catch (UnsupportedCommOperationException e) {
 					e.printStackTrace();
 				}

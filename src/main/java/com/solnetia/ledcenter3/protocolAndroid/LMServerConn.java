@@ -495,6 +495,8 @@ public class LMServerConn
             Utils.copyFile(lpdFilePath, lppDir.getAbsolutePath() + File.separator + file.getName());
             fileNames.add(file.getName());
         }
+        if (!fileNames.contains("playbill.lpp"))
+            fileNames.add("playbill.lpp");
 
         // 生成lpp
         if (isAppend){

@@ -1084,7 +1084,7 @@ class NetWorkSendProtocol implements UdpProtocol.OnUdpListener{
            }
            int[] values = sendData(packageDataType == TYPE_PACKAGE_DATA_OLD ?
                    ControlGetProtocol.package_control_old((byte) 75, data,"255.255.255.255") :
-                   ControlGetProtocol.package_unified((byte) 75, data,mMac));
+                   ControlGetProtocol.package_unified((byte) 75, data,mac));
            return handleBackBytes_CardType(values);
 
        }catch (Exception e) {

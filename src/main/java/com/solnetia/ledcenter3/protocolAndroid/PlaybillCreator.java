@@ -153,7 +153,7 @@ public class PlaybillCreator {
             // longer than 12 bytes makes arraycopy throw. The slot is followed by the bytes 1, 0,
             // 0, 0.
             System.arraycopy(lpbname.getBytes()
-                    , 0, theFileName, 0, lpbname.getBytes().length);
+                    , 0, theFileName = new byte[12], 0, lpbname.getBytes().length);
             bytes_lpp[files_count++] = theFileName[0];
             bytes_lpp[files_count++] = theFileName[1];
             bytes_lpp[files_count++] = theFileName[2];

@@ -211,7 +211,7 @@ final class RemoteConnectProtocol {
          System.arraycopy(data, 0, dataSend, 0, data.length);
          System.arraycopy(imageSend, 0, dataSend, data.length, imageSend.length);
          byte[] sendBytes = getSendData(deviceID, (byte)1, RemoteProtocolPack.packageForienData(ControlGetProtocol.packForeignData(dataSend, 0, onePage, true, groupCount - 1 != 0)));
-         int[] returndata = this.sendData(sendBytes);
+         int[] returndata = cardPacket(this.sendData(sendBytes));
          boolean succ = false;
          if (returndata != null && returndata.length > 14 && returndata[14] == 5) {
             succ = true;
@@ -231,7 +231,7 @@ final class RemoteConnectProtocol {
             System.arraycopy(image, sendIndex, temp, 0, temp.length);
             int index_existNext = groupCount - groupNo;
             sendBytes = getSendData(deviceID, (byte)1, RemoteProtocolPack.packageForienData(ControlGetProtocol.packForeignData(temp, index, onePage, true, index_existNext != 0)));
-            returndata = this.sendData(sendBytes);
+            returndata = cardPacket(this.sendData(sendBytes));
             if (returndata != null && returndata.length > 14 && returndata[14] == 5) {
                succ = true;
             } else {
@@ -280,7 +280,7 @@ final class RemoteConnectProtocol {
 
          try {
             byte[] sendBytes = getSendData(deviceID, cardConnectType, RemoteProtocolPack.packageProtocolData((byte)112, ControlGetProtocol.getScreenshotDataInfo()));
-            int[] returnIntArray = this.sendData(sendBytes);
+            int[] returnIntArray = cardPacket(this.sendData(sendBytes));
             Thread.sleep(500L);
             if (returnIntArray == null || returnIntArray.length < 65) {
                return -1;
@@ -422,7 +422,7 @@ final class RemoteConnectProtocol {
 
          try {
             byte[] sendBytes = getSendData(deviceID, cardConnectType, RemoteProtocolPack.packageProtocolData((byte)112, ControlGetProtocol.getProgramNo()));
-            int[] resultIntArray = this.sendData(sendBytes);
+            int[] resultIntArray = cardPacket(this.sendData(sendBytes));
             if (resultIntArray != null && resultIntArray[14] == 5) {
                int programNo = (resultIntArray[38] << 8) + resultIntArray[39];
                String programContent = this.getProgramContent(deviceID, programNo);
@@ -477,7 +477,7 @@ final class RemoteConnectProtocol {
          try {
             byte[] playingProgram = RemoteProtocolPack.packageProtocolData((byte)112, ControlGetProtocol.getProgramNo());
             byte[] sendBytes = getSendData(deviceID, cardConnectType, playingProgram);
-            int[] resultIntArray = this.sendData(sendBytes);
+            int[] resultIntArray = cardPacket(this.sendData(sendBytes));
             List<PlayingProgram> result = new ArrayList();
             if (resultIntArray != null && resultIntArray[14] == 5) {
                int programCount = (resultIntArray[36] << 8) + resultIntArray[37];
@@ -578,6 +578,11 @@ final class RemoteConnectProtocol {
       }
    }
 
+   /** The card's packet of a send-data reply, without the 15-byte "forwarded" packet that Receive keeps before it. */
+   private static int[] cardPacket(int[] reply) {
+      return reply != null && reply.length > 15 && reply[8] == 5 && reply[9] == 15 ? java.util.Arrays.copyOfRange(reply, 15, reply.length) : reply;
+   }
+
    public int[] receiveData() {
       try {
          int[] result = this.Receive();
@@ -599,12 +604,12 @@ final class RemoteConnectProtocol {
             byte[] dataBytes = new byte[1];
             byte[] nameData = Utils.concatBytes(fileNameBytes, dataBytes);
             byte[] sendBytes = getSendData(deviceID, cardConnectType, RemoteProtocolPack.packageProtocolData((byte)44, nameData));
-            int[] resultIntArray = this.sendData(sendBytes);
+            int[] resultIntArray = cardPacket(this.sendData(sendBytes));
             if (resultIntArray != null && resultIntArray.length > 34 && resultIntArray[14] == 5) {
                if (resultIntArray[34] == 1) {
                   byte[] refreshFilesData = InteractiveProtocol.startApp();
                   byte[] refreshBytes = getSendData(deviceID, cardConnectType, RemoteProtocolPack.packageProtocolData((byte)-2, refreshFilesData));
-                  int[] resultIntArray1 = this.sendData(refreshBytes);
+                  int[] resultIntArray1 = cardPacket(this.sendData(refreshBytes));
                   if (resultIntArray1 == null || resultIntArray1.length <= 14) {
                      return -1;
                   }
@@ -632,7 +637,7 @@ final class RemoteConnectProtocol {
             byte[] dataBytes = new byte[1];
             dataBytes[0] = 1;
             byte[] bytes = getSendData(deviceID, cardConnectType, RemoteProtocolPack.packageProtocolData((byte)41, dataBytes));
-            int[] resultIntArray = this.sendData(bytes);
+            int[] resultIntArray = cardPacket(this.sendData(bytes));
             if (resultIntArray == null || resultIntArray.length <= 40) {
                return 0L;
             }
@@ -672,7 +677,7 @@ final class RemoteConnectProtocol {
                request[1] = this.get8HighByte(fileNumberIndex);
                request[2] = 1;
                byte[] returnBytes = getSendData(deviceID, cardConnectType, RemoteProtocolPack.packageProtocolData((byte)40, request));
-               int[] resIntArray = this.sendData(returnBytes);
+               int[] resIntArray = cardPacket(this.sendData(returnBytes));
                if (resIntArray != null && resIntArray.length > 14) {
                   fixNumber = resIntArray[35];
                   if (resIntArray[34] == 1) {
@@ -1242,6 +1247,7 @@ final class RemoteConnectProtocol {
          responseType = (buffer[9] & 255) << 8;
          responseType += buffer[8] & 255;
          if (responseType == 3845 && buffer[14] == 1) {
+            if (buffer.length > 15) return java.util.Arrays.copyOfRange(buffer, 15, buffer.length); // came in the same read
             start = System.currentTimeMillis();
             int lenght = 0;
 

@@ -63,6 +63,7 @@ class SerialPortUtils {
 					serialPort.setSerialPortParams(baudrate,
 							SerialPort.DATABITS_8, SerialPort.STOPBITS_1,
 							SerialPort.PARITY_NONE);
+					serialPort.enableReceiveTimeout(100);
 					// The fields are set only once the parameters are accepted. On failure
 					// mSerialport stays null, so the next send tries to open again.
 					mSerialport = serialPort;
