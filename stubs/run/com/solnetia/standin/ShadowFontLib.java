@@ -1,7 +1,8 @@
 /*
  * Stand-in for the missing native font library `font-lib` behind com.solnetia.cpower8200.FontLib: a Robolectric
  * shadow (registered with shadows= and instrumentedPackages= in src/test/resources/robolectric.properties) that
- * skips System.loadLibrary and does the library's work in Java. It keeps one frame (width, height, background) and a
+ * does the library's work in Java. Robolectric makes System.loadLibrary a no-op in instrumented classes, so FontLib's
+ * own static block runs and fills FONT_SETS. It keeps one frame (width, height, background) and a
  * display position, and renders the card's dot-matrix characters into it with java.awt TrueType fonts, without
  * anti-aliasing, as an LED frame has no partial pixels. SaveFrame copies the frame into an Android Bitmap.
  *
@@ -15,7 +16,6 @@
 package com.solnetia.standin;
 
 import android.graphics.Bitmap;
-import android.util.SparseArray;
 
 import com.solnetia.cpower8200.FontLib;
 
@@ -74,18 +74,6 @@ public class ShadowFontLib {
     /** Faces for half-width cells, then for square cells, each tried in order for a character it can draw. */
     private static List<Font> narrowFaces;
     private static List<Font> wideFaces;
-
-    @Implementation
-    protected static void __staticInitializer__() {
-        // FontLib's own static block minus System.loadLibrary("font-lib").
-        FontLib.FONT_SETS = new SparseArray<String>();
-        FontLib.FONT_SETS.append(0, "ASCII");
-        FontLib.FONT_SETS.append(1, "GB2312");
-        FontLib.FONT_SETS.append(2, "Big5");
-        FontLib.FONT_SETS.append(3, "SJIS");
-        FontLib.FONT_SETS.append(4, "ASCII");
-        FontLib.FONT_SETS.append(5, "KSC5601");
-    }
 
     /** Loads the library with the GB2312 set and no extra fonts; returns the number of fonts, as InitFontLibEx. */
     @Implementation
