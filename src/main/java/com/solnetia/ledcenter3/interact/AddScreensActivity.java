@@ -107,7 +107,7 @@ public class AddScreensActivity extends BaseActivity implements TabLayout.OnTabS
     private void initScreen() {
         if (screenNode == null) {
             screenNode = new ScreenNode();
-            screenNode.setIpAddress("192.168.1.222"); // 默认IP
+            screenNode.setIpAddress(System.getProperty("led.default.ip", "192.168.1.222")); // 默认IP
             screenNode.setIpPort(5200); // 默认端口
             screenNode.setIdCode("255.255.255.255");
             screenNode.setScreenWidth(192); // 默认宽

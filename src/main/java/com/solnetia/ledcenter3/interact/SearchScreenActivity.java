@@ -87,6 +87,8 @@ public class SearchScreenActivity extends BaseActivity implements View.OnClickLi
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
         headerView.setListener(this);
+        // Screens already stored in the database; getData marks the found ones that are among them.
+        screenNodesDb = MyApplication.getInstances().getDaoSession().queryBuilder(ScreenNode.class).build().list();
         // Must run before the adapter is built, since it creates screenNodes.
         getData();
         adapter = new FindedSurListAdapter(screenNodes);
@@ -104,9 +106,6 @@ public class SearchScreenActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
             }
         });
-        // Screens already stored in the database
-        screenNodesDb = MyApplication.getInstances().getDaoSession().queryBuilder(ScreenNode.class).build().list();
-
         udpProtocol = new UdpProtocol();
         udpProtocol.setSearchListener(this);
 
