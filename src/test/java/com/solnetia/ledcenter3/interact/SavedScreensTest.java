@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
@@ -122,7 +123,16 @@ public class SavedScreensTest {
         assertEquals(1, db().getWindowNodeDao().count());
         assertEquals(1, db().getItemNodeDao().count());
         assertEquals(1, list(activity).getAdapter().getItemCount());
-        assertTrue(((android.widget.TextView) row(list(activity), 0).findViewById(R.id.tv_name_screenMain))
-                .getText().toString().startsWith("Gate["));
+        View second = row(list(activity), 0);
+        assertTrue(((TextView) second.findViewById(R.id.tv_name_screenMain)).getText().toString().startsWith("Gate["));
+
+        // The row that moved up deletes its own screen; with none left, the add and search buttons show.
+        second.findViewById(R.id.btn_delete_screenMain).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, db().getScreenNodeDao().count());
+        assertEquals(0, db().getItemNodeDao().count());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_addScreen1_screenEx).getVisibility());
     }
 }
