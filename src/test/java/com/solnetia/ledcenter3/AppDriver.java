@@ -13,9 +13,14 @@ import android.view.View;
 import com.solnetia.ledcenter3.greendao.dao.DaoSession;
 import com.solnetia.ledcenter3.interact.MainActivity;
 
+import com.solnetia.standin.CardStandIn;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -115,6 +120,30 @@ public final class AppDriver {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Rule: the card stand-in a test creates or starts (id 0011223344aa, files in a fresh folder), closed after it. */
+    public static final class CardRule extends ExternalResource {
+        public static final String ID = "0011223344aa";
+        private final TemporaryFolder folder = new TemporaryFolder();
+        private CardStandIn card;
+
+        /** The card, not listening yet: set what it holds, then start() it. */
+        public CardStandIn create() throws IOException {
+            folder.create();
+            card = new CardStandIn(ID, folder.newFolder("card"));
+            return card;
+        }
+
+        public CardStandIn start() throws IOException {
+            return create().start();
+        }
+
+        @Override
+        protected void after() {
+            if (card != null) card.close();
+            folder.delete();
         }
     }
 }

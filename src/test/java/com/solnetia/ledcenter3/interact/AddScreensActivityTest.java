@@ -12,12 +12,11 @@ import com.solnetia.ledcenter3.treeview.node.ItemNode;
 import com.solnetia.ledcenter3.treeview.node.ProgramNode;
 import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 import com.solnetia.ledcenter3.treeview.node.WindowNode;
+import com.solnetia.ledcenter3.AppDriver.CardRule;
 import com.solnetia.standin.CardStandIn;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,14 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AddScreensActivityTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private CardStandIn card;
+    public final CardRule cards = new CardRule();
     private MainActivity main;
-
-    @After
-    public void tearDown() {
-        if (card != null) card.close();
-    }
 
     /** From the start with no screens saved: cancel the search prompt, tap "add screen", wait for the read-back. */
     private AddScreensActivity openByHand() {
@@ -154,7 +147,7 @@ public class AddScreensActivityTest {
         assertEquals("192", field(add, R.id.siv_width_addScreens).getText().toString());
         assertEquals("96", field(add, R.id.siv_height_addScreens).getText().toString());
 
-        card = new CardStandIn("0011223344aa", folder.newFolder("card"));
+        CardStandIn card = cards.create();
         card.width = 160;
         card.height = 32;
         card.cardType = 16;

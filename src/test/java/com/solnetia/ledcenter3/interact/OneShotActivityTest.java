@@ -11,13 +11,11 @@ import android.widget.TextView;
 
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ScreenNode;
+import com.solnetia.ledcenter3.AppDriver.CardRule;
 import com.solnetia.standin.CardStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,18 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OneShotActivityTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final CardRule cards = new CardRule();
     private CardStandIn card;
-
-    @Before
-    public void setUp() throws Exception {
-        card = new CardStandIn("0011223344aa", folder.newFolder("card")).start();
-    }
-
-    @After
-    public void tearDown() {
-        card.close();
-    }
 
     private static ScreenNode saved(String name, String mac) {
         ScreenNode screen = new ScreenNode(name);
@@ -53,7 +41,8 @@ public class OneShotActivityTest {
     }
 
     /** From the start: search (from the first-run prompt when no screen is saved), then "smart config" on the results. */
-    private static OneShotActivity openOneShot() {
+    private OneShotActivity openOneShot() throws Exception {
+        card = cards.start();
         MainActivity main = start();
         if (db().getScreenNodeDao().count() == 0) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -95,7 +84,7 @@ public class OneShotActivityTest {
     }
 
     @Test
-    public void aCardThatTookTheSettingsAndIsUnknownIsAdded() {
+    public void aCardThatTookTheSettingsAndIsUnknownIsAdded() throws Exception {
         OneShotActivity oneShot = openOneShot();
         configure(oneShot, "Office", "secret-1");
         waitFor("the card's answer", () -> replies(oneShot).getCount() == 1);
@@ -114,8 +103,8 @@ public class OneShotActivityTest {
     }
 
     @Test
-    public void aKnownCardOpensItsProgramList() {
-        ScreenNode hall = saved("Hall", card.id);
+    public void aKnownCardOpensItsProgramList() throws Exception {
+        ScreenNode hall = saved("Hall", CardRule.ID);
         saved("Gate", "0011223344bb");
         OneShotActivity oneShot = openOneShot();
         configure(oneShot, "Shop", "");
@@ -129,7 +118,7 @@ public class OneShotActivityTest {
     }
 
     @Test
-    public void withWifiOffNothingIsSent() {
+    public void withWifiOffNothingIsSent() throws Exception {
         OneShotActivity oneShot = openOneShot();
         WifiManager wifi = (WifiManager) oneShot.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);

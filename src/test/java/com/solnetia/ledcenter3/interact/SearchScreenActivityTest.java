@@ -10,13 +10,11 @@ import android.widget.TextView;
 
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ScreenNode;
+import com.solnetia.ledcenter3.AppDriver.CardRule;
 import com.solnetia.standin.CardStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,18 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenActivityTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private CardStandIn card;
-
-    @Before
-    public void setUp() throws Exception {
-        card = new CardStandIn("0011223344aa", folder.newFolder("card")).start();
-    }
-
-    @After
-    public void tearDown() {
-        card.close();
-    }
+    public final CardRule cards = new CardRule();
 
     private static void save(String name, String mac, String model) {
         ScreenNode screen = new ScreenNode(name);
@@ -60,7 +47,8 @@ public class SearchScreenActivityTest {
     }
 
     @Test
-    public void foundCardsAreListedWithTheAddedBadgeAndATapAddsOne() {
+    public void foundCardsAreListedWithTheAddedBadgeAndATapAddsOne() throws Exception {
+        CardStandIn card = cards.start();
         save("Hall", card.id, "C-Power4200/5200");
         save("Gate", "0011223344bb", "C-Power10");
         MainActivity main = start();
@@ -82,7 +70,8 @@ public class SearchScreenActivityTest {
     }
 
     @Test
-    public void searchingAgainListsNewCardsAndOffersWifiSettingsWhenNoneAnswers() {
+    public void searchingAgainListsNewCardsAndOffersWifiSettingsWhenNoneAnswers() throws Exception {
+        CardStandIn card = cards.start();
         card.cardType = 16;
         save("Hall", card.id, "C-Power4200/5200");
         save("Gate", "0011223344bb", "C-Power10");
