@@ -141,7 +141,7 @@ public class FileUtil {
 
     /**
      * The MediaStore images Uri of a file: its existing row, or a new row when the file exists
-     * but is not indexed yet.
+     * but is not indexed yet (the file's own Uri where the MediaStore refuses that).
      *
      * @return the Uri, or null when there is neither a row nor the file
      */
@@ -176,7 +176,12 @@ public class FileUtil {
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, filePath);
-        return context.getContentResolver().insert(table, values);
+        try {
+            return context.getContentResolver().insert(table, values);
+        } catch (IllegalArgumentException e) {
+            // Newer MediaStores refuse rows given by path; the file itself serves as its Uri then.
+            return Uri.fromFile(file);
+        }
     }
 
     /**

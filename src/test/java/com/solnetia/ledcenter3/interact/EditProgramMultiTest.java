@@ -1,6 +1,9 @@
 package com.solnetia.ledcenter3.interact;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -25,9 +28,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import static com.solnetia.ledcenter3.AppDriver.*;
@@ -310,5 +319,47 @@ public class EditProgramMultiTest {
         List<WindowNode> windows = savedWindows();
         assertEquals(64, windows.get(1).getStartX());
         assertEquals(ItemNode.ItemType.Clock, windows.get(1).getItemNodes().get(0).getItemType());
+    }
+
+    @Test
+    public void pickPictureByTappingItsWindow() throws Exception {
+        addWindow(3);
+        touch(100, 14, 0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        File gif = new File(MyApplication.getInstances().getExternalFilesDir(null), "pick.gif");
+        Files.copy(Paths.get("src/main/assets/pics/water.gif"), gif.toPath());
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gif)));
+        idle();
+        save();
+        String saved = savedWindows().get(1).getItemNodes().get(0).getImagePath();
+        assertEquals(MyApplication.ImageDir + "pick.gif", saved);
+        assertTrue(new File(saved).isFile());
+
+        editor = follow(start(), EditProgramActivityMulti.class);
+        File jpg = new File(gif.getParent(), "a-photo-with-a-rather-long-name.jpg");
+        Files.write(jpg.toPath(), new byte[]{1});
+        click(editor, R.id.btn_windowList_programEditMulti);
+        choose(1);
+        touch(100, 14, 0, 0);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(jpg)));
+        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(69, crop.requestCode);
+        Uri target = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        assertEquals(MyApplication.ImageDir + "rather-long-name.jpg", target.getPath());
+        shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, target));
+        idle();
+        save();
+        assertEquals(target.getPath(), savedWindows().get(1).getItemNodes().get(0).getImagePath());
+
+        editor = follow(start(), EditProgramActivityMulti.class);
+        click(editor, R.id.btn_windowList_programEditMulti);
+        choose(1);
+        touch(100, 14, 0, 0);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(gif.getParent(), "gone.png"))));
+        assertEquals(editor.getString(R.string.file_not_exists), ShadowToast.getTextOfLatestToast());
     }
 }
