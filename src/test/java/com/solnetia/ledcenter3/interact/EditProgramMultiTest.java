@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.yalantis.ucrop.UCrop;
 
+import com.solnetia.standin.CardStandIn;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -361,5 +363,21 @@ public class EditProgramMultiTest {
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(gif.getParent(), "gone.png"))));
         assertEquals(editor.getString(R.string.file_not_exists), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sendTheProgramBeingEdited() throws Exception {
+        File storage = Files.createTempDirectory("card").toFile();
+        try (CardStandIn card = new CardStandIn("0011223344aa", storage).start()) {
+            addWindow(2);
+            click(editor, R.id.btn_sendProgram_programEditMulti);
+            waitFor("the card restarts with the files", () -> card.last(0xFE) != null);
+            // The bar ends at 100% (FileUpload_Net reports no status 17 on the LAN path) or at send_succeed.
+            waitFor("the bar shows the end of the send", () -> java.util.Arrays.asList("100%", editor.getString(R.string.send_succeed))
+                    .contains(ShadowDialog.getLatestDialog().findViewById(R.id.cb_progress_alertProgress).getContentDescription()));
+            assertNotNull(card.last(0x2C));
+            assertTrue(card.file("playbill.lpp").isFile());
+            assertTrue(card.file(program.getId() + ".lpb").length() > 0);
+        }
     }
 }
