@@ -3,7 +3,6 @@ package com.solnetia.ledcenter3.interact;
 import android.app.Activity;
 
 import com.solnetia.ledcenter3.MyApplication;
-
 import com.solnetia.ledcenter3.R;
 
 import org.junit.Test;

@@ -3,8 +3,8 @@ package com.solnetia.ledcenter3.interact;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -22,16 +22,14 @@ import com.solnetia.ledcenter3.treeview.node.ItemNode;
 import com.solnetia.ledcenter3.treeview.node.ProgramNode;
 import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 import com.solnetia.ledcenter3.treeview.node.WindowNode;
+import com.solnetia.standin.CardStandIn;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.yalantis.ucrop.UCrop;
-
-import com.solnetia.standin.CardStandIn;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,13 +53,12 @@ public abstract class EditorJobs {
         return editor.getResources().getIdentifier(name + "_programEdit" + kind(), "id", editor.getPackageName());
     }
 
-    private ScreenNode screen;
     private ProgramNode program;
     protected Activity editor;
 
     @Before
     public void openEditor() {
-        screen = new ScreenNode("Hall");
+        ScreenNode screen = new ScreenNode("Hall");
         screen.setIpAddress("127.0.0.1");
         screen.setIpPort(5200);
         screen.setMacAddress("0011223344aa");
