@@ -117,7 +117,7 @@ public class InteractiveProtocol {
         return (int) crc32.getValue();
     }
 
-    private static void putShort(byte[] buf, int pos, int value) {
+    protected static void putShort(byte[] buf, int pos, int value) {
         buf[pos] = (byte) (value & 0xff);
         buf[pos + 1] = (byte) ((value >> 8) & 0xff);
     }

@@ -1,39 +1,7 @@
 package com.solnetia.ledcenter3.protocolAndroid;
 
 /**
- * One entry of the card's file list (cmd 0x28): an 8-character name, a 3-character suffix
- * ("lpb" for program files) and the file length in bytes.
+ * One entry of the card's file list (cmd 0x28), as protocol.LpbFileInfo.
  */
-public class LpbFileInfo {
-
-    private String fileName;
-    private String suffix;
-    private int fileLength;
-
-    public LpbFileInfo() {
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
-    public String getSuffix() {
-        return suffix;
-    }
-
-    public void setSuffix(String suffix) {
-        this.suffix = suffix;
-    }
-
-    public int getFileLength() {
-        return fileLength;
-    }
-
-    public void setFileLength(int fileLength) {
-        this.fileLength = fileLength;
-    }
+public class LpbFileInfo extends com.solnetia.ledcenter3.protocol.LpbFileInfo {
 }
