@@ -1259,7 +1259,7 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
         programEntity.setProgramName(programNode.getProgramName());
         programEntity.setShowHumidity(oldProgramEntity.isShowHumidity());
         programEntity.setShowTemperature(oldProgramEntity.isShowTemperature());
-        programEntity.setIndex(originalProgramNode.getIndex());
+        programEntity.setIndex(programNode.getIndex());
         programs.add(programEntity);
         mAdapter.notifyItemInserted(programs.size());
     }
