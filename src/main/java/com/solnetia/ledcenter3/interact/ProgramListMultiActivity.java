@@ -732,9 +732,10 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
             //上传进度
             @Override
             public void onProcess(int p, int total, int ifSend) {
-                // When the last chunk is reported (p == total - 1), the send folder keyed by
-                // ifSend is deleted before that final progress message is posted.
-                if (p == total - 1) {
+                // FileUpload_Net counts 100 per file, so p reaches total when the last file is
+                // done; the send folder keyed by ifSend is then deleted before that final
+                // progress message is posted.
+                if (p == total) {
                     String path = ProgramFile.LpbPath + ifSend;
                     File f = new File(path);
                     FileUtil.delete(f);
