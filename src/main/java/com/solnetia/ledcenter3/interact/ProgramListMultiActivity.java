@@ -823,7 +823,7 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
                     }
                     if((pv & 0x40) != 0){
                         borderType = 4;
-                    }else if((pv & 0x30) != 0){
+                    }else if((pv & 0x30) == 0x30){
                         borderType = 3;
                     }else if((pv & 0x20) != 0){
                         borderType = 2;
@@ -909,7 +909,7 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
                                     itemNode.setTweentyFour((short) ((high & 0x01) != 0 ? 1 : 0));
                                     byte[] breakT = {0, 0x08, (byte) 0x10, (byte) 0x18, (byte) 0x20, 0x28, (byte) 0x30, (byte) 0x38};
                                     for (int i = breakT.length - 1; i > 0; i--) {
-                                        if ((breakT[i] & high) != 0) {
+                                        if ((high & 0x38) == breakT[i]) {
                                             itemNode.setTimePattern((short) i);
                                             break;
                                         }
