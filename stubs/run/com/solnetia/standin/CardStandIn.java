@@ -79,6 +79,8 @@ public class CardStandIn implements Closeable {
 
     private final List<Closeable> sockets = new ArrayList<>();
     private volatile boolean running;
+    /** Closing a server socket while accept waits leaves the port bound until accept returns: close() waits for it. */
+    private Thread acceptThread;
     private int quickSetCount;
     private final Map<Integer, OpenFile> openFiles = new HashMap<>();
     private final Map<Integer, Upload> uploads = new HashMap<>();
@@ -148,7 +150,7 @@ public class CardStandIn implements Closeable {
                 }
             }
         });
-        thread("card-tcp", () -> {
+        acceptThread = thread("card-tcp", () -> {
             while (running) {
                 final Socket s = tcp.accept();
                 thread("card-conn", () -> serve(s));
@@ -161,7 +163,7 @@ public class CardStandIn implements Closeable {
         void run() throws Exception;
     }
 
-    private void thread(String name, final Body body) {
+    private Thread thread(String name, final Body body) {
         Thread t = new Thread(() -> {
             try {
                 body.run();
@@ -171,6 +173,7 @@ public class CardStandIn implements Closeable {
         }, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     @Override
@@ -181,6 +184,10 @@ public class CardStandIn implements Closeable {
                 c.close();
             } catch (IOException ignored) {
             }
+        }
+        try {
+            if (acceptThread != null) acceptThread.join(2000);
+        } catch (InterruptedException ignored) {
         }
     }
 

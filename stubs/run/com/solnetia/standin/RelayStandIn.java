@@ -50,13 +50,15 @@ public class RelayStandIn implements Closeable {
     private final List<Closeable> sockets = Collections.synchronizedList(new ArrayList<Closeable>());
     private final ServerSocket server;
     private volatile boolean running = true;
+    /** Closing a server socket while accept waits leaves the port bound until accept returns: close() waits for it. */
+    private final Thread acceptThread;
 
     public RelayStandIn(int port) throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         sockets.add(server);
-        Thread t = new Thread(() -> {
+        Thread t = acceptThread = new Thread(() -> {
             try {
                 while (running) {
                     final Socket s = server.accept();
@@ -103,6 +105,10 @@ public class RelayStandIn implements Closeable {
                 } catch (IOException ignored) {
                 }
             }
+        }
+        try {
+            acceptThread.join(2000);
+        } catch (InterruptedException ignored) {
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.solnetia.ledcenter3.greendao.dao.DaoSession;
 import com.solnetia.ledcenter3.interact.MainActivity;
+import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +33,19 @@ public final class AppDriver {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Saves a 128 x 64 screen (type 3) at the card stand-in's address, 127.0.0.1:5200, with the card's id as its mac. */
+    public static ScreenNode savedScreen(String name, String mac) {
+        ScreenNode node = new ScreenNode(name);
+        node.setIpAddress("127.0.0.1");
+        node.setIpPort(5200);
+        node.setMacAddress(mac);
+        node.setScreenWidth(128);
+        node.setScreenHeight(64);
+        node.setType(3);
+        db().insert(node);
+        return node;
     }
 
     public static DaoSession db() {

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.solnetia.ledcenter3.R;
-import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,17 +18,6 @@ import static org.junit.Assert.*;
 /** Jobs 1 and 2: the start and the three main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static ScreenNode screen(String name, String mac) {
-        ScreenNode node = new ScreenNode(name);
-        node.setIpAddress("127.0.0.1");
-        node.setIpPort(5200);
-        node.setMacAddress(mac);
-        node.setScreenWidth(128);
-        node.setScreenHeight(64);
-        node.setType(3);
-        return node;
-    }
 
     @Test
     public void emptyDatabaseAsksToSearchAndCancelOnlyCloses() {
@@ -46,8 +34,8 @@ public class MainActivityTest {
 
     @Test
     public void savedScreensAreListed() {
-        db().insert(screen("Hall", "0011223344aa"));
-        db().insert(screen("Gate", "0011223344bb"));
+        savedScreen("Hall", "0011223344aa");
+        savedScreen("Gate", "0011223344bb");
         MainActivity activity = start();
         RecyclerView list = activity.findViewById(R.id.rv_screensEx);
         list.measure(0, 0);

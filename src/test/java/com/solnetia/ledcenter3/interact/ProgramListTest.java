@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solnetia.ledcenter3.R;
@@ -38,14 +37,7 @@ public class ProgramListTest {
 
     @Before
     public void setUp() {
-        screen = new ScreenNode("Hall");
-        screen.setIpAddress("127.0.0.1");
-        screen.setIpPort(5200);
-        screen.setMacAddress("0011223344aa");
-        screen.setScreenWidth(128);
-        screen.setScreenHeight(64);
-        screen.setType(3);
-        db().insert(screen);
+        screen = savedScreen("Hall", "0011223344aa");
         program("First", 0, ItemNode.ItemType.Text, ItemNode.ItemType.Clock);
         program("Second", 1, ItemNode.ItemType.Picture);
         program("Third", 2, ItemNode.ItemType.Temp);

@@ -44,14 +44,7 @@ public class ProgramSendTest {
     @Before
     public void setUp() throws Exception {
         card = new CardStandIn("0011223344aa", tmp.newFolder("card")).start();
-        screen = new ScreenNode("Hall");
-        screen.setIpAddress("127.0.0.1");
-        screen.setIpPort(CardStandIn.TCP_PORT);
-        screen.setMacAddress(card.id);
-        screen.setScreenWidth(128);
-        screen.setScreenHeight(64);
-        screen.setType(3);
-        db().insert(screen);
+        screen = savedScreen("Hall", card.id);
         ItemNode t = new ItemNode(ItemNode.ItemType.Text);
         t.setTxtContent("<p><mySpan style=\"font-size:16px;color:#FF0000;\">Hello</mySpan></p>");
         text = program("Text", 0, t);
