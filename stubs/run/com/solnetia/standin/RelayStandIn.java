@@ -50,15 +50,14 @@ public class RelayStandIn implements Closeable {
     private final List<Closeable> sockets = Collections.synchronizedList(new ArrayList<Closeable>());
     private final ServerSocket server;
     private volatile boolean running = true;
-    /** Closing a server socket while accept waits leaves the port bound until accept returns: close() waits for it. */
-    private final Thread acceptThread;
+    private Thread acceptor;
 
     public RelayStandIn(int port) throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         sockets.add(server);
-        Thread t = acceptThread = new Thread(() -> {
+        Thread t = new Thread(() -> {
             try {
                 while (running) {
                     final Socket s = server.accept();
@@ -73,6 +72,7 @@ public class RelayStandIn implements Closeable {
         }, "relay-accept");
         t.setDaemon(true);
         t.start();
+        acceptor = t;
     }
 
     public RelayStandIn addUser(String name, String password) {
@@ -106,9 +106,10 @@ public class RelayStandIn implements Closeable {
                 }
             }
         }
-        try {
-            acceptThread.join(2000);
-        } catch (InterruptedException ignored) {
+        try { // the port is freed once the accepting thread returns
+            acceptor.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.solnetia.ledcenter3.BaseActivity;
+import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.protocol.AlertQuicklySet;
 import com.solnetia.ledcenter3.protocol.ControlGetProtocol;
@@ -25,6 +26,11 @@ import com.solnetia.ledcenter3.utils.ToastUtils;
 import com.solnetia.ledcenter3.view.HeaderView;
 import com.solnetia.ledcenter3.view.ScreenParamItemView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Locale;
 
 /**
@@ -152,10 +158,10 @@ public class ScreenParamSettingActivity extends BaseActivity implements View.OnC
                     // 0x10 + 0x80 = 0x93.
                     byte buf14 = (byte) (by_scans[23] & 0x0F);
                     hangSX.setSpinnerSelection(buf14);
-                    // The hangYM index is the count of bits 4 and 5 that are set, so it ranges
-                    // from 0 to 2.
+                    // The hangYM index is 1 for bit 4 and 2 for bit 5, as save and the quick-set
+                    // presets write them (0x10, 0x20).
                     byte buf15 = (byte) (((by_scans[23] & 0x10) == 0) ? 0 : 1);
-                    buf15 = (byte) (buf15 + (((by_scans[23] & 0x20) == 0) ? 0 : 1));
+                    buf15 = (byte) (buf15 + (((by_scans[23] & 0x20) == 0) ? 0 : 2));
                     hangYM.setSpinnerSelection(buf15);
                     byte buf17 = (byte) (((by_scans[23] & 0x80) == 0) ? 0 : 1);
                     hangXH.setSpinnerSelection(buf17);
@@ -373,6 +379,7 @@ public class ScreenParamSettingActivity extends BaseActivity implements View.OnC
                     ToastUtils.showToast(this, R.string.readback_first);
                     return;
                 }
+                installSampleGif();
                 sendProtocol.startQucickSetting(screenNode.getIpAddress(), screenNode.getIpPort(), screenNode.getMacAddress(), SOCKET_INDEX_START_QUICK_SET);
                 showLoadingDialog();
                 break;
@@ -469,6 +476,22 @@ public class ScreenParamSettingActivity extends BaseActivity implements View.OnC
                 sendProtocol.saveScreenParams(screenNode.getIpAddress(), screenNode.getIpPort(), screenNode.getMacAddress(), screenNode.getModel(), SOCKET_INDEX_SAVE, mLmCardParams);
                 showLoadingDialog();
                 break;
+        }
+    }
+
+    /**
+     * Quick set shows ImageDir/Sample.gif on the card (NetWorkSendProtocol.StartQuickSettingTask); the app
+     * carries it in its assets and puts it there the first time.
+     */
+    private void installSampleGif() {
+        File gif = new File(MyApplication.ImageDir + "Sample.gif");
+        if (gif.exists()) return;
+        gif.getParentFile().mkdirs();
+        try (InputStream in = getAssets().open("Sample.gif"); OutputStream out = new FileOutputStream(gif)) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -3,6 +3,7 @@ package com.solnetia.ledcenter3.interact;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 
+import com.solnetia.ledcenter3.AppDriver;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.greendao.dao.ProgramNodeDao;
 import com.solnetia.ledcenter3.protocol.Actor;
@@ -13,11 +14,9 @@ import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 import com.solnetia.ledcenter3.treeview.node.WindowNode;
 import com.solnetia.standin.CardStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,19 +33,14 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramImportTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public AppDriver.CardRule cards = new AppDriver.CardRule();
     private CardStandIn card;
     private ScreenNode screen;
 
     @Before
     public void setUp() throws Exception {
-        card = new CardStandIn("0011223344aa", tmp.newFolder("card")).start();
+        card = cards.start();
         screen = savedScreen("Hall", card.id);
-    }
-
-    @After
-    public void tearDown() {
-        card.close();
     }
 
     private static String b64(String s) throws Exception {

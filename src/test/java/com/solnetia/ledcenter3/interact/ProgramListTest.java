@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solnetia.ledcenter3.AppDriver;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.greendao.dao.ProgramNodeDao;
 import com.solnetia.ledcenter3.interact.adapter.ProgramEntity;
@@ -63,10 +64,7 @@ public class ProgramListTest {
     }
 
     private View row(int position) {
-        RecyclerView rv = list.findViewById(R.id.rv_programListMulti);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 2000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return AppDriver.row((RecyclerView) list.findViewById(R.id.rv_programListMulti), position);
     }
 
     private String rowName(int position) {

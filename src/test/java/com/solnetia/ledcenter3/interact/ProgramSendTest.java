@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.solnetia.ledcenter3.MyApplication;
+import com.solnetia.ledcenter3.AppDriver;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.protocol.ProgramFile;
 import com.solnetia.ledcenter3.treeview.node.ItemNode;
@@ -18,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramSendTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public AppDriver.CardRule cards = new AppDriver.CardRule();
     private CardStandIn card;
     private RelayStandIn relay;
     private ScreenNode screen;
@@ -43,7 +43,7 @@ public class ProgramSendTest {
 
     @Before
     public void setUp() throws Exception {
-        card = new CardStandIn("0011223344aa", tmp.newFolder("card")).start();
+        card = cards.start();
         screen = savedScreen("Hall", card.id);
         ItemNode t = new ItemNode(ItemNode.ItemType.Text);
         t.setTxtContent("<p><mySpan style=\"font-size:16px;color:#FF0000;\">Hello</mySpan></p>");
@@ -61,7 +61,6 @@ public class ProgramSendTest {
     @After
     public void tearDown() {
         MyApplication.NetworkMode = 1;
-        card.close();
         if (relay != null) relay.close();
     }
 
