@@ -23,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -51,7 +54,7 @@ public final class AppDriver {
         shadowOf(MyApplication.getInstances()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = opened(Robolectric.buildActivity(MainActivity.class)).setup().get();
         idle();
         return activity;
     }
@@ -78,7 +81,7 @@ public final class AppDriver {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity was started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        ActivityController<T> controller = opened(Robolectric.buildActivity(expected, intent)).setup();
         idle();
         return controller.get();
     }
@@ -145,6 +148,31 @@ public final class AppDriver {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller;
+    }
+
+    /**
+     * Rule for every test that calls start() or follow(). Afterwards it lets the app's threads finish what the test
+     * set going (a LAN search ends a second after the last reply), so that their results reach the activities now
+     * and not the next test's main looper, and then destroys the activities, newest first, as the system does when
+     * the app goes away. Left alive, their views stay attached and their timers (a clock preview's) keep posting to
+     * the main looper, so a later test's set-up lays out an old editor.
+     */
+    public static final class Activities extends ExternalResource {
+        @Override
+        protected void after() {
+            waitFor("the app's threads to finish", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t ->
+                    t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue()).anyMatch(f ->
+                            f.getClassName().startsWith("com.solnetia.ledcenter3."))));
+            for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
+            opened.clear();
         }
     }
 

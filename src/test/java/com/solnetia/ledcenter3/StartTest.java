@@ -10,6 +10,7 @@ import com.solnetia.standin.LoginStandIn;
 import com.solnetia.standin.RelayStandIn;
 import com.solnetia.standin.WeatherStandIn;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,8 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule
+    public final AppDriver.Activities activities = new AppDriver.Activities();
 
     @Test
     public void start() throws Exception {

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ItemNode;
@@ -29,6 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 8 and 9: add a screen by hand, and read its size, font library and model back from the card. */
 @RunWith(RobolectricTestRunner.class)
 public class AddScreensActivityTest {
+    @Rule
+    public final Activities activities = new Activities();
+
     @Rule
     public final CardRule cards = new CardRule();
     private MainActivity main;

@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ProgramNode;
@@ -34,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 11, 12, 13 and 77: the settings tab's app settings, language and login. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingTest {
+    @Rule
+    public final Activities activities = new Activities();
+
     private static final int RESTART = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

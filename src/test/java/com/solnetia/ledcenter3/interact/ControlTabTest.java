@@ -6,11 +6,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 import com.solnetia.standin.WeatherStandIn;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 78 and 79: the control tab, ControlActivity and the weather fragment of the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlTabTest {
+    @Rule
+    public final Activities activities = new Activities();
+
     private WeatherStandIn weather;
 
     @After

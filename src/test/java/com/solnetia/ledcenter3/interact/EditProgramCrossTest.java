@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.greendao.dao.WindowNodeDao;
@@ -14,6 +15,7 @@ import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 import com.solnetia.ledcenter3.treeview.node.WindowNode;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,9 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080 x 1920 phone: the preview of a square screen needs the height
 public class EditProgramCrossTest {
+    @Rule
+    public final Activities activities = new Activities();
+
     private ScreenNode screen;
     private ProgramNode program;
     private EditProgramActivityCross editor;

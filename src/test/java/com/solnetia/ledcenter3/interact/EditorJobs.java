@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.greendao.dao.WindowNodeDao;
@@ -26,6 +27,7 @@ import com.solnetia.standin.CardStandIn;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 47 to 58, the same in the normal-mode (Multi) and simple-mode (Simple) editors; a screen with one program. */
 public abstract class EditorJobs {
+    @Rule
+    public final Activities activities = new Activities();
+
     /** The editor's id suffix: Multi or Simple. */
     abstract String kind();
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 import com.solnetia.ledcenter3.AppDriver.CardRule;
@@ -27,6 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 10: put a card on Wi-Fi with the one-shot smart config, then open or add the screen that answered. */
 @RunWith(RobolectricTestRunner.class)
 public class OneShotActivityTest {
+    @Rule
+    public final Activities activities = new Activities();
+
     @Rule
     public final CardRule cards = new CardRule();
     private CardStandIn card;

@@ -3,6 +3,7 @@ package com.solnetia.ledcenter3.interact;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 
+import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.AppDriver;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.greendao.dao.ProgramNodeDao;
@@ -32,6 +33,9 @@ import static org.junit.Assert.*;
 /** Job 46: download program.lpl from the card and import it into the screen's programs. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramImportTest {
+    @Rule
+    public final Activities activities = new Activities();
+
     @Rule
     public AppDriver.CardRule cards = new AppDriver.CardRule();
     private CardStandIn card;

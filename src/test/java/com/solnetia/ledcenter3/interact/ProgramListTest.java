@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.AppDriver;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.greendao.dao.ProgramNodeDao;
@@ -19,6 +20,7 @@ import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 import com.solnetia.ledcenter3.treeview.node.WindowNode;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 39 to 44: the program list of a saved screen (add, open, rename, copy, delete, reorder). */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramListTest {
+    @Rule
+    public final Activities activities = new Activities();
+
     private ScreenNode screen;
     private ProgramListMultiActivity list;
 

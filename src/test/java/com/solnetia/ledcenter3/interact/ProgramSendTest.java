@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.AppDriver;
 import com.solnetia.ledcenter3.R;
@@ -34,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 45: send the selected programs to the screen, on the LAN and through the relay (4G). */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramSendTest {
+    @Rule
+    public final Activities activities = new Activities();
+
     @Rule
     public AppDriver.CardRule cards = new AppDriver.CardRule();
     private CardStandIn card;

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.interact.adapter.ProgramEntity;
@@ -15,6 +16,7 @@ import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 import com.solnetia.ledcenter3.treeview.node.WindowNode;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 5 and 6: open a saved screen from the screen list, and delete one. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedScreensTest {
+    @Rule
+    public final Activities activities = new Activities();
+
     private ScreenNode hall, gate;
 
     /** A saved screen with the given number of programs, each holding one window with one text item. */

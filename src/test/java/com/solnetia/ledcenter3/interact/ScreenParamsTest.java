@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.greendao.dao.ProgramNodeDao;
@@ -54,6 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 14 to 17: basic screen parameters, scan parameters read and saved, quick set. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenParamsTest {
+    @Rule
+    public final Activities activities = new Activities();
+
     static final String CARD_ID = "00a0b0c0d0e6";
     /** C-Power5200: six parameter areas, flash at 0xAA000 + area * 0x2000. */
     static final long FLASH_SCAN = 0xAA000;

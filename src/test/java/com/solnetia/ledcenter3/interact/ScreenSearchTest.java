@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ScreenNode;
@@ -29,6 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 3 and 4: the explicit search (LAN and 4G) and the online state of saved screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenSearchTest {
+    @Rule
+    public final Activities activities = new Activities();
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private CardStandIn card;

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 import com.solnetia.ledcenter3.AppDriver.CardRule;
@@ -26,6 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 7: the search results, the "added" badge, searching again and a row tap. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenActivityTest {
+    @Rule
+    public final Activities activities = new Activities();
+
     @Rule
     public final CardRule cards = new CardRule();
 

@@ -17,7 +17,8 @@ import static org.junit.Assert.*;
  * built here with gcc) over a socat pseudo-terminal pair whose other end the card stand-in serves.
  */
 public class SerialJobsTest extends CardTestBase {
-    static final String PORT_NAME = "/tmp/ttyLedSdk0", CARD_END = "/tmp/ttyLedSdk1";
+    /** Named after this JVM: runs in other worktrees share /tmp, and their socat would take over these links. */
+    static final String PORT_NAME = "/tmp/ttyLedSdk" + ProcessHandle.current().pid() + "-0", CARD_END = PORT_NAME.replace("-0", "-1");
     static Process socat;
 
     /** Builds and loads the RXTX mend, and opens the pseudo-terminal pair (once: RXTX lists its ports once). */
