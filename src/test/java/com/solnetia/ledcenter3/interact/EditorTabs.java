@@ -1,0 +1,228 @@
+package com.solnetia.ledcenter3.interact;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.solnetia.ledcenter3.view.previews.BoundsChangeTextPreview;
+
+import org.robolectric.shadows.ShadowApplication;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import com.solnetia.ledcenter3.MyApplication;
+import com.solnetia.ledcenter3.R;
+import com.solnetia.ledcenter3.treeview.node.ItemNode;
+import com.solnetia.ledcenter3.treeview.node.ProgramNode;
+import com.solnetia.ledcenter3.treeview.node.ScreenNode;
+import com.solnetia.ledcenter3.treeview.node.WindowNode;
+
+import static com.solnetia.ledcenter3.AppDriver.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10's way into the editor tabs: one saved screen with one program whose window holds the given item. */
+final class EditorTabs {
+    private EditorTabs() {
+    }
+
+    static ScreenNode screen;
+    static ProgramNode program;
+    static WindowNode window;
+
+    /** Saves a 128 x 64 screen with one program, one full window and the item; nothing is started yet. */
+    static ItemNode save(ItemNode item) {
+        screen = new ScreenNode("Hall");
+        screen.setIpAddress("127.0.0.1");
+        screen.setIpPort(5200);
+        screen.setMacAddress("0011223344aa");
+        screen.setScreenWidth(128);
+        screen.setScreenHeight(64);
+        screen.setType(3);
+        db().insert(screen);
+        program = new ProgramNode("Prog");
+        program.setScreenId(screen.getId());
+        db().insert(program);
+        window = new WindowNode("Win");
+        window.setProgramId(program.getId());
+        window.setWinWidth(128);
+        window.setWinHeight(64);
+        window.setEndX(128);
+        window.setEndY(64);
+        db().insert(window);
+        item.setWindowId(window.getId());
+        db().insert(item);
+        return item;
+    }
+
+    static ItemNode text() {
+        ItemNode item = new ItemNode(ItemNode.ItemType.Text,
+                "<p><mySpan style=\"font-size:16px;color:#FF0000;font-family:"
+                        + MyApplication.getInstances().getString(R.string.default_str_font_image) + "\">Hello</mySpan></p>");
+        item.setTxtSize(16);
+        item.setSimpleContent("Hello");
+        item.setTxtColor(Color.RED);
+        item.setTxtStyle(MyApplication.getInstances().getString(R.string.default_str_font_image));
+        return item;
+    }
+
+    /** Saves the screen with a font library encoding before the editor opens. */
+    static void encoding(int encode) {
+        screen.setFontLibraryEncode(encode);
+        db().update(screen);
+    }
+
+    /** Normal mode: the start opens the screen's only program in EditProgramActivityMulti. */
+    static EditProgramActivityMulti openMulti(ItemNode item) {
+        save(item);
+        return openMulti();
+    }
+
+    static EditProgramActivityMulti openMulti() {
+        MyApplication.UserMode = 0;
+        return follow(start(), EditProgramActivityMulti.class);
+    }
+
+    /** Simple mode: the start opens the program list; tapping the program opens EditProgramActivitySimple. */
+    static EditProgramActivitySimple openSimple(ItemNode item) {
+        save(item);
+        return openSimple();
+    }
+
+    static EditProgramActivitySimple openSimple() {
+        MyApplication.UserMode = 1;
+        ProgramListMultiActivity list = follow(start(), ProgramListMultiActivity.class);
+        RecyclerView rv = list.findViewById(R.id.rv_programListMulti);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_content_programMulti).performClick();
+        idle();
+        return follow(list, EditProgramActivitySimple.class);
+    }
+
+    /** Taps a view of a fragment as a user does (checkboxes and radio buttons change state too). */
+    static void tap(Fragment fragment, int id) {
+        View view = fragment.getView().findViewById(id);
+        view.performClick();
+        idle();
+    }
+
+    /** Picks the n-th colour of the colour popup that is showing and returns that colour. */
+    static int pickColor(int n) {
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(MyApplication.getInstances()).getLatestPopupWindow();
+        RecyclerView colors = popup.getContentView().findViewById(R.id.rv_colors_pick);
+        colors.measure(0, 0);
+        colors.layout(0, 0, 480, 480);
+        View cell = colors.findViewHolderForAdapterPosition(n).itemView;
+        cell.performClick();
+        idle();
+        return (Integer) cell.getTag();
+    }
+
+    /** Answers the picker or crop screen the app started last for a result, as the user's choice would. */
+    static void answer(Activity editor, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        if (started == null) throw new AssertionError("nothing was started for a result");
+        shadowOf(editor).receiveResult(started.intent, resultCode, data);
+        idle();
+    }
+
+    /** Picks a file in the system picker the app opened. */
+    static void pick(Activity editor, File file) {
+        answer(editor, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** A file in the phone's download folder with the given content. */
+    static File download(String name, byte[] content) {
+        try {
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            dir.mkdirs();
+            File file = new File(dir, name);
+            Files.write(file.toPath(), content);
+            return file;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The saved item as the database holds it. */
+    static ItemNode stored(ItemNode item) {
+        db().clear();
+        return db().getItemNodeDao().load(item.getId());
+    }
+
+    /** The frames the text preview of the editor's first window shows, once it has rendered them. */
+    @SuppressWarnings("unchecked")
+    static List<Bitmap> frames(Activity editor) {
+        ViewGroup preview = editor.findViewById(previewId(editor));
+        for (int i = 0; i < preview.getChildCount(); i++) {
+            if (preview.getChildAt(i) instanceof BoundsChangeTextPreview) {
+                View view = preview.getChildAt(i);
+                ItemNode item = (ItemNode) field(view, "itemNode");
+                waitFor("the preview", () -> !item.isRefreshing());
+                return (List<Bitmap>) field(view, "bitmaps");
+            }
+        }
+        throw new AssertionError("no text preview");
+    }
+
+    /** The item the editor is editing (the selected window's first item). */
+    static ItemNode item(Activity editor) {
+        return (ItemNode) field(editor.getClass(), editor, "currentItem");
+    }
+
+    static WindowNode window(Activity editor) {
+        return (WindowNode) field(editor.getClass(), editor, "currentWindow");
+    }
+
+    private static Object field(View view, String name) {
+        return field(BoundsChangeTextPreview.class, view, name);
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int previewId(Activity editor) {
+        return editor instanceof EditProgramActivitySimple ? R.id.preview_programEditSimple : R.id.preview_programEditMulti;
+    }
+
+    /** Saves the program: the normal editor's save button, the simple editor's program-list button (which saves). */
+    static void saveProgram(Activity editor) {
+        click(editor, editor instanceof EditProgramActivitySimple ? R.id.btn_programList_programEditSimple : R.id.btn_right_header);
+    }
+
+    /** Selects an editor tab (0 edit, 1 effect, 2 program settings) and returns the fragment it shows. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T tab(FragmentActivity editor, int tabsId, int position, Class<T> type) {
+        TabLayout tabs = editor.findViewById(tabsId);
+        tabs.getTabAt(position).select();
+        idle();
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) return (T) f;
+        }
+        throw new AssertionError("no visible " + type.getSimpleName());
+    }
+}
