@@ -1,7 +1,6 @@
 package com.solnetia.ledcenter3.utils;
 
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -140,7 +139,7 @@ public class FileUtil {
     }
 
     /**
-     * The MediaStore images Uri of a file: its existing row, or a new row when the file exists
+     * The MediaStore images Uri of a file: its existing row, or a file:// Uri when the file exists
      * but is not indexed yet.
      *
      * @return the Uri, or null when there is neither a row nor the file
@@ -174,9 +173,9 @@ public class FileUtil {
         if (!file.exists()) {
             return null;
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, filePath);
-        return context.getContentResolver().insert(table, values);
+        // MediaStore refuses new rows that name a path (_data) from Android 10 on, so a file it
+        // has not indexed is given as a file:// Uri, which uCrop and the players read as well.
+        return Uri.fromFile(file);
     }
 
     /**

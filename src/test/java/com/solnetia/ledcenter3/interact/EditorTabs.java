@@ -25,6 +25,10 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import java.util.List;
 
 import com.solnetia.ledcenter3.MyApplication;
@@ -36,6 +40,7 @@ import com.solnetia.ledcenter3.treeview.node.WindowNode;
 
 import static com.solnetia.ledcenter3.AppDriver.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
 /** Issue 10's way into the editor tabs: one saved screen with one program whose window holds the given item. */
 final class EditorTabs {
@@ -137,15 +142,56 @@ final class EditorTabs {
 
     /** Answers the picker or crop screen the app started last for a result, as the user's choice would. */
     static void answer(Activity editor, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-        if (started == null) throw new AssertionError("nothing was started for a result");
+        ShadowActivity.IntentForResult started = startedForResult(editor);
         shadowOf(editor).receiveResult(started.intent, resultCode, data);
         idle();
+    }
+
+    /** The next screen started for a result (plain starts, which the same queue keeps, are skipped). */
+    static ShadowActivity.IntentForResult startedForResult(Activity editor) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(editor).getNextStartedActivityForResult();
+            if (started == null) throw new AssertionError("nothing was started for a result");
+        } while (started.requestCode < 0);
+        return started;
     }
 
     /** Picks a file in the system picker the app opened. */
     static void pick(Activity editor, File file) {
         answer(editor, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Does the crop the app asked uCrop for: writes the picture to the output it named and answers with it. */
+    static File crop(Activity editor, File picture) {
+        ShadowActivity.IntentForResult started = startedForResult(editor);
+        assertEquals(UCropActivity.class.getName(), started.intent.getComponent().getClassName());
+        Uri output = started.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        File cropped = new File(output.getPath());
+        try {
+            cropped.getParentFile().mkdirs();
+            Files.copy(picture.toPath(), cropped.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        idle();
+        return cropped;
+    }
+
+    /** A picture (PNG, or GIF when the name ends in .gif) of the given size in the download folder. */
+    static File picture(String name, int width, int height) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) image.setRGB(x, y, x < width / 2 ? 0xFF0000 : 0x00FF00);
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, name.endsWith(".gif") ? "gif" : "png", bytes);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return download(name, bytes.toByteArray());
     }
 
     /** A file in the phone's download folder with the given content. */
