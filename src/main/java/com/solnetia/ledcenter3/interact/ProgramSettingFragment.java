@@ -137,6 +137,11 @@ public class ProgramSettingFragment extends Fragment implements KeyboardStateCha
             programName.addTextChangedListener(new ChangedTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable editable) {
+                    // An empty field is not taken as the name, so the keyboard check below can
+                    // refuse it and restore the last name.
+                    if (editable.length() == 0) {
+                        return;
+                    }
                     programNode.setProgramName(editable.toString());
                     // Code 1 is sent for name changes, 2 for background changes and 3 for layout
                     // changes.
