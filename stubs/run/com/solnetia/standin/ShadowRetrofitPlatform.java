@@ -1,24 +1,30 @@
 /*
- * Stand-in for the phone's runtime as Retrofit sees it: Retrofit picks its Android platform only when java.vm.name
- * is "Dalvik", which a JVM cannot claim, so under Robolectric it would answer the app's enqueue() calls on OkHttp's
- * thread. This shadow (registered with shadows= and instrumentedPackages= in src/test/resources/robolectric.properties)
- * gives Retrofit its Android platform, so callbacks run on the main looper as they do on a phone.
+ * Host shim, not a stand-in for a server: a Robolectric shadow of retrofit2.Platform (registered with shadows= and
+ * instrumentedPackages= in src/test/resources/robolectric.properties). Retrofit picks its Android platform only when
+ * java.vm.name is "Dalvik", which it is not under Robolectric, so callbacks would run on OkHttp's thread instead of
+ * the main thread as on a phone. This gives the default callback executor that Retrofit's Android platform gives:
+ * one that posts to the main looper.
  */
 package com.solnetia.standin;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Executor;
 
 @Implements(className = "retrofit2.Platform", isInAndroidSdk = false)
 public class ShadowRetrofitPlatform {
-
     @Implementation
-    protected static Object findPlatform() {
-        try {
-            return ReflectionHelpers.callConstructor(Class.forName("retrofit2.Platform$Android"));
-        } catch (ClassNotFoundException e) {
-            throw new LinkageError("retrofit2.Platform$Android", e);
-        }
+    protected Executor defaultCallbackExecutor() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        return new Executor() {
+            @Override
+            public void execute(Runnable r) {
+                handler.post(r);
+            }
+        };
     }
 }
