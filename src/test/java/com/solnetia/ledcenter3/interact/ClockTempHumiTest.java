@@ -11,6 +11,7 @@ import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ItemNode;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 67 to 69: clock, temperature and humidity tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTempHumiTest {
+    @After
+    public void tearDown() {
+        EditorTabs.close();
+    }
+
 
     private static PopupWindow popup() {
         return shadowOf(MyApplication.getInstances()).getLatestPopupWindow();

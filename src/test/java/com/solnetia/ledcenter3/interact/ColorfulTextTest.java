@@ -7,6 +7,7 @@ import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ItemNode;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import static org.junit.Assert.*;
 /** Jobs 65 and 66: the colourful text tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorfulTextTest {
+    @After
+    public void tearDown() {
+        EditorTabs.close();
+    }
+
     private ItemNode item;
 
     @Before

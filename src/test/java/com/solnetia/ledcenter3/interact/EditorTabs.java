@@ -1,35 +1,18 @@
 package com.solnetia.ledcenter3.interact;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-
-import com.solnetia.ledcenter3.view.previews.BoundsChangeTextPreview;
-
-import org.robolectric.shadows.ShadowApplication;
-
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-
-import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
-import com.yalantis.ucrop.UCrop;
-import com.yalantis.ucrop.UCropActivity;
-import java.util.List;
 
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
@@ -37,10 +20,25 @@ import com.solnetia.ledcenter3.treeview.node.ItemNode;
 import com.solnetia.ledcenter3.treeview.node.ProgramNode;
 import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 import com.solnetia.ledcenter3.treeview.node.WindowNode;
+import com.solnetia.ledcenter3.view.previews.BoundsChangeTextPreview;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.solnetia.ledcenter3.AppDriver.*;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10's way into the editor tabs: one saved screen with one program whose window holds the given item. */
 final class EditorTabs {
@@ -101,7 +99,7 @@ final class EditorTabs {
 
     static EditProgramActivityMulti openMulti() {
         MyApplication.UserMode = 0;
-        return follow(start(), EditProgramActivityMulti.class);
+        return open(start(), EditProgramActivityMulti.class);
     }
 
     /** Simple mode: the start opens the program list; tapping the program opens EditProgramActivitySimple. */
@@ -118,7 +116,36 @@ final class EditorTabs {
         rv.layout(0, 0, 480, 800);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_content_programMulti).performClick();
         idle();
-        return follow(list, EditProgramActivitySimple.class);
+        return open(list, EditProgramActivitySimple.class);
+    }
+
+    private static final List<ActivityController<?>> editors = new ArrayList<>();
+
+    /** Opens the editor `from` started, as AppDriver.follow does, keeping it so that close() can end it. */
+    static <T extends Activity> T open(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        editors.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Lets the editors' text previews finish rendering, then ends the editors, so nothing of theirs runs on into
+     *  the next test. */
+    static void close() {
+        for (ActivityController<?> controller : editors) {
+            ViewGroup preview = controller.get().findViewById(previewId(controller.get()));
+            for (int i = 0; preview != null && i < preview.getChildCount(); i++) {
+                if (preview.getChildAt(i) instanceof BoundsChangeTextPreview) {
+                    ItemNode item = (ItemNode) field(preview.getChildAt(i), "itemNode");
+                    waitFor("the preview", () -> !item.isRefreshing());
+                }
+            }
+            controller.pause().stop().destroy();
+        }
+        editors.clear();
+        idle();
     }
 
     /** Taps a view of a fragment as a user does (checkboxes and radio buttons change state too). */
@@ -252,6 +279,7 @@ final class EditorTabs {
     }
 
     static int previewId(Activity editor) {
+        if (editor instanceof EditProgramActivityCross) return R.id.preview_programEditCross;
         return editor instanceof EditProgramActivitySimple ? R.id.preview_programEditSimple : R.id.preview_programEditMulti;
     }
 

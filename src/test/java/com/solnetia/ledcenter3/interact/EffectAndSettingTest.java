@@ -14,6 +14,7 @@ import com.solnetia.ledcenter3.treeview.node.ItemNode;
 import com.solnetia.ledcenter3.treeview.node.ProgramNode;
 import com.solnetia.ledcenter3.treeview.node.WindowNode;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 72 to 76: the effect tab, the program settings tab and the picture chooser of cross screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectAndSettingTest {
+    @After
+    public void tearDown() {
+        EditorTabs.close();
+    }
+
 
     private static void select(android.support.v4.app.Fragment tab, int id, int position) {
         ((Spinner) tab.getView().findViewById(id)).setSelection(position);
@@ -158,7 +164,7 @@ public class EffectAndSettingTest {
         program.setWindowLayoutPattern(1);
         db().update(program);
         MyApplication.UserMode = 0;
-        EditProgramActivityCross editor = follow(start(), EditProgramActivityCross.class);
+        EditProgramActivityCross editor = open(start(), EditProgramActivityCross.class);
         ProgramSettingFragment tab = tab(editor, R.id.tl_programEditCross, 2, ProgramSettingFragment.class);
 
         tap(tab, R.id.btn_bg_proSet);

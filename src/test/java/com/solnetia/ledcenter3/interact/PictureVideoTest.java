@@ -11,6 +11,7 @@ import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ItemNode;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 70 and 71: the picture and video tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureVideoTest {
+    @After
+    public void tearDown() {
+        EditorTabs.close();
+    }
+
 
     /** Job 70: a picture is cropped into images/, a scale is chosen; a GIF skips the crop and is copied. */
     @Test

@@ -33,6 +33,7 @@ public class SendItemsTest {
 
     @After
     public void tearDown() {
+        EditorTabs.close();
         card.close();
     }
 

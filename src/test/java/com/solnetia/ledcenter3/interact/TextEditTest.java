@@ -8,6 +8,7 @@ import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ItemNode;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import static org.junit.Assert.*;
 /** Jobs 61 to 64: the text item tabs of both editors. */
 @RunWith(RobolectricTestRunner.class)
 public class TextEditTest {
+    @After
+    public void tearDown() {
+        EditorTabs.close();
+    }
+
     private ItemNode item;
 
     @Before
