@@ -4,20 +4,30 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.solnetia.ledcenter3.greendao.dao.DaoSession;
 import com.solnetia.ledcenter3.interact.MainActivity;
+import com.solnetia.ledcenter3.treeview.node.ScreenNode;
+import com.solnetia.standin.CardStandIn;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +56,19 @@ public final class AppDriver {
         return activity;
     }
 
+    /** Saves a 128 x 64 screen (type 3) at the card stand-in's address, 127.0.0.1:5200, with the card's id as its mac. */
+    public static ScreenNode savedScreen(String name, String mac) {
+        ScreenNode node = new ScreenNode(name);
+        node.setIpAddress("127.0.0.1");
+        node.setIpPort(5200);
+        node.setMacAddress(mac);
+        node.setScreenWidth(128);
+        node.setScreenHeight(64);
+        node.setType(3);
+        db().insert(node);
+        return node;
+    }
+
     public static DaoSession db() {
         return MyApplication.getInstances().getDaoSession();
     }
@@ -68,6 +91,43 @@ public final class AppDriver {
         idle();
     }
 
+    /** The row view at the position of a list, laid out on a phone-sized screen as the user sees it. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    /**
+     * Pulls a list down by finger until its spinner shows, then tells its listener, as the end of the spinner's
+     * animation does on a device (Robolectric does not draw, so that view animation never ends by itself).
+     */
+    public static void pull(SwipeRefreshLayout layout) {
+        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 480, 800);
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {20, 60, 700, 700};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + 50 * i, actions[i], 240, ys[i], 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertTrue("the pull did not start a refresh", layout.isRefreshing());
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
     /** Runs what the main looper has queued. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,6 +145,30 @@ public final class AppDriver {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Rule: the card stand-in a test creates or starts (id 0011223344aa, files in a fresh folder), closed after it. */
+    public static final class CardRule extends ExternalResource {
+        public static final String ID = "0011223344aa";
+        private final TemporaryFolder folder = new TemporaryFolder();
+        private CardStandIn card;
+
+        /** The card, not listening yet: set what it holds, then start() it. */
+        public CardStandIn create() throws IOException {
+            folder.create();
+            card = new CardStandIn(ID, folder.newFolder("card"));
+            return card;
+        }
+
+        public CardStandIn start() throws IOException {
+            return create().start();
+        }
+
+        @Override
+        protected void after() {
+            if (card != null) card.close();
+            folder.delete();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.solnetia.ledcenter3.utils;
 
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -139,8 +140,8 @@ public class FileUtil {
     }
 
     /**
-     * The MediaStore images Uri of a file: its existing row, or a file:// Uri when the file exists
-     * but is not indexed yet.
+     * The MediaStore images Uri of a file: its existing row, or a new row when the file exists
+     * but is not indexed yet (the file's own Uri where the MediaStore refuses that).
      *
      * @return the Uri, or null when there is neither a row nor the file
      */
@@ -173,9 +174,14 @@ public class FileUtil {
         if (!file.exists()) {
             return null;
         }
-        // MediaStore refuses new rows that name a path (_data) from Android 10 on, so a file it
-        // has not indexed is given as a file:// Uri, which uCrop and the players read as well.
-        return Uri.fromFile(file);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, filePath);
+        try {
+            return context.getContentResolver().insert(table, values);
+        } catch (IllegalArgumentException e) {
+            // Newer MediaStores refuse rows given by path; the file itself serves as its Uri then.
+            return Uri.fromFile(file);
+        }
     }
 
     /**
