@@ -9,11 +9,11 @@ import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.solnetia.ledcenter3.AppDriver;
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ItemNode;
@@ -51,14 +51,7 @@ final class EditorTabs {
 
     /** Saves a 128 x 64 screen with one program, one full window and the item; nothing is started yet. */
     static ItemNode save(ItemNode item) {
-        screen = new ScreenNode("Hall");
-        screen.setIpAddress("127.0.0.1");
-        screen.setIpPort(5200);
-        screen.setMacAddress("0011223344aa");
-        screen.setScreenWidth(128);
-        screen.setScreenHeight(64);
-        screen.setType(3);
-        db().insert(screen);
+        screen = savedScreen("Hall", AppDriver.CardRule.ID);
         program = new ProgramNode("Prog");
         program.setScreenId(screen.getId());
         db().insert(program);
@@ -111,10 +104,7 @@ final class EditorTabs {
     static EditProgramActivitySimple openSimple() {
         MyApplication.UserMode = 1;
         ProgramListMultiActivity list = follow(start(), ProgramListMultiActivity.class);
-        RecyclerView rv = list.findViewById(R.id.rv_programListMulti);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 800);
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_content_programMulti).performClick();
+        row(list.findViewById(R.id.rv_programListMulti), 0).findViewById(R.id.ll_content_programMulti).performClick();
         idle();
         return open(list, EditProgramActivitySimple.class);
     }
@@ -158,10 +148,7 @@ final class EditorTabs {
     /** Picks the n-th colour of the colour popup that is showing and returns that colour. */
     static int pickColor(int n) {
         PopupWindow popup = org.robolectric.Shadows.shadowOf(MyApplication.getInstances()).getLatestPopupWindow();
-        RecyclerView colors = popup.getContentView().findViewById(R.id.rv_colors_pick);
-        colors.measure(0, 0);
-        colors.layout(0, 0, 480, 480);
-        View cell = colors.findViewHolderForAdapterPosition(n).itemView;
+        View cell = row(popup.getContentView().findViewById(R.id.rv_colors_pick), n);
         cell.performClick();
         idle();
         return (Integer) cell.getTag();

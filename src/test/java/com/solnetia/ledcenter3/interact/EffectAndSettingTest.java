@@ -2,7 +2,6 @@ package com.solnetia.ledcenter3.interact;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -174,10 +173,7 @@ public class EffectAndSettingTest {
         pick(chooser, picture("garden.png", 64, 64));
         answer(chooser, Activity.RESULT_CANCELED, null);
         assertFalse(chooser.isFinishing());
-        RecyclerView gifs = chooser.findViewById(R.id.rv_picList_picSelect);
-        gifs.measure(0, 0);
-        gifs.layout(0, 0, 480, 800);
-        gifs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(chooser.findViewById(R.id.rv_picList_picSelect), 0).performClick();
         idle();
         assertTrue(chooser.isFinishing());
         Intent result = shadowOf(chooser).getResultIntent();

@@ -6,7 +6,7 @@ import com.solnetia.ledcenter3.treeview.node.WindowNode;
 import com.solnetia.standin.CardStandIn;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.solnetia.ledcenter3.AppDriver.CardRule;
+
 import static com.solnetia.ledcenter3.AppDriver.*;
 import static com.solnetia.ledcenter3.interact.EditorTabs.*;
 import static org.junit.Assert.*;
@@ -24,17 +26,12 @@ import static org.junit.Assert.*;
 /** The items the tabs make go to the card when the edited program is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SendItemsTest {
-    private CardStandIn card;
-
-    @Before
-    public void setUp() throws Exception {
-        card = new CardStandIn("0011223344aa", Files.createTempDirectory("card").toFile()).start();
-    }
+    @Rule
+    public final CardRule cardRule = new CardRule();
 
     @After
     public void tearDown() {
         EditorTabs.close();
-        card.close();
     }
 
     private static void addWindow(int x, ItemNode item) {
@@ -52,7 +49,8 @@ public class SendItemsTest {
 
     /** Text, colourful text, clock, temperature and picture items of one program are all in the file the card gets. */
     @Test
-    public void programWithEveryKindOfItemReachesTheCard() {
+    public void programWithEveryKindOfItemReachesTheCard() throws Exception {
+        CardStandIn card = cardRule.start();
         ItemNode text = text();
         save(text);
         ItemNode colorful = new ItemNode(ItemNode.ItemType.ColorfulTxt, "<p><mySpan style=\"font-size:32px;color:#FF0000;\">Hi</mySpan></p>");
