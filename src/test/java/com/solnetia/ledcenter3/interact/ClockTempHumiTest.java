@@ -11,8 +11,9 @@ import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ItemNode;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,10 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 67 to 69: clock, temperature and humidity tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTempHumiTest {
-    @After
-    public void tearDown() {
-        EditorTabs.close();
-    }
+    @Rule
+    public final TestRule editors = closing();
 
 
     private static PopupWindow popup() {

@@ -7,8 +7,9 @@ import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ItemNode;
 
 import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,10 +22,8 @@ import static org.junit.Assert.*;
 /** Jobs 65 and 66: the colourful text tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorfulTextTest {
-    @After
-    public void tearDown() {
-        EditorTabs.close();
-    }
+    @Rule
+    public final TestRule editors = closing();
 
     private ItemNode item;
 

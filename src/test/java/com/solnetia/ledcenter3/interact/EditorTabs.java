@@ -24,6 +24,8 @@ import com.solnetia.ledcenter3.view.previews.BoundsChangeTextPreview;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -119,6 +121,16 @@ final class EditorTabs {
         editors.add(controller);
         idle();
         return controller.get();
+    }
+
+    /** Rule: close() after each test. */
+    static TestRule closing() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                close();
+            }
+        };
     }
 
     /** Lets the editors' text previews finish rendering, then ends the editors, so nothing of theirs runs on into

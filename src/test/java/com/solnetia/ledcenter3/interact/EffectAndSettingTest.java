@@ -13,8 +13,9 @@ import com.solnetia.ledcenter3.treeview.node.ItemNode;
 import com.solnetia.ledcenter3.treeview.node.ProgramNode;
 import com.solnetia.ledcenter3.treeview.node.WindowNode;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 72 to 76: the effect tab, the program settings tab and the picture chooser of cross screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectAndSettingTest {
-    @After
-    public void tearDown() {
-        EditorTabs.close();
-    }
+    @Rule
+    public final TestRule editors = closing();
 
 
     private static void select(android.support.v4.app.Fragment tab, int id, int position) {

@@ -11,8 +11,9 @@ import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ItemNode;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,10 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 70 and 71: the picture and video tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureVideoTest {
-    @After
-    public void tearDown() {
-        EditorTabs.close();
-    }
+    @Rule
+    public final TestRule editors = closing();
 
 
     /** Job 70: a picture is cropped into images/, a scale is chosen; a GIF skips the crop and is copied. */

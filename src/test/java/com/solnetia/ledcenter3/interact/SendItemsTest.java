@@ -5,9 +5,9 @@ import com.solnetia.ledcenter3.treeview.node.ItemNode;
 import com.solnetia.ledcenter3.treeview.node.WindowNode;
 import com.solnetia.standin.CardStandIn;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,10 +29,8 @@ public class SendItemsTest {
     @Rule
     public final CardRule cardRule = new CardRule();
 
-    @After
-    public void tearDown() {
-        EditorTabs.close();
-    }
+    @Rule
+    public final TestRule editors = closing();
 
     private static void addWindow(int x, ItemNode item) {
         WindowNode win = new WindowNode("Win" + x);

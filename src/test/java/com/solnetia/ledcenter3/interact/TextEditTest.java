@@ -8,8 +8,9 @@ import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ItemNode;
 
 import org.junit.Before;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -32,10 +33,8 @@ import static org.junit.Assert.*;
 /** Jobs 61 to 64: the text item tabs of both editors. */
 @RunWith(RobolectricTestRunner.class)
 public class TextEditTest {
-    @After
-    public void tearDown() {
-        EditorTabs.close();
-    }
+    @Rule
+    public final TestRule editors = closing();
 
     private ItemNode item;
 
