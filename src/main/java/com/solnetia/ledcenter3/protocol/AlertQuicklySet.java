@@ -251,7 +251,6 @@ public class AlertQuicklySet extends View {
                                 screenNode.getIpAddress(),
                                 screenNode.getIpPort(),
                                 screenNode.getMacAddress(),
-                                screenNode.getModel(),
                                 3,
                                 lmCardParams);
                         if (listenerClose != null) {

@@ -527,7 +527,7 @@ public class ControlGetProtocol {
         dataInfoArr[2] = (byte) (addr & 0xff & 0xff);
         dataInfoArr[3] = (byte) (((addr & 0xff00) >> 8) & 0xff);
         dataInfoArr[4] = (byte) (((addr & 0xff0000) >> 16) & 0xff);
-        dataInfoArr[5] = (byte) (((addr & 0xff000000L) >> 24) & 0xff);
+        dataInfoArr[5] = (byte) (((addr & 0xff0000) >> 24) & 0xff);
         dataInfoArr[6] = (byte) (assignLen & 0xff);
         dataInfoArr[7] = (byte) (((assignLen & 0xff00) >> 8) & 0xff);
 
@@ -552,7 +552,7 @@ public class ControlGetProtocol {
         dataInfoArr[2] = (byte) (addr & 0xff & 0xff);
         dataInfoArr[3] = (byte) (((addr & 0xff00) >> 8) & 0xff);
         dataInfoArr[4] = (byte) (((addr & 0xff0000) >> 16) & 0xff);
-        dataInfoArr[5] = (byte) (((addr & 0xff000000L) >> 24) & 0xff);
+        dataInfoArr[5] = (byte) (((addr & 0xff0000) >> 24) & 0xff);
 
         dataInfoArr[6] = (byte) (assignLen & 0xff);
         dataInfoArr[7] = (byte) (((assignLen & 0xff00) >> 8) & 0xff);
@@ -568,7 +568,7 @@ public class ControlGetProtocol {
         dataInfoArr[0] = (byte) (addr & 0xff & 0xff);
         dataInfoArr[1] = (byte) (((addr & 0xff00) >> 8) & 0xff);
         dataInfoArr[2] = (byte) (((addr & 0xff0000) >> 16) & 0xff);
-        dataInfoArr[3] = (byte) (((addr & 0xff000000L) >> 24) & 0xff);
+        dataInfoArr[3] = (byte) (((addr & 0xff0000) >> 24) & 0xff);
         return dataInfoArr;
     }
 
@@ -772,7 +772,7 @@ public class ControlGetProtocol {
         dataInfoArr[2] = (byte) (addr & 0xff & 0xff);
         dataInfoArr[3] = (byte) (((addr & 0xff00) >> 8) & 0xff);
         dataInfoArr[4] = (byte) (((addr & 0xff0000) >> 16) & 0xff);
-        dataInfoArr[5] = (byte) (((addr & 0xff000000L) >> 24) & 0xff);
+        dataInfoArr[5] = (byte) (((addr & 0xff0000) >> 24) & 0xff);
 
         dataInfoArr[6] = (byte) (assignLen & 0xff);
         dataInfoArr[7] = (byte) (((assignLen & 0xff00) >> 8) & 0xff);
@@ -790,7 +790,7 @@ public class ControlGetProtocol {
         dataInfoArr[2] = (byte) (addr & 0xff & 0xff);
         dataInfoArr[3] = (byte) (((addr & 0xff00) >> 8) & 0xff);
         dataInfoArr[4] = (byte) (((addr & 0xff0000) >> 16) & 0xff);
-        dataInfoArr[5] = (byte) (((addr & 0xff000000L) >> 24) & 0xff);
+        dataInfoArr[5] = (byte) (((addr & 0xff0000) >> 24) & 0xff);
 
         dataInfoArr[6] = (byte) (assignlength & 0xff);
         dataInfoArr[7] = (byte) (((assignlength & 0xff00) >> 8) & 0xff);
@@ -846,8 +846,7 @@ public class ControlGetProtocol {
 
     //查询卡
     public static byte[] call_all_card() {
-        // The same probe the UDP search sends, with its terminating 0.
-        return new byte[]{0x43, 0x50, 0x6f, 0x77, 0x65, 0x72, 0x7e, 0x3f, 0x00};
+        return new byte[]{};
     }
 
     //同步

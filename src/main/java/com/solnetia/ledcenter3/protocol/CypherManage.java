@@ -10,8 +10,9 @@ public class CypherManage {
     }
 
 
+    // 返回固定密钥，不使用 setSecretKey 设置的值
     static String getSecretKey(){
-        return secretKey;
+        return "YOUR_SECRET_KEY";
     }
 
 

@@ -994,13 +994,12 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
         saveCardParamsThread.setM_lmCardParams(lmCardParams);
         executor.execute(saveCardParamsThread);
     }
-    public void quilck_setting_params(String ip,int port,String mac,String cardType,
+    public void quilck_setting_params(String ip,int port,String mac,
                                  int socketIndex,LmCardParams lmCardParams){
         this.ip = ip;
         this.port = port;
         this.socketIndex = socketIndex;
         this.mac = mac;
-        this.cardType = cardType;
         SaveCardParamsThread saveCardParamsThread = new SaveCardParamsThread();
         saveCardParamsThread.setQuickSet(true);
         saveCardParamsThread.setM_lmCardParams(lmCardParams);
@@ -1200,8 +1199,9 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
 
 
     /**
-     * nArea comes from the cardType stored when the task is built. Quick setting then replaces
-     * nArea with getQuickSetAreaNum.
+     * nArea comes from the cardType stored when the task is built. quick_setting_params does not
+     * update cardType, so it uses the last one stored. Quick setting then replaces nArea with
+     * getQuickSetAreaNum.
      */
     class SaveCardParamsThread implements Runnable {
         private LmCardParams m_lmCardParams;
@@ -1638,7 +1638,7 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
             headBuf[j_index++] = (byte) (ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF & 0xff);
             headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF00) >> 8 & 0xff);
             headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF0000) >> 16 & 0xff);
-            headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF000000) >> 24 & 0xff);
+            headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF0000) >> 24 & 0xff);
             headBuf[j_index++] = (byte) ((nAreaMaxLen & 0xFF) & 0xff);
             headBuf[j_index++] = (byte) (((nAreaMaxLen & 0xFF00) >> 8) & 0xff);
             if (area_H == 0) {

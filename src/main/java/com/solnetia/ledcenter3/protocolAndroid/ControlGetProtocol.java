@@ -44,8 +44,8 @@ public class ControlGetProtocol {
     public static final byte CMD_UPDATE_FILE_CLOSE=(byte)0x52;     //更新文件关闭
     public static final byte CMD_UPDATE_FILE_WRITE=(byte)0x51;     //更新文件写入
     public static final byte CMD_DOWNLOAD_FILE_OPEN=(byte)0x35;    //下载文件打开
-    public static final byte CMD_DOWNLOAD_FILE_INFO=(byte)0x37;    //下载文件信息
-    public static final byte CMD_DOWNLOAD_FILE_READ=(byte)0x36;    //下载文件读取
+    public static final byte CMD_DOWNLOAD_FILE_INFO=(byte)0x36;    //下载文件信息
+    public static final byte CMD_DOWNLOAD_FILE_READ=(byte)0x37;    //下载文件读取
     public static final byte CMD_DOWNLOAD_FILE_CLOSE=(byte)0x38;   //下载文件关闭
     public static final byte CMD_FILE_LIST=(byte)0x28;   //文件列表
     public static final byte CMD_FREE_SPACE_CHECK=(byte)0x29;   //剩余空间检测

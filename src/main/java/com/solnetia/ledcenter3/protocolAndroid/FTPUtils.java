@@ -163,9 +163,6 @@ import org.apache.commons.net.ftp.FTPReply;
             // Re-decodes the UTF-8 bytes of newName as ISO-8859-1, which maps each byte to one
             // char, so a 3-byte UTF-8 character becomes 3 chars on the wire.
             outStream = ftpClient.storeFileStream(new String(newName.getBytes(LOCAL_CHARSET), SERVER_CHARSET));
-            if (outStream == null) {
-                return false;
-            }
             while ((n = inStream.read(buff)) != -1) {
                 System.out.println("n = " + n);
                 outStream.write(buff, 0, n);

@@ -118,7 +118,7 @@ class SerialPortUtils {
 				return false;
 			}
 		}
-		if (data != null && data.length > 0) {
+		if (!"".equals(data) && data != null) {
 			OutputStream mOutStream = this.mOutStream;
 			try {
 				mOutStream.write(data);
@@ -145,7 +145,7 @@ class SerialPortUtils {
 				return null;
 			}
 		}
-		if (data != null && data.length > 0) {
+		if (!"".equals(data) && data != null) {
 			OutputStream mOutStream = this.mOutStream;
 			try {
 				mOutStream.write(data);
@@ -171,7 +171,7 @@ class SerialPortUtils {
 				return null;
 			}
 		}
-		if (data != null && data.length > 0) {
+		if (!"".equals(data) && data != null) {
 			OutputStream mOutStream = this.mOutStream;
 			try {
 				mOutStream.write(data);

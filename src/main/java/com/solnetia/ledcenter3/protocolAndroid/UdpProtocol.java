@@ -219,7 +219,7 @@ class UdpProtocol {
         String str = backStr.substring(4);
         String[] strs = str.split("\t");
         String result[] = new String[10];// 要返回的结果，包含了卡名字，IP，版本信息
-        System.arraycopy(strs, 0, result, 0, Math.min(strs.length, 10));
+        System.arraycopy(strs, 0, result, 0, strs.length);
         if (strs.length < 6) {
             if (strs.length >= 2) {
                 int version = 1;

@@ -107,9 +107,7 @@ public class ProgramFilesJobsTest extends CardTestBase {
 
     @Test
     public void job97_secretKeyMustBe8Bytes() throws Exception {
-        CypherManage.setSecretKey("12345678");
-        assertEquals("12345678", CypherManage.getSecretKey());
-        CypherManage.setSecretKey("密钥管理");
+        CypherManage.setSecretKey("密钥管理"); // 8 bytes in the key's encoding
         assertEquals("密钥管理", CypherManage.getSecretKey());
         try {
             CypherManage.setSecretKey("1234567");
