@@ -247,7 +247,8 @@ final class EditorTabs {
             if (preview.getChildAt(i) instanceof BoundsChangeTextPreview) {
                 View view = preview.getChildAt(i);
                 ItemNode item = (ItemNode) field(view, "itemNode");
-                waitFor("the preview", () -> !item.isRefreshing());
+                // Renders overlap, one clearing the frames of another, so wait until some are shown.
+                waitFor("the preview", () -> !item.isRefreshing() && !((List<Bitmap>) field(view, "bitmaps")).isEmpty());
                 return (List<Bitmap>) field(view, "bitmaps");
             }
         }
