@@ -2,7 +2,7 @@
  * Stand-in for the LED controller card (a device, not rebuilt): a plain process on this machine that lets the app's
  * code run. It answers the search / protocol probe on UDP 57274 and the commands on TCP 5200, in the old framing
  * (4-byte ip, len16, 00 00, 68 32 .. cmd type payload sum16) and the new one (A5 id 00 ESC(body) AE), and keeps
- * what it is sent (brightness table, clock, on/off and timer, scan-parameter flash and FPGA, Wi-Fi settings,
+ * what it is sent (brightness table, clock, on/off and timer, select-play list, scan-parameter flash and FPGA, Wi-Fi settings,
  * uploaded files in a folder) so that each read gives back what was last written.
  */
 package com.solnetia.standin;
@@ -65,8 +65,14 @@ public class CardStandIn implements Closeable {
     /** Timed on/off: on hour, on minute, off hour, off minute; all 0xFF = disabled. */
     public final int[] timer = {0xFF, 0xFF, 0xFF, 0xFF};
     public volatile boolean screenOn = true;
+    /** Select-play: the programs (numbered from 1) it plays, whether that list was saved, and the one playing (0 = normal play). */
+    public final List<Integer> playList = Collections.synchronizedList(new ArrayList<Integer>());
+    public volatile boolean playListSaved;
+    public volatile int playing;
     /** Temperature in whole degrees Celsius, and relative humidity in percent. */
     public volatile int temperature = 23, humidity = 45;
+    /** Whether a temperature and humidity sensor is connected; without one command 0x75 answers status 0. */
+    public volatile boolean sensor = true;
     public volatile int wifiMode = 0;
     public volatile String apSsid = "LED-AP", apPassword = "88888888", staSsid = "", staPassword = "";
     public final Map<Long, Byte> flash = Collections.synchronizedMap(new TreeMap<Long, Byte>());
@@ -261,13 +267,14 @@ public class CardStandIn implements Closeable {
     }
 
     private byte[] frame(int cmd, byte[] payload, boolean newFraming) {
-        byte[] body = new byte[payload.length + 7];
+        int at = cmd == 0x7B ? 4 : 5; // a foreign-data answer has its status where the others have the type
+        byte[] body = new byte[payload.length + at + 2];
         body[0] = 0x68;
         body[1] = 0x32;
         body[2] = 0x01;
         body[3] = (byte) cmd;
         body[4] = 0x01;
-        System.arraycopy(payload, 0, body, 5, payload.length);
+        System.arraycopy(payload, 0, body, at, payload.length);
         int sum = 0;
         for (int i = 0; i < body.length - 2; i++) sum += body[i] & 0xFF;
         body[body.length - 2] = (byte) sum;
@@ -363,7 +370,8 @@ public class CardStandIn implements Closeable {
                     File f = file("playbill.lpp");
                     byte[] pb = f.isFile() ? Files.readAllBytes(f.toPath()) : defaultPlaybill();
                     int count = u(pb, 4) | u(pb, 5) << 8;
-                    return new byte[]{1, 0, (byte) (count >> 8), (byte) count, 0, (byte) (count > 0 ? 1 : 0)};
+                    int current = playing > 0 ? playing : count > 0 ? 1 : 0;
+                    return new byte[]{1, 0, (byte) (count >> 8), (byte) count, 0, (byte) current};
                 }
                 byte[] r = new byte[9];
                 r[0] = 2;
@@ -403,12 +411,21 @@ public class CardStandIn implements Closeable {
                 for (int i = 0; i < 4; i++) timer[i] = u(p, i + 1);
                 return SET_OK.clone();
             }
-            case 0x76: { // screen on/off now: set "00, 00 = on / 01 = off"
-                if (u(p, 0) == 1) return new byte[]{1, (byte) (screenOn ? 1 : 0), 0, 0, 0, 0, 0, 0, 0, 0};
-                screenOn = u(p, 1) == 0;
-                return SET_OK.clone();
+            case 0x76: { // screen on/off now: get "01", set "00, 01 = on / 00 = off"; both answer the state
+                if (u(p, 0) != 1) screenOn = u(p, 1) != 0;
+                return new byte[]{1, (byte) (screenOn ? 1 : 0), 0, 0, 0, 0, 0, 0, 0, 0};
+            }
+            case 0x7B: { // foreign data "len16 zip total-1 data"; data 08 save n list = select-play (n 0 = exit)
+                if (u(p, 4) == 8) {
+                    playList.clear();
+                    for (int i = 0; i < u(p, 6); i++) playList.add(u(p, 7 + i));
+                    playListSaved = u(p, 5) == 1;
+                    playing = playList.isEmpty() ? 0 : playList.get(0);
+                }
+                return new byte[]{0};
             }
             case 0x75: { // temperature (C, F) and humidity
+                if (!sensor) return new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
                 int f = temperature * 9 / 5 + 32;
                 return new byte[]{3, (byte) tempHigh(temperature), (byte) (Math.abs(temperature) << 4),
                         (byte) tempHigh(f), (byte) (Math.abs(f) << 4), 0, (byte) humidity, 0};

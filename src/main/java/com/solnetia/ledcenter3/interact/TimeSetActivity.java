@@ -268,6 +268,7 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
                     for(int i = 0; i< 8; i++) {
                         msgBuf[i] = 0;
                     }
+                    msgBuf[0] = 1;
                 }else {
                     int week = getWeek(nYear + "-" + nMonth + "-" + nDay);
                     // Same field order as the direct request.

@@ -742,8 +742,8 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
                                 if (data == null) {
                                     result_getData = lmServerConn.lmServer_get_ScreenSwitch(mac);
                                 } else {
-                                    // data[0] of 0 maps to onOff true; any other value to false.
-                                    boolean onOff = data[0] == 0 ? true : false;
+                                    // data[0] is the byte the LAN path sends (0 off, 1 on).
+                                    boolean onOff = data[0] != 0;
                                     result_getData = new int[]{lmServerConn.lmServer_set_ScreenSwitch(mac, onOff)};
                                 }
                                 setDataServer(result_getData,socketIndex);
