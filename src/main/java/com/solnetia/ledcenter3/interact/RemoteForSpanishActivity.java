@@ -673,10 +673,10 @@ public class RemoteForSpanishActivity extends BaseActivity {
      * @param v
      */
     public void programAdd(View v) {
-        // The direction flags are read when the 0x70 reply is handled.
-        getProgramNo();
+        // The direction flags are read when the 0x70 reply is handled, so they are set before the request.
         isProgramAdd = true;
         programAddOrMinus = true;
+        getProgramNo();
     }
 
     /**
@@ -685,9 +685,9 @@ public class RemoteForSpanishActivity extends BaseActivity {
      * @param v
      */
     public void programMinus(View v) {
-        getProgramNo();
         isProgramAdd = false;
         programAddOrMinus = true;
+        getProgramNo();
     }
 
     /**

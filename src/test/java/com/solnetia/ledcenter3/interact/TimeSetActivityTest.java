@@ -1,6 +1,7 @@
 package com.solnetia.ledcenter3.interact;
 
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -62,6 +63,19 @@ public class TimeSetActivityTest extends ControlTestBase {
     public void readsTheClockThroughTheRelay() {
         useRelay("ops", "s3cret");
         readsClock();
+    }
+
+    @Test
+    public void theControlTabOpensTheClockOfTheTappedScreen() {
+        setCardClock(2031, 5, 6, 7, 8);
+        MainActivity main = start();
+        click(main, R.id.tv_controll);
+        ListView screens = main.findViewById(R.id.lv_screen_control);
+        screens.performItemClick(null, 1, 1);
+        screens.performItemClick(null, 0, 0);
+        click(main, R.id.sci_time_control);
+        TimeSetActivity activity = follow(main, TimeSetActivity.class);
+        waitFor("the clock", () -> label(activity).startsWith("2031-5-6 07:08:"));
     }
 
     /** Auto off, 2030-01-15 21:45:30 picked, sent; then auto on sends the phone's time. */
