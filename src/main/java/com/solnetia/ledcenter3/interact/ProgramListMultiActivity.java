@@ -732,9 +732,10 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
             //上传进度
             @Override
             public void onProcess(int p, int total, int ifSend) {
-                // When the last chunk is reported (p == total - 1), the send folder keyed by
-                // ifSend is deleted before that final progress message is posted.
-                if (p == total - 1) {
+                // FileUpload_Net counts 100 per file, so p reaches total when the last file is
+                // done; the send folder keyed by ifSend is then deleted before that final
+                // progress message is posted.
+                if (p == total) {
                     String path = ProgramFile.LpbPath + ifSend;
                     File f = new File(path);
                     FileUtil.delete(f);
@@ -822,7 +823,7 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
                     }
                     if((pv & 0x40) != 0){
                         borderType = 4;
-                    }else if((pv & 0x30) != 0){
+                    }else if((pv & 0x30) == 0x30){
                         borderType = 3;
                     }else if((pv & 0x20) != 0){
                         borderType = 2;
@@ -908,7 +909,7 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
                                     itemNode.setTweentyFour((short) ((high & 0x01) != 0 ? 1 : 0));
                                     byte[] breakT = {0, 0x08, (byte) 0x10, (byte) 0x18, (byte) 0x20, 0x28, (byte) 0x30, (byte) 0x38};
                                     for (int i = breakT.length - 1; i > 0; i--) {
-                                        if ((breakT[i] & high) != 0) {
+                                        if ((high & 0x38) == breakT[i]) {
                                             itemNode.setTimePattern((short) i);
                                             break;
                                         }
@@ -1259,7 +1260,7 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
         programEntity.setProgramName(programNode.getProgramName());
         programEntity.setShowHumidity(oldProgramEntity.isShowHumidity());
         programEntity.setShowTemperature(oldProgramEntity.isShowTemperature());
-        programEntity.setIndex(originalProgramNode.getIndex());
+        programEntity.setIndex(programNode.getIndex());
         programs.add(programEntity);
         mAdapter.notifyItemInserted(programs.size());
     }

@@ -2,10 +2,10 @@ package com.solnetia.ledcenter3.interact;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.solnetia.ledcenter3.MyApplication;
+import com.solnetia.ledcenter3.AppDriver.CardRule;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 import com.solnetia.ledcenter3.utils.PreferenceUtil;
@@ -16,7 +16,6 @@ import com.solnetia.standin.RelayStandIn;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,37 +24,23 @@ import static org.junit.Assert.assertNotNull;
 
 /** Jobs 23-38: a saved screen on the card stand-in, reached through the program list's bottom menu. */
 public abstract class ControlTestBase {
-    static final String CARD_ID = "00a0b0c0d0e1";
-
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final CardRule cards = new CardRule();
     CardStandIn card;
     RelayStandIn relay;
 
     @Before
     public void startCard() throws Exception {
-        card = new CardStandIn(CARD_ID, folder.newFolder("card")).start();
+        card = cards.start();
         relay = new RelayStandIn(RelayStandIn.PORT).addUser("ops", "s3cret").addCard(card, "hall");
-        ScreenNode node = new ScreenNode("Hall");
-        node.setIpAddress("127.0.0.1");
-        node.setIpPort(CardStandIn.TCP_PORT);
-        node.setMacAddress(CARD_ID);
+        ScreenNode node = savedScreen("Hall", CardRule.ID);
         node.setIdCode("255.255.255.255");
-        node.setScreenWidth(128);
-        node.setScreenHeight(64);
-        node.setType(3);
-        db().insert(node);
-        ScreenNode other = new ScreenNode("Gate");
-        other.setIpAddress("127.0.0.1");
-        other.setIpPort(CardStandIn.TCP_PORT);
-        other.setMacAddress("00a0b0c0d0e2");
-        other.setType(3);
-        db().insert(other);
+        db().update(node);
+        savedScreen("Gate", "00a0b0c0d0e2");
     }
 
     @After
-    public void stopCard() {
-        card.close();
+    public void stopRelay() {
         relay.close();
     }
 
@@ -74,10 +59,7 @@ public abstract class ControlTestBase {
     /** From the start: tap the "Hall" row, open the program list's bottom menu, tap the item. */
     static <T extends Activity> T open(int menuItem, Class<T> screen) {
         MainActivity main = start();
-        RecyclerView list = main.findViewById(R.id.rv_screensEx);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cl_content_screenItem).performClick();
+        row(main.findViewById(R.id.rv_screensEx), 0).findViewById(R.id.cl_content_screenItem).performClick();
         idle();
         ProgramListMultiActivity programs = follow(main, ProgramListMultiActivity.class);
         click(programs, R.id.card_addBottom_programListMulti);
