@@ -3,6 +3,7 @@ package com.solnetia.ledcenter3.interact;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.NumberPicker;
 
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.AppDriver.CardRule;
@@ -18,6 +19,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
 
 import static com.solnetia.ledcenter3.AppDriver.*;
 import static org.junit.Assert.assertNotNull;
@@ -69,6 +72,13 @@ public abstract class ControlTestBase {
         item.performClick();
         idle();
         return follow(programs, screen);
+    }
+
+    /** Turns a number picker to a value as a scroll does (its listener hears it). */
+    static void turn(NumberPicker picker, int value) throws Exception {
+        Method m = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        m.setAccessible(true);
+        m.invoke(picker, value, true);
     }
 
     static String toast() {

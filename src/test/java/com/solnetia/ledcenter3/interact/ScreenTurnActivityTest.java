@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import static com.solnetia.ledcenter3.AppDriver.*;
@@ -26,12 +25,6 @@ public class ScreenTurnActivityTest extends ControlTestBase {
 
     private static String text(ScreenTurnActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void turn(ScreenTurnActivity activity, int id, int value) throws Exception {
-        Method m = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-        m.setAccessible(true);
-        m.invoke(activity.findViewById(id), value, true);
     }
 
     private void readsState() {
@@ -91,11 +84,11 @@ public class ScreenTurnActivityTest extends ControlTestBase {
         ScreenTurnActivity activity = open(R.id.tv_screenSwitch_mbc, ScreenTurnActivity.class);
         waitFor("the schedule read", () -> "09 : 00".equals(text(activity, R.id.tv_timeOn_screenTurn)));
         click(activity, R.id.fl_timeOn_screenTurn);
-        turn(activity, R.id.picker_hour_on_sTurn, 6);
-        turn(activity, R.id.picker_min_on_sTurn, 45);
+        turn(activity.findViewById(R.id.picker_hour_on_sTurn), 6);
+        turn(activity.findViewById(R.id.picker_min_on_sTurn), 45);
         click(activity, R.id.fl_timeOff_screenTurn);
-        turn(activity, R.id.picker_hour_off_sTurn, 20);
-        turn(activity, R.id.picker_min_off_sTurn, 5);
+        turn(activity.findViewById(R.id.picker_hour_off_sTurn), 20);
+        turn(activity.findViewById(R.id.picker_min_off_sTurn), 5);
         assertEquals("06 : 45", text(activity, R.id.tv_timeOn_screenTurn));
         assertEquals(23, ((NumberPicker) activity.findViewById(R.id.picker_hour_off_sTurn)).getMaxValue());
         click(activity, R.id.btn_right_header);

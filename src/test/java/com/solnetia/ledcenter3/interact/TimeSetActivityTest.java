@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.util.Calendar;
 
 import static com.solnetia.ledcenter3.AppDriver.*;
@@ -35,13 +34,6 @@ public class TimeSetActivityTest extends ControlTestBase {
 
     private static String label(TimeSetActivity activity) {
         return ((TextView) activity.findViewById(R.id.tv_screenTime_timeSet)).getText().toString();
-    }
-
-    /** Turns the picker to a value as a scroll does (the listener hears it). */
-    private static void turn(NumberPicker picker, int value) throws Exception {
-        Method m = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-        m.setAccessible(true);
-        m.invoke(picker, value, true);
     }
 
     private void readsClock() {
