@@ -44,12 +44,12 @@ public class TextEditTest {
         TextEditFragmentEx.lastClickTime = 0;
     }
 
-    /** Job 61 in the normal editor: typed, bold, one size up, a colour, right aligned; previewed and saved. */
+    /** Job 61 in the normal editor: text added, bold, one size up, a colour, right aligned; previewed and saved. */
     @Test
     public void styledTextIsPreviewedAndSaved() {
         EditProgramActivityMulti editor = openMulti(item);
         TextEditFragmentEx tab = tab(editor, R.id.tl_programEditMulti, 0, TextEditFragmentEx.class);
-        ((EditText) tab.getView().findViewById(R.id.et_txtContent_textEditEx)).setText("Open today");
+        ((EditText) tab.getView().findViewById(R.id.et_txtContent_textEditEx)).getText().append(" today");
         tap(tab, R.id.cb_bold_textEditEx);
         tap(tab, R.id.btn_sizeIncre_textEditEx);
         TextEditFragmentEx.lastClickTime = 0;
@@ -60,7 +60,7 @@ public class TextEditTest {
         assertFalse(frames.isEmpty());
         saveProgram(editor);
         ItemNode saved = stored(item);
-        assertTrue(saved.getTxtContent(), saved.getTxtContent().contains("Open today"));
+        assertTrue(saved.getTxtContent(), saved.getTxtContent().contains("Hello today"));
         assertTrue(saved.getTxtContent(), saved.getTxtContent().contains("type-face:1;"));
         assertTrue(saved.getTxtContent(), saved.getTxtContent().contains("font-size:17px;"));
         assertTrue(saved.getTxtContent(), saved.getTxtContent().contains(String.format("color:#%06X;", color & 0xFFFFFF)));
