@@ -742,8 +742,8 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
                                 if (data == null) {
                                     result_getData = lmServerConn.lmServer_get_ScreenSwitch(mac);
                                 } else {
-                                    // data[0] of 0 maps to onOff true; any other value to false.
-                                    boolean onOff = data[0] == 0 ? true : false;
+                                    // data[0] is the byte the LAN path sends (0 off, 1 on).
+                                    boolean onOff = data[0] != 0;
                                     result_getData = new int[]{lmServerConn.lmServer_set_ScreenSwitch(mac, onOff)};
                                 }
                                 setDataServer(result_getData,socketIndex);
@@ -994,13 +994,12 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
         saveCardParamsThread.setM_lmCardParams(lmCardParams);
         executor.execute(saveCardParamsThread);
     }
-    public void quilck_setting_params(String ip,int port,String mac,String cardType,
+    public void quilck_setting_params(String ip,int port,String mac,
                                  int socketIndex,LmCardParams lmCardParams){
         this.ip = ip;
         this.port = port;
         this.socketIndex = socketIndex;
         this.mac = mac;
-        this.cardType = cardType;
         SaveCardParamsThread saveCardParamsThread = new SaveCardParamsThread();
         saveCardParamsThread.setQuickSet(true);
         saveCardParamsThread.setM_lmCardParams(lmCardParams);
@@ -1200,8 +1199,9 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
 
 
     /**
-     * nArea comes from the cardType stored when the task is built. Quick setting then replaces
-     * nArea with getQuickSetAreaNum.
+     * nArea comes from the cardType stored when the task is built. quick_setting_params does not
+     * update cardType, so it uses the last one stored. Quick setting then replaces nArea with
+     * getQuickSetAreaNum.
      */
     class SaveCardParamsThread implements Runnable {
         private LmCardParams m_lmCardParams;
@@ -1638,7 +1638,7 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
             headBuf[j_index++] = (byte) (ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF & 0xff);
             headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF00) >> 8 & 0xff);
             headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF0000) >> 16 & 0xff);
-            headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF000000) >> 24 & 0xff);
+            headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF0000) >> 24 & 0xff);
             headBuf[j_index++] = (byte) ((nAreaMaxLen & 0xFF) & 0xff);
             headBuf[j_index++] = (byte) (((nAreaMaxLen & 0xFF00) >> 8) & 0xff);
             if (area_H == 0) {

@@ -65,7 +65,7 @@ public class RelayJobsTest extends CardTestBase {
         assertEquals(1, conn.lmServer_set_time(card.id, 0, 2031, 5, 6, 7, 8, 9, 2));
         int[] t = conn.lmServer_get_time(card.id);
         assertArrayEquals(new int[]{8, 7, 2, 6, 5, 31}, Arrays.copyOfRange(t, t.length - 9, t.length - 3));
-        assertEquals(1, conn.lmServer_set_ScreenSwitch(card.id, false));
+        assertEquals(0, conn.lmServer_set_ScreenSwitch(card.id, false)); // the card answers 0x76 with the new state
         assertFalse(card.screenOn);
         assertEquals(1, conn.lmServer_set_screen_open(card.id, 1, 6, 0, 23, 30));
         assertArrayEquals(new int[]{6, 0, 23, 30}, card.timer);
