@@ -54,6 +54,8 @@ public final class AppDriver {
         shadowOf(MyApplication.getInstances()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (opened.removeIf(c -> c.get().getApplication() != MyApplication.getInstances()))
+            fail("an earlier test opened activities without the rule AppDriver.Activities");
         MainActivity activity = opened(Robolectric.buildActivity(MainActivity.class)).setup().get();
         idle();
         return activity;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 
 import com.solnetia.ledcenter3.MyApplication;
+import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.AppDriver.CardRule;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ScreenNode;
@@ -27,6 +28,9 @@ import static org.junit.Assert.assertNotNull;
 
 /** Jobs 23-38: a saved screen on the card stand-in, reached through the program list's bottom menu. */
 public abstract class ControlTestBase {
+    @Rule
+    public final Activities activities = new Activities();
+
     @Rule
     public final CardRule cards = new CardRule();
     CardStandIn card;

@@ -25,6 +25,7 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.rules.ExternalResource;
+import org.junit.rules.RuleChain;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -123,14 +124,14 @@ final class EditorTabs {
         return controller.get();
     }
 
-    /** Rule: close() after each test. */
+    /** Rule: after each test, what AppDriver.Activities does first, then close(). */
     static TestRule closing() {
-        return new ExternalResource() {
+        return RuleChain.outerRule(new ExternalResource() {
             @Override
             protected void after() {
                 close();
             }
-        };
+        }).around(new AppDriver.Activities());
     }
 
     /** Lets the editors' text previews finish rendering, then ends the editors, so nothing of theirs runs on into
