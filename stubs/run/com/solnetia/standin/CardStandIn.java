@@ -468,8 +468,12 @@ public class CardStandIn implements Closeable {
                 return SET_OK.clone();
             }
             case 0x76: { // screen on/off now: get "01", set "00, 01 = on / 00 = off"; both answer the state
-                if (u(p, 0) != 1) screenOn = u(p, 1) != 0;
-                return new byte[]{1, (byte) (screenOn ? 1 : 0), 0, 0, 0, 0, 0, 0, 0, 0};
+                byte state = (byte) (screenOn ? 1 : 0);
+                if (u(p, 0) != 1) { // a set answers status and new state, the state where the relay path reads one value
+                    state = (byte) ((screenOn = u(p, 1) != 0) ? 1 : 0);
+                    return new byte[]{1, state, 0, 0, 0, 0, 0, 0};
+                }
+                return new byte[]{1, state, 0, 0, 0, 0, 0, 0, 0, 0};
             }
             case 0x75: { // temperature (C, F) and humidity
                 if (!sensor) return new byte[]{0, 0, 0, 0, 0, 0, 0, 0};

@@ -153,6 +153,14 @@ public final class AppDriver {
         }
     }
 
+    /** Lets the app's threads finish what they are doing and the main looper run what they posted. */
+    public static void settle() {
+        waitFor("the app's threads to finish", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t ->
+                t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue()).anyMatch(f ->
+                        f.getClassName().startsWith("com.solnetia.ledcenter3."))));
+        idle();
+    }
+
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
@@ -170,9 +178,7 @@ public final class AppDriver {
     public static final class Activities extends ExternalResource {
         @Override
         protected void after() {
-            waitFor("the app's threads to finish", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t ->
-                    t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue()).anyMatch(f ->
-                            f.getClassName().startsWith("com.solnetia.ledcenter3."))));
+            settle();
             for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
             opened.clear();
         }

@@ -137,6 +137,17 @@ public class RemoteForSpanishActivity extends BaseActivity {
                 // The command byte sits at a fixed offset in mode 1. In the other mode the fields
                 // are located from the end of the buffer, because the frame length there can vary.
                 int index = MyApplication.NetworkMode == 1 ? 11 : 32;
+                // Through the relay a set answers with one value (ControllTaskServer): the switch's new
+                // state when sent with index SCREEN_SW, otherwise the clock set's status.
+                if (recBuff.length == 1) {
+                    if (nBytes == SCREEN_SW) {
+                        isOpen = recBuff[0] != 0;
+                        SendHandMsg(SCREEN_SW, SUCCESS);
+                    } else {
+                        SendHandMsg(SET_TIME, recBuff[0] > 0 ? SUCCESS : FAIL);
+                    }
+                    return;
+                }
                 switch (recBuff[index]) {
                     case (byte) 0x46: {
                         index = MyApplication.NetworkMode == 1 ? 13 : recBuff.length - 27;
@@ -528,7 +539,7 @@ public class RemoteForSpanishActivity extends BaseActivity {
             } else {
                 data[0] = 0x01;
             }
-            serverSeding(0, mac, data, "ScreenSwitch");
+            serverSeding(SCREEN_SW, mac, data, "ScreenSwitch");
             isSreenSw = true;
         }
     }

@@ -69,7 +69,8 @@ public class RemoteForSpanishActivityTest extends ControlTestBase {
         setCardClock(2031);
         RemoteForSpanishActivity activity = openRemote();
         click(activity, R.id.btn_timing_remote);
-        waitFor("the phone's time on the card", () -> Math.abs(card.clockOffset) < 5000);
+        waitForToast(activity, R.string.set_success);
+        assertTrue(Math.abs(card.clockOffset) < 5000);
     }
 
     @Test
@@ -96,22 +97,27 @@ public class RemoteForSpanishActivityTest extends ControlTestBase {
         waitFor("brightness 1", () -> card.brightness[5] == 1);
     }
 
-    private void togglesScreen(boolean iconFollows) {
+    private void togglesScreen() {
         RemoteForSpanishActivity activity = openRemote();
         click(activity, R.id.iv_on_off_remote);
         waitFor("the screen off", () -> !card.screenOn);
-        if (iconFollows) waitFor("the off icon", () -> icon(activity) == R.drawable.ic_off);
+        settle();
+        assertEquals(R.drawable.ic_off, icon(activity));
+        click(activity, R.id.iv_on_off_remote);
+        waitFor("the screen on", () -> card.screenOn);
+        settle();
+        assertEquals(R.drawable.ic_on, icon(activity));
     }
 
     @Test
     public void togglesTheScreen() {
-        togglesScreen(true);
+        togglesScreen();
     }
 
     @Test
     public void togglesTheScreenThroughTheRelay() {
         useRelay("ops", "s3cret");
-        togglesScreen(false);
+        togglesScreen();
     }
 
     @Test

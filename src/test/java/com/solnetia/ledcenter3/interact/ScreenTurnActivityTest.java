@@ -62,10 +62,12 @@ public class ScreenTurnActivityTest extends ControlTestBase {
         waitFor("the state", () -> checked(activity, R.id.sw_instant_screenTurn) && card.last(0x45) != null);
         click(activity, R.id.sw_instant_screenTurn);
         waitFor("the screen off", () -> !card.screenOn);
-        waitFor("the switch off", () -> !checked(activity, R.id.sw_instant_screenTurn));
+        settle();
+        assertFalse(checked(activity, R.id.sw_instant_screenTurn));
         click(activity, R.id.sw_instant_screenTurn);
         waitFor("the screen on", () -> card.screenOn);
-        waitFor("the switch on", () -> checked(activity, R.id.sw_instant_screenTurn));
+        settle();
+        assertTrue(checked(activity, R.id.sw_instant_screenTurn));
     }
 
     @Test
