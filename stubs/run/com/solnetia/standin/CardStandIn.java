@@ -25,6 +25,7 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -468,12 +469,10 @@ public class CardStandIn implements Closeable {
                 return SET_OK.clone();
             }
             case 0x76: { // screen on/off now: get "01", set "00, 01 = on / 00 = off"; both answer the state
-                byte state = (byte) (screenOn ? 1 : 0);
-                if (u(p, 0) != 1) { // a set answers status and new state, the state where the relay path reads one value
-                    state = (byte) ((screenOn = u(p, 1) != 0) ? 1 : 0);
-                    return new byte[]{1, state, 0, 0, 0, 0, 0, 0};
-                }
-                return new byte[]{1, state, 0, 0, 0, 0, 0, 0, 0, 0};
+                boolean set = u(p, 0) != 1;
+                if (set) screenOn = u(p, 1) != 0;
+                // a set's answer is 8 bytes long, which puts the state where the relay path reads its one value
+                return Arrays.copyOf(new byte[]{1, (byte) (screenOn ? 1 : 0)}, set ? 8 : 10);
             }
             case 0x75: { // temperature (C, F) and humidity
                 if (!sensor) return new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
