@@ -80,6 +80,8 @@ public class TextEditTest {
         TextEditFragmentEx.lastClickTime = System.currentTimeMillis();
         tap(tab, R.id.btn_sizeDecre_textEditEx);
         assertEquals("15", size.getSelectedItem());
+        // The list ignores a pick while the preview still renders the last change, so wait for it as a user does.
+        frames(editor);
         size.setSelection(size.getCount() - 1);
         idle();
         TextEditFragmentEx.lastClickTime = 0;
