@@ -59,6 +59,9 @@ public class CardStandIn implements Closeable {
     public final List<Command> received = Collections.synchronizedList(new ArrayList<Command>());
     /** Card type code answered to command 0x4B (50 = C-Power4200/5200). */
     public volatile int cardType = 50;
+    /** The card's IPv4 address (communication data, 0x3C) and its firmware version (0x2E), as the relay reads them. */
+    public volatile byte[] address = {127, 0, 0, 1};
+    public volatile int edition = 16;
     /** Supported and current protocol answered to the probe (2, 2 = new framing; 1, 1 = old framing). */
     public volatile int protocolSupported = 2, protocolCurrent = 2;
     public volatile int width = 128, height = 64;
@@ -527,6 +530,10 @@ public class CardStandIn implements Closeable {
             case 0x2D: // restart the hardware
                 hardRestarts++;
                 return new byte[]{1};
+            case 0x3C: // communication data: status, the four address bytes
+                return new byte[]{1, address[0], address[1], address[2], address[3]};
+            case 0x2E: // firmware version: status, version
+                return new byte[]{1, (byte) edition};
             case 0x74: { // instant message: 6 bytes, a 22-byte 'w' header (text length BE at 20..21), GB2312 text
                 int n = u(p, 26) << 8 | u(p, 27);
                 instantMessage = new String(p, 28, Math.max(0, Math.min(n, p.length - 28)), Charset.forName("GB2312"));
@@ -804,9 +811,11 @@ public class CardStandIn implements Closeable {
                 byte[] reply = handle(c);
                 if (reply != null) { // A5, then the escaped body as in the new framing, without the id
                     byte[] f = frame(c.cmd, reply, true);
-                    byte[] out = new byte[f.length - 13];
+                    // free space (0x29): the serial caller reads 8 bytes from 7 in 17, so only the low sum byte is sent
+                    byte[] out = new byte[f.length - (c.cmd == 0x29 ? 14 : 13)];
                     out[0] = (byte) 0xA5;
-                    System.arraycopy(f, 14, out, 1, f.length - 14);
+                    System.arraycopy(f, 14, out, 1, out.length - 2);
+                    out[out.length - 1] = (byte) 0xAE;
                     tty.write(java.nio.ByteBuffer.wrap(out));
                 }
             }

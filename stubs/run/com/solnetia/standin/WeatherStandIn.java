@@ -2,7 +2,7 @@
  * Stand-in for the weather service (GET /weather_mini?city=NAME, read by net.CityWeatherService into
  * net.entity.ResponseEntity / CityWeather / WeatherInfo): a plain HTTP server on this machine. It answers
  * {"status":1000,"desc":"OK","data":{"city":…,"forecast":[…]}} for a city in the weather.json it ships beside this
- * file (5 forecast days each) and {"status":1002,…} for any other city.
+ * file (5 forecast days each, dated from the day of the request) and {"status":1002,…} for any other city.
  */
 package com.solnetia.standin;
 
@@ -19,8 +19,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class WeatherStandIn implements Closeable {
     /** weather.json as shipped, read from the source tree when it is not on the class path. */
@@ -54,7 +57,7 @@ public class WeatherStandIn implements Closeable {
             }
         }
         String data = city == null ? null : cities.get(city);
-        String json = data != null ? "{\"status\":1000,\"desc\":\"OK\",\"data\":" + data + "}"
+        String json = data != null ? "{\"status\":1000,\"desc\":\"OK\",\"data\":" + dated(data) + "}"
                 : "{\"status\":1002,\"desc\":\"invalid city\"}";
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -62,6 +65,21 @@ public class WeatherStandIn implements Closeable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The forecast days' dates as the service writes them (17日星期四), from today on. */
+    private static String dated(String data) {
+        Matcher m = Pattern.compile("\"date\": \"[^\"]*\"").matcher(data);
+        StringBuffer out = new StringBuffer();
+        for (LocalDate day = LocalDate.now(); m.find(); day = day.plusDays(1)) {
+            m.appendReplacement(out, "\"date\": \"" + date(day) + "\"");
+        }
+        return m.appendTail(out).toString();
+    }
+
+    /** A day as the service names it: day of month, 日, 星期 and the weekday (天 for Sunday). */
+    public static String date(LocalDate day) {
+        return day.getDayOfMonth() + "日星期" + "一二三四五六天".charAt(day.getDayOfWeek().getValue() - 1);
     }
 
     private static String load() throws IOException {

@@ -942,7 +942,7 @@ public class ExtSendUtil {
         bytes[10] = getLowByte(color);
         System.arraycopy(tmp,0,bytes,11,tmp.length);
         if(net.initSocket()){
-            return net.sendDataMulti(getSendDataForien(bytes),19);
+            return net.sendDataMulti(getSendDataForien(ControlGetProtocol.packForeignDataWithSinglePack(bytes)),19);
         }
         return false;
     }

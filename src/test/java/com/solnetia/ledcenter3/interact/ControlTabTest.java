@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+
 import static com.solnetia.ledcenter3.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,7 +114,7 @@ public class ControlTabTest {
             waitFor("the forecast", () -> result.getText().toString().startsWith(name));
         }
         assertEquals(6, result.getText().toString().split("\n").length);
-        assertTrue(result.getText().toString().contains("17日星期三  晴   -5℃ -  -18℃  西风 4级"));
+        assertTrue(result.getText().toString().contains(WeatherStandIn.date(LocalDate.now()) + "  晴   -5℃ -  -18℃  西风 4级"));
 
         ShadowToast.reset();
         city.setText("Atlantis");

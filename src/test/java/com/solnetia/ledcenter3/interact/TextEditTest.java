@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.List;
 
 import static com.solnetia.ledcenter3.AppDriver.*;
@@ -149,7 +150,10 @@ public class TextEditTest {
             frames(editor);
             saveProgram(editor);
             String saved = stored(item).getTxtContent();
-            assertTrue(saved, saved.contains("17日星期三：晴， 10℃- 2℃，北风：3级；星期四：多云， 12℃- 3℃，西北风：2级"));
+            LocalDate today = LocalDate.now();
+            String next = WeatherStandIn.date(today.plusDays(1));
+            assertTrue(saved, saved.contains(String.format("北京：%d年%02d月%s：晴， 10℃- 2℃，北风：3级；%s：多云， 12℃- 3℃，西北风：2级",
+                    today.getYear(), today.getMonthValue(), WeatherStandIn.date(today), next.substring(next.length() - 3))));
         }
     }
 

@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.*;
 
-/** Jobs 82, 83, 89, 90, 91, 95: ExtSendUtil over one connection to the card stand-in, and the card's FTP server on 1820. */
+/** Jobs 82, 83, 87, 89, 90, 91, 95: ExtSendUtil over one connection to the card stand-in, and the card's FTP server on 1820. */
 public class ExtSendUtilJobsTest extends CardTestBase {
     final ExtSendUtil ext = new ExtSendUtil();
 
@@ -104,6 +104,15 @@ public class ExtSendUtilJobsTest extends CardTestBase {
         assertArrayEquals(new byte[]{7, 0, 0, 0}, card.foreign(0x07));
         assertTrue(ext.quitExternalScreen());
         assertArrayEquals(new byte[]{6}, card.foreign(0x06));
+    }
+
+    @Test
+    public void job87_instantMessageReachesTheCard() throws Exception {
+        assertTrue(ext.sendInstantMsg(1, "Sale 50%", 0xFF8000, 2, 5, 1, 3, 0, 0));
+        byte[] msg = card.foreign(0x11);
+        assertArrayEquals(new byte[]{0x11, 1}, Arrays.copyOf(msg, 2));
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0x80, 0}, Arrays.copyOfRange(msg, 8, 11));
+        assertEquals("Sale 50%", new String(msg, 11, 8, "UTF-8"));
     }
 
     @Test(expected = IllegalArgumentException.class)

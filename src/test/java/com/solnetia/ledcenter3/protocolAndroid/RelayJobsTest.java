@@ -45,6 +45,10 @@ public class RelayJobsTest extends CardTestBase {
         assertEquals("shop", devices.get(0).getGroupName());
         assertEquals(1, conn.LmServer_SendHeartbeatPacket());
         assertEquals(1, conn.LmServer_LockCard(card.id));
+        card.address = new byte[]{10, 20, 30, (byte) 200};
+        card.edition = 35;
+        assertEquals("10.20.30.200", conn.lmServer_communication_data(card.id));
+        assertEquals("35", conn.lmServer_edition_data(card.id));
         assertEquals(1, conn.LmServer_UnLockCard());
     }
 

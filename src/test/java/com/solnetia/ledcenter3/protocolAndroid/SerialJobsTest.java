@@ -13,7 +13,7 @@ import java.util.Collections;
 import static org.junit.Assert.*;
 
 /**
- * Job 96 and the serial side of jobs 82, 83, 93: RXTX with Debian's librxtxSerial (mended by stubs/rxtx/rxtxfix.c,
+ * Job 96 and the serial side of jobs 82, 83, 86, 93: RXTX with Debian's librxtxSerial (mended by stubs/rxtx/rxtxfix.c,
  * built here with gcc) over a socat pseudo-terminal pair whose other end the card stand-in serves.
  */
 public class SerialJobsTest extends CardTestBase {
@@ -82,6 +82,8 @@ public class SerialJobsTest extends CardTestBase {
         assertEquals(12, card.brightness[23]);
         assertTrue(com.setScreenSwitch(false));
         assertFalse(card.screenOn);
+        card.diskSize = 5L << 32;
+        assertEquals(5L << 32, new ControlUtil_COM().getUserDiscRemainingSpace(PORT_NAME, 115200));
         File a = program(tmp.newFolder("src"), "ALPHA", "a");
         new FileUpload_COM().uploadFile(tmp.newFolder("t").getPath(), Collections.singletonList(a.getPath()), 128, 64, 1, PORT_NAME, 115200, 1);
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(card.file("ALPHA.lpb").toPath()));
