@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Locale;
-
 import static com.solnetia.ledcenter3.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,16 +82,18 @@ public class AppSettingTest {
         click(language, R.id.btn_left_header); // back without saving
         assertEquals("system", pref("language"));
 
-        for (String[] choice : new String[][]{{"en", "English"}, {"cn", "简体中文"}}) {
+        // the choice, the stored value, the locale's language, the main screen's first tab, the name on the settings page
+        for (Object[] choice : new Object[][]{{R.id.rb_spanish, "es", "es", "Pantalla", "Español"},
+                {R.id.rb_big5, "big5", "zh", "螢幕", "繁體中文"}, {R.id.rb_english, "en", "en", "Screen", "English"}}) {
             language = fromSettingTab(main, R.id.tv_language_setting, SetLanguageActivity.class);
-            click(language, "en".equals(choice[0]) ? R.id.rb_english : R.id.rb_cn);
+            click(language, (int) choice[0]);
             click(language, R.id.btn_right_header);
-            assertEquals(choice[0], pref("language"));
+            assertEquals(choice[1], pref("language"));
             main = restart(language);
-            assertEquals(new Locale(choice[0].replace("cn", "zh")).getLanguage(),
-                    main.getResources().getConfiguration().locale.getLanguage());
+            assertEquals(choice[2], main.getResources().getConfiguration().locale.getLanguage());
+            assertEquals(choice[3], ((TextView) main.findViewById(R.id.tv_screen)).getText().toString());
             settings = fromSettingTab(main, R.id.tv_appSetting_setting, AppSettingActivity.class);
-            assertEquals(choice[1], ((TextView) settings.findViewById(R.id.tv_language_appSetting)).getText().toString());
+            assertEquals(choice[4], ((TextView) settings.findViewById(R.id.tv_language_appSetting)).getText().toString());
         }
     }
 
