@@ -54,8 +54,7 @@ public class RemoteForSpanishActivityTest extends ControlTestBase {
         card.clockOffset = c.getTimeInMillis() - System.currentTimeMillis();
     }
 
-    @Test
-    public void syncsTheClockToThePhone() {
+    private void syncsClock() {
         setCardClock(2031);
         RemoteForSpanishActivity activity = openRemote();
         click(activity, R.id.btn_timing_remote);
@@ -64,13 +63,14 @@ public class RemoteForSpanishActivityTest extends ControlTestBase {
     }
 
     @Test
+    public void syncsTheClockToThePhone() {
+        syncsClock();
+    }
+
+    @Test
     public void syncsTheClockThroughTheRelay() {
         useRelay("ops", "s3cret");
-        setCardClock(2031);
-        RemoteForSpanishActivity activity = openRemote();
-        click(activity, R.id.btn_timing_remote);
-        waitForToast(activity, R.string.set_success);
-        assertTrue(Math.abs(card.clockOffset) < 5000);
+        syncsClock();
     }
 
     @Test
