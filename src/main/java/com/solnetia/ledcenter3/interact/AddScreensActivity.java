@@ -120,6 +120,7 @@ public class AddScreensActivity extends BaseActivity implements TabLayout.OnTabS
             isHandleAdding = true;
         } else {
             model.setParam(screenNode.getModel());
+            isHandleAdding = false;
         }
         name.setParam(getResources().getString(R.string.screen));
         ip.setParam(screenNode.getIpAddress());
@@ -147,8 +148,8 @@ public class AddScreensActivity extends BaseActivity implements TabLayout.OnTabS
             loadDialog.setCanceledOnTouchOutside(false);
             loadDialog.setCancelable(false);
 
-            loadDialog.setContentView(R.layout.loading);
             loadDialog.show();
+            loadDialog.setContentView(R.layout.loading);
         }
     }
 
