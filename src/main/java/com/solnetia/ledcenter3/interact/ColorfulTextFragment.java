@@ -151,6 +151,7 @@ public class ColorfulTextFragment extends Fragment {
     private void initCallbacks() {
         //字体类型处理
         try {
+            fonts.clear();
             fonts.addAll(Arrays.asList(getResources().getStringArray(R.array.fontNames)));
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getContext(),
                     android.R.layout.simple_spinner_item, fonts);
@@ -158,11 +159,12 @@ public class ColorfulTextFragment extends Fragment {
             font.setAdapter(arrayAdapter);
             // A style that is not in the list falls back to the first font. The fallback is
             // written back to the item so that item and spinner agree.
-            int fontIndex = fonts.indexOf(itemNode.getTxtStyle());
+            int fontIndex = isZH ? Arrays.asList(fontNames).indexOf(itemNode.getTxtStyle())
+                    : fonts.indexOf(itemNode.getTxtStyle());
             Log.e("initFontTypeSpinner: ", "fontIndex  = " + fontIndex);
             if (fontIndex < 0) {
                 fontIndex = 0;
-                itemNode.setTxtStyle(fonts.get(fontIndex));
+                itemNode.setTxtStyle(isZH ? fontNames[fontIndex] : fonts.get(fontIndex));
             }
             font.setSelection(fontIndex, true);
             font.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -265,24 +267,24 @@ public class ColorfulTextFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // handleTextSpanStyleChange styles the selection, or all text if nothing is
                 // selected, and also saves the content and notifies.
-                handleTextSpanStyleChange(new ItemNodeMsgEvent(6, isChecked));
                 itemNode.setBold((short) (isChecked ? 1 : 0));
+                handleTextSpanStyleChange(new ItemNodeMsgEvent(6, isChecked));
             }
         });
 
         italicCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                handleTextSpanStyleChange(new ItemNodeMsgEvent(7, isChecked));
                 itemNode.setItalic((short) (isChecked ? 1 : 0));
+                handleTextSpanStyleChange(new ItemNodeMsgEvent(7, isChecked));
             }
         });
 
         underlineCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                handleTextSpanStyleChange(new ItemNodeMsgEvent(8, isChecked));
                 itemNode.setUnderline((short) (isChecked ? 1 : 0));
+                handleTextSpanStyleChange(new ItemNodeMsgEvent(8, isChecked));
             }
         });
         fontImage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -348,7 +350,11 @@ public class ColorfulTextFragment extends Fragment {
         if (itemNode.getItemType() == ItemNode.ItemType.DexColorfulTxt) {
             backImageGroup.setVisibility(View.VISIBLE);
             final String colorFontScr = itemNode.getColorFontScr();
-            backImageName.setText(colorFontScr.substring(itemNode.getColorTxtBg().lastIndexOf("/") + 1));
+            backImageName.setText(colorFontScr.substring(colorFontScr.lastIndexOf("/") + 1));
+            final int fontScrIndex = Arrays.asList(pics).indexOf(colorFontScr);
+            if (fontScrIndex >= 0) {
+                fontImage.setSelection(fontScrIndex, true);
+            }
         } else {
             // Only a bundled pic path preselects the spinner. Any other background path, such as a
             // picked image, leaves the default selection.
@@ -475,7 +481,9 @@ public class ColorfulTextFragment extends Fragment {
                         Log.e("onActivityResult", "content = " + content);
                         // An empty file leaves the content as it was.
                         if (!content.isEmpty()) {
-                            itemNode.setTxtContent(StringUtil.getHtmlBoldString(content));
+                            final String html = StringUtil.getHtmlBoldString(content);
+                            itemNode.setTxtContent(html);
+                            txtContent.setText(getTextFromHtml(html, getTextFromHtml(html).length()));
                             notifyWindow(null);
                         }
                     }
