@@ -209,11 +209,11 @@ public class ColorfulTextFragmentSimple extends Fragment {
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             font.setAdapter(arrayAdapter);
             // An unknown font falls back to the first entry and is written back into the node.
-            int fontIndex = fonts.indexOf(itemNode.getTxtStyle());
+            int fontIndex = isZH ? Arrays.asList(fontNames).indexOf(itemNode.getTxtStyle()) : fonts.indexOf(itemNode.getTxtStyle());
             Log.e("initFontTypeSpinner: ", "fontIndex  = " + fontIndex);
             if (fontIndex < 0) {
                 fontIndex = 0;
-                itemNode.setTxtStyle(fonts.get(fontIndex));
+                itemNode.setTxtStyle(isZH ? fontNames[fontIndex] : fonts.get(fontIndex));
             }
             font.setSelection(fontIndex, true);
             font.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -299,17 +299,17 @@ public class ColorfulTextFragmentSimple extends Fragment {
         boldCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The span is applied before the node flag changes, so the stored HTML is written
-                // while the flag still holds its old value.
-                handleTextSpanStyleChange(new ItemNodeMsgEvent(6, isChecked));
+                // The node flag changes before the span is applied, so the stored HTML is written
+                // while the flag already holds its new value.
                 itemNode.setBold((short) (isChecked ? 1 : 0));
+                handleTextSpanStyleChange(new ItemNodeMsgEvent(6, isChecked));
             }
         });
         italicCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                handleTextSpanStyleChange(new ItemNodeMsgEvent(7, isChecked));
                 itemNode.setItalic((short) (isChecked ? 1 : 0));
+                handleTextSpanStyleChange(new ItemNodeMsgEvent(7, isChecked));
             }
         });
         underlineCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -355,6 +355,10 @@ public class ColorfulTextFragmentSimple extends Fragment {
             // Shows only the file name, e.g. "pics/water.gif" becomes "water.gif". A path with no
             // '/' gives index -1 + 1 = 0, so the whole string is shown.
             backImageName.setText(itemNode.getColorFontScr().substring(itemNode.getColorFontScr().lastIndexOf("/") + 1));
+            int fontScrIndex = Arrays.asList(pics).indexOf(itemNode.getColorFontScr());
+            if (fontScrIndex >= 0) {
+                fontImage.setSelection(fontScrIndex, true);
+            }
         } else {
             // A background not found in pics leaves the spinner at its default position.
             int fontImgIndex = Arrays.asList(pics).indexOf(itemNode.getColorTxtBg());
@@ -431,6 +435,7 @@ public class ColorfulTextFragmentSimple extends Fragment {
                     Log.e("onActivityResult", "content = " + content);
                     if (!content.isEmpty()) {
                         itemNode.setTxtContent(StringUtil.getHtmlBoldString(content));
+                        txtContent.setText(getTextFromHtml(itemNode.getTxtContent(), getTextFromHtml(itemNode.getTxtContent()).length()));
                         notifyWindow(null);
                     }
                 }
