@@ -1284,6 +1284,9 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
         // Undo is enabled only from the second record on, because the first record is the opening
         // state.
         undoRecords.add(programNode1);
+        redoRecords.clear();
+        redo.setEnabled(false);
+        redo.setAlpha(0.3f);
         if (undoRecords.size() > 1) {
             undo.setEnabled(true);
             undo.setAlpha(1);
@@ -1802,6 +1805,7 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
                                                 screenNode.getIpAddress(), screenNode.getIpPort(), index, false, 0);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        ((CBProgressBar) alert.getProgresss().get(index)).setProgress(-1, getResources().getString(R.string.send_failed));
                                     }
                                 }
                             }
@@ -1813,6 +1817,7 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
                                             screenNode.getMacAddress(), index);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    ((CBProgressBar) alert.getProgresss().get(index)).setProgress(-1, getResources().getString(R.string.send_failed));
                                 }
                             }
                         }
@@ -1821,10 +1826,10 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
                         int i = msg.arg1;
                         Progress progress = (Progress) msg.obj;
                         CBProgressBar cbProgressBar = (CBProgressBar) alert.getProgresss().get(i);
-                        // Block numbers start at 0, so the last block shows 100%. For example,
-                        // block 9 of 10 gives (9 + 1) * 100 / 10 = 100. Reaching 100 clears the
+                        // current reaches total on the final report, so the last block shows 100%.
+                        // For example, 10 of 10 gives 10 * 100 / 10 = 100. Reaching 100 clears the
                         // sending flag.
-                        int pro = (progress.current + 1) * 100 / progress.total;
+                        int pro = progress.current * 100 / progress.total;
                         cbProgressBar.setProgress(pro);
                         if (pro == 100) {
                             isSendingData = false;
@@ -1966,18 +1971,18 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
         listPopupWindow.setContentWidth((int) (130 * MyApplication.density));
         listPopupWindow.setModal(true);
         listPopupWindow.setDropDownGravity(Gravity.TOP);
-        // The windowId must be a key in windowsData. The stored item row is deleted as soon as the
-        // popup opens, before a new type is chosen.
+        // The windowId must be a key in windowsData. The stored item row is queued for deletion in
+        // save() only once a new type is chosen.
         final WindowNode windowNode = windowsData.get(windowId).first;
-        ItemNode itemNode = windowsData.get(windowId).second;
-        //删除上一个节点
-        if (itemNode.getId() != null) {
-            //清除前一个节点
-            daoSession.delete(itemNode);
-        }
+        final ItemNode previousItem = windowsData.get(windowId).second;
         listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                //删除上一个节点
+                if (previousItem.getId() != null) {
+                    //清除前一个节点
+                    itemNodesDeleted.add(previousItem);
+                }
                 ItemNode itemNode = new ItemNode();
                 ItemNode.ItemType type = null;
                 switch (position) {
@@ -2095,7 +2100,7 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
         Log.e("windowTouchPoint", "wt" + windowTouchPoint + "change" + change);
         // Only a finished drag is snapped and recorded. Calls with -1 just sync the spinners.
         if (windowTouchPoint != -1) {
-            notifyScreen();
+            preview.resetWindows();
             saveProgramContentToRecord();
         }
         // Spinner positions come from values. Start lists begin at 0 and size lists at 8, all in
