@@ -481,6 +481,7 @@ public class EditProgramActivitySimple extends BaseActivity implements View.OnCl
                                             false, 0);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    alert.getProgresss().get(params2).setProgress(-1, getResources().getString(R.string.send_failed));
                                 }
                             }
                         }
@@ -492,6 +493,7 @@ public class EditProgramActivitySimple extends BaseActivity implements View.OnCl
                                         params2);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                alert.getProgresss().get(params2).setProgress(-1, getResources().getString(R.string.send_failed));
                             }
                         }
                     }
@@ -500,9 +502,9 @@ public class EditProgramActivitySimple extends BaseActivity implements View.OnCl
                     int index = msg.arg1;
                     Progress progress = (Progress) msg.obj;
                     CBProgressBar progressBar1 = alert.getProgresss().get(index);
-                    // current is zero-based: current 9 of total 10 gives 100. total must be
-                    // positive.
-                    int percent = (progress.current + 1) * 100 / progress.total;
+                    // current reaches total on the final report, which gives exactly 100. total
+                    // must be positive.
+                    int percent = progress.current * 100 / progress.total;
                     progressBar1.setProgress(percent);
                     // Reaching 100 percent ends the sending state, so the send buttons start a new
                     // send again.
@@ -1570,6 +1572,9 @@ public class EditProgramActivitySimple extends BaseActivity implements View.OnCl
         }
         programNode.setWindowNodes(windowNodes);
         undoRecords.add(programNode);
+        redoRecords.clear();
+        redo.setEnabled(false);
+        redo.setAlpha(0.3f);
         if (undoRecords.size() > 1) {
             undo.setEnabled(true);
             undo.setAlpha(1.0f);
@@ -2079,14 +2084,14 @@ public class EditProgramActivitySimple extends BaseActivity implements View.OnCl
         Pair<WindowNode, ItemNode> pair2 = windowsData.get(windowId);
         final WindowNode windowNode = pair2.first;
         ItemNode itemNode1 = pair2.second;
-        // The existing item row is deleted as soon as the list opens, before any choice is made.
+        // Once a choice is made, the existing item row is queued for deletion by save().
         // save() inserts the replacement, because its window id is still null.
-        if (itemNode1.getId() != null) {
-            daoSession.delete(itemNode1);
-        }
         listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (itemNode1.getId() != null) {
+                    itemNodesDeleted.add(itemNode1);
+                }
                 ItemNode itemNode = new ItemNode();
                 ItemNode.ItemType itemType = null;
                 Resources resources = getResources();
@@ -2224,7 +2229,7 @@ public class EditProgramActivitySimple extends BaseActivity implements View.OnCl
         // Only touch-driven changes refresh the preview and record a snapshot. Callers that pass
         // -1 record their own snapshot where one is needed.
         if (windowTouchPoint != -1) {
-            notifyScreen();
+            preview.resetWindows();
             saveProgramContentToRecord();
         }
         // Spinner indexes follow the list layouts: x and y lists start at 0, width and height
