@@ -208,7 +208,7 @@ public class EffectFragment extends Fragment {
         boundType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (boundSwitcher.isChecked()) {
+                if (boundSwitcher.isChecked() && !imageBorder.isChecked()) {
                     windowNode.setBorderType((short) (position + 1));
                 }
             }
@@ -327,7 +327,8 @@ public class EffectFragment extends Fragment {
             stay.setSelection(itemNode.getStayTime());
             speed.setSelection(itemNode.getSpeed() - 1);
             short pattern = itemNode.getShowPattern();
-            if (pattern == 12 || pattern == 13 || pattern == 14 || pattern == 15) {
+            if (pattern == 12 || pattern == 13 || pattern == 14 || pattern == 15 || pattern == 11 ||
+                    pattern == 54 || pattern == 55 || pattern == 62) {
                 stayLabel.setText(getResources().getText(R.string.repeat_time));
             } else {
                 stayLabel.setText(getResources().getText(R.string.stay_time));
