@@ -91,9 +91,11 @@ public class HumitureActivity extends BaseActivity implements View.OnClickListen
                     TemperatureFahrenheit+=""+ HexUtil.bcdShiftBin(b16+b17);
 
                     humidity+=""+ (bBuffer[19]&0xFF);
+                    String[] a={TemperatureCentigrade+ "\u2103",TemperatureFahrenheit+"\u2109", humidity+"%RH"};
+                    mHandler.obtainMessage(17,a).sendToTarget();
+                } else {
+                    mHandler.obtainMessage(18).sendToTarget();
                 }
-                String[] a={TemperatureCentigrade+ "\u2103",TemperatureFahrenheit+"\u2109", humidity+"%RH"};
-                mHandler.obtainMessage(17,a).sendToTarget();
             }else if ((bBuffer[bBuffer.length-11] == 1) && (MyApplication.NetworkMode != 1)) {
                 String b14 = HexUtil.decimalToBinary(bBuffer[bBuffer.length-9]&0xFF, 8);
                 b14 = (Integer.parseInt(b14.substring(0, 1))==1?"-":"") + "0" + b14.substring(1, 8);
