@@ -90,6 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         String param = "loginName="+URLEncoder.encode(userName, "UTF-8")+"&loginPassword="+URLEncoder.encode(userPassword, "UTF-8")+"&operatorCode=test";
 
         HttpURLConnection conn = (HttpURLConnection) new URL(loginUrl).openConnection();
+        try {
 
         // 发送POST请求必须设置如下两行
         conn.setDoOutput(true);
@@ -106,13 +107,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
         // DataOutputStream流
         DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-
+        try {
         // 将请求参数写入流
         out.writeBytes(param);
 
         // 刷新、关闭
         out.flush();
+        } finally {
         out.close();
+        }
 
         // 获取状态码
         int code = conn.getResponseCode();
@@ -123,10 +126,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             StringBuffer sb = new StringBuffer();
             String line = new String();
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));
+            try {
             while ((line = reader.readLine()) != null){
                 sb.append(line);
             }
+            } finally {
             reader.close();
+            }
 
             System.out.println(sb.toString());
             Gson gson = new Gson();
@@ -142,6 +148,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         }else{//其他失败
             msg.what = CODE_POST_ERROR;
             handler.sendMessage(msg);
+        }
+        } finally {
+            conn.disconnect();
         }
 
     }
