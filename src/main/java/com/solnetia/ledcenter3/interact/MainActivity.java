@@ -59,13 +59,24 @@ public class MainActivity extends CheckPermissionsActivity implements OnFragment
         fragmentManager = getSupportFragmentManager();
         // List order fixes the tab index: 0 screen, 1 controll, 2 setting. onTabClick relies on
         // this order.
-        fragments.add(ScreenFragmentEx.newInstance(null,null));
-        fragments.add(ControllFragment.newInstance(null,null));
-        fragments.add(SettingFragment.newInstance(null,null));
+        Fragment screenFragment = fragmentManager.findFragmentByTag("ScreenFragmentEx");
+        Fragment controllFragment = fragmentManager.findFragmentByTag("ControllFragment");
+        Fragment settingFragment = fragmentManager.findFragmentByTag("SettingFragment");
+        fragments.add(screenFragment != null ? screenFragment : ScreenFragmentEx.newInstance(null,null));
+        fragments.add(controllFragment != null ? controllFragment : ControllFragment.newInstance(null,null));
+        fragments.add(settingFragment != null ? settingFragment : SettingFragment.newInstance(null,null));
 
         // Only the screen fragment is added now. The other two are added on first selection, under
         // the tags that onTabClick checks.
-        fragmentManager.beginTransaction().add(R.id.frag_container,fragments.get(0)).commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (screenFragment == null) {
+            transaction.add(R.id.frag_container, fragments.get(0), "ScreenFragmentEx");
+        } else {
+            transaction.show(screenFragment);
+        }
+        if (controllFragment != null) transaction.hide(controllFragment);
+        if (settingFragment != null) transaction.hide(settingFragment);
+        transaction.commit();
         setSelect(screen);
     }
 
