@@ -64,14 +64,14 @@ public class OneShotActivity extends BaseActivity {
     /**
      * Written on the UI thread and polled by the listener thread; true ends the receive loop.
      */
-    private Boolean isThreadDisable = false;//指示监听线程是否终止
+    private volatile Boolean isThreadDisable = false;//指示监听线程是否终止
     /**
      * Shared by the listener thread, which appends, and the UI, which reads and clears. No entry
      * appears twice.
      */
     private List<String> lstMac = new ArrayList<String>();
     private Thread tReceived = null;
-    private UdpHelper udphelper;
+    private volatile UdpHelper udphelper;
     private List<ScreenNode> screenNodesDb;
     public enum WIFI_AP_STATE {
         WIFI_AP_STATE_DISABLING, WIFI_AP_STATE_DISABLED, WIFI_AP_STATE_ENABLING,
@@ -162,6 +162,7 @@ public class OneShotActivity extends BaseActivity {
 
     class UdpHelper implements Runnable {
         private MulticastLock lock;
+        private Thread previous = tReceived;
         InetAddress mInetAddress;
 
         public UdpHelper(WifiManager manager) {
@@ -185,7 +186,7 @@ public class OneShotActivity extends BaseActivity {
                 DatagramPacket dp = new DatagramPacket(message, message.length);
 
                 try {
-                    while (!isThreadDisable) {
+                    while (!isThreadDisable && udphelper == this) {
                         lock.acquire();
                         try {
                             ds.receive(dp);
@@ -197,15 +198,22 @@ public class OneShotActivity extends BaseActivity {
 
                             sRet = sRet + ";" + dp.getAddress().getHostAddress().toString();
 
-                            // A device that replies again adds no new row.
-                            if (!lstMac.contains(sRet)) {
-                                lstMac.add(sRet);
+                            final String entry = sRet;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // A device that replies again adds no new row.
+                                    if (!lstMac.contains(entry)) {
+                                        lstMac.add(entry);
 
-                                runOnUiThread(notifyPost);
-                            }
+                                        notifyPost.run();
+                                    }
+                                }
+                            });
                         } catch (SocketTimeoutException e) {
+                        } finally {
+                            lock.release();
                         }
-                        lock.release();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -218,9 +226,9 @@ public class OneShotActivity extends BaseActivity {
                 return;
             }
             finally {
-                // Runs even after the early return. When the loop did not end through the flag,
-                // confPost resets the UI.
-                if (!isThreadDisable) {
+                // Runs even after the early return. When the loop did not end through the flag or
+                // a newer listener, confPost resets the UI.
+                if (!isThreadDisable && udphelper == this) {
                     runOnUiThread(confPost);
                 }
 
@@ -230,6 +238,14 @@ public class OneShotActivity extends BaseActivity {
         }
 
         public void run() {
+            if (previous != null) {
+                try {
+                    previous.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                previous = null;
+            }
             StartListen();
         }
 
