@@ -181,10 +181,10 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
                     int ff = msg.arg1;
                     Progress progress = (Progress) msg.obj;
                     CBProgressBar cBProgressBar = alert.getProgresss().get(ff);
-                    // current is zero-based, so the last chunk reaches exactly 100. For example,
-                    // current 4 of total 10 gives 50, and current 9 gives 100. Reaching 100 also
-                    // ends the sending state.
-                    int p = (progress.current + 1) * 100 / progress.total;
+                    // current reaches total on the final report, so that report gives exactly 100.
+                    // For example, current 5 of total 10 gives 50, and current 10 gives 100.
+                    // Reaching 100 also ends the sending state.
+                    int p = progress.current * 100 / progress.total;
                     cBProgressBar.setProgress(p);
                     if (p == 100) {
                         isSendingData = false;
@@ -279,6 +279,7 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
 
         getLocalData();
 
+        listView.addItemDecoration(new SimpleItemDecoration(this, OrientationHelper.VERTICAL));
         initProgramListView();
 
         // The listeners are created here, so this call must come before they are handed to
@@ -362,7 +363,6 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
         mAdapter.setOnSwipeListener(this);
         mAdapter.setOnSwapButtonClickListener(this);
         listView.setLayoutManager(new LinearLayoutManager(this));
-        listView.addItemDecoration(new SimpleItemDecoration(this, OrientationHelper.VERTICAL));
         listView.setAdapter(mAdapter);
     }
 
@@ -1262,7 +1262,7 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
         programEntity.setShowTemperature(oldProgramEntity.isShowTemperature());
         programEntity.setIndex(programNode.getIndex());
         programs.add(programEntity);
-        mAdapter.notifyItemInserted(programs.size());
+        mAdapter.notifyItemInserted(programs.size() - 1);
     }
 
     @Override
