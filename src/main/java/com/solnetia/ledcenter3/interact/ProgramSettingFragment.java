@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -61,6 +62,7 @@ public class ProgramSettingFragment extends Fragment implements KeyboardStateCha
     private ScreenNode screenNode;
     private ProgramNode programNode;
 
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     /**
      * Request codes that tell onActivityResult which picker answered. They must differ from each
@@ -125,8 +127,8 @@ public class ProgramSettingFragment extends Fragment implements KeyboardStateCha
         // below.
         ButterKnife.bind(this, view);
 
-        view.getViewTreeObserver().addOnGlobalLayoutListener(
-                new KeyboardOnGlobalChangeListener(view).setmListener(this));
+        keyboardListener = new KeyboardOnGlobalChangeListener(view).setmListener(this);
+        view.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 
         MyApplication.getInstances().getDaoSession();
         //节目属性设置
@@ -312,6 +314,15 @@ public class ProgramSettingFragment extends Fragment implements KeyboardStateCha
                     }
                 }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && keyboardListener != null) {
+            getView().getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+        }
+        keyboardListener = null;
+        super.onDestroyView();
     }
 
     @Override
