@@ -138,11 +138,14 @@ public class RemoteForSpanishActivity extends BaseActivity {
                 // are located from the end of the buffer, because the frame length there can vary.
                 int index = MyApplication.NetworkMode == 1 ? 11 : 32;
                 // Through the relay a set answers with one value (ControllTaskServer): the switch's new
-                // state when sent with index SCREEN_SW, otherwise the clock set's status.
+                // state when sent with index SCREEN_SW, otherwise the set's status (a failed
+                // brightness step shows the same toast as in mode 1).
                 if (recBuff.length == 1) {
                     if (nBytes == SCREEN_SW) {
                         isOpen = recBuff[0] != 0;
                         SendHandMsg(SCREEN_SW, SUCCESS);
+                    } else if (nBytes == SET_BRIGHT && recBuff[0] > 0) {
+                        SendHandMsg(SET_BRIGHT, SUCCESS);
                     } else {
                         SendHandMsg(SET_TIME, recBuff[0] > 0 ? SUCCESS : FAIL);
                     }
@@ -202,9 +205,9 @@ public class RemoteForSpanishActivity extends BaseActivity {
                         int index17 = MyApplication.NetworkMode == 1 ? 17 : recBuff.length - 4;
                         int index18 = MyApplication.NetworkMode == 1 ? 18 : recBuff.length - 3;
                         if (recBuff[index0] == 1) {
-                            if (recBuff[index18] <= 0) {
+                            if (recBuff[index17] == 0 && recBuff[index18] == 0) {
                                 currentProNo16 = 0;
-                            } else if (recBuff[index18] > 0 && recBuff[index18] <= 255) {
+                            } else if (recBuff[index17] == 0 && recBuff[index18] > 0 && recBuff[index18] <= 255) {
                                 currentProNo16 = recBuff[index18];
                             } else {
                                 i16 = (recBuff[index17] & 0xFF);
@@ -474,8 +477,12 @@ public class RemoteForSpanishActivity extends BaseActivity {
             for (int i = 0; i < 24; i++) {
                 setBrightData[i] = current_bright;
             }
-            byte[] data = ControlGetProtocol.set_bright(setBrightData);
-            netSend.sendSimpleData(data, strIP, nPort, 0, mac, (byte) 0x46);
+            if (MyApplication.NetworkMode == 1) {
+                byte[] data = ControlGetProtocol.set_bright(setBrightData);
+                netSend.sendSimpleData(data, strIP, nPort, 0, mac, (byte) 0x46);
+            } else {
+                serverSeding(SET_BRIGHT, mac, setBrightData, "Bright");
+            }
             Toast.makeText(RemoteForSpanishActivity.this, R.string.brightAdd, Toast.LENGTH_SHORT).show();
         }
     }
@@ -497,8 +504,12 @@ public class RemoteForSpanishActivity extends BaseActivity {
             for (int i = 0; i < 24; i++) {
                 setBrightData[i] = current_bright;
             }
-            byte[] data = ControlGetProtocol.set_bright(setBrightData);
-            netSend.sendSimpleData(data, strIP, nPort, 0, mac, (byte) 0x46);
+            if (MyApplication.NetworkMode == 1) {
+                byte[] data = ControlGetProtocol.set_bright(setBrightData);
+                netSend.sendSimpleData(data, strIP, nPort, 0, mac, (byte) 0x46);
+            } else {
+                serverSeding(SET_BRIGHT, mac, setBrightData, "Bright");
+            }
             Toast.makeText(RemoteForSpanishActivity.this, R.string.brightReduc, Toast.LENGTH_SHORT).show();
         }
     }
@@ -797,9 +808,9 @@ public class RemoteForSpanishActivity extends BaseActivity {
                 iv_content.setImageResource(R.drawable.remote_help_en);
                 break;
             case "system":
-                String sysLanguage = Locale.getDefault().getDisplayLanguage();
+                String sysLanguage = Locale.getDefault().getLanguage();
                 switch (sysLanguage) {
-                    case "cn":
+                    case "zh":
                         iv_content.setImageResource(R.drawable.remote_help_zh);
                         break;
                     case "en":
