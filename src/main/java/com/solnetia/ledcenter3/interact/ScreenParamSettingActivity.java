@@ -492,6 +492,7 @@ public class ScreenParamSettingActivity extends BaseActivity implements View.OnC
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         } catch (IOException e) {
             e.printStackTrace();
+            gif.delete();
         }
     }
 
