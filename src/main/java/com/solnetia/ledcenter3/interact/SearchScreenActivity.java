@@ -68,9 +68,9 @@ public class SearchScreenActivity extends BaseActivity implements View.OnClickLi
         public boolean handleMessage(Message message) {
             if (message.what == 1) {
                 refreshLayout.setRefreshing(false);
-                // A search that leaves the list empty opens the Wi-Fi settings prompt instead of
-                // refreshing the list.
+                // A search that leaves the list empty also opens the Wi-Fi settings prompt.
                 if (screenNodes.isEmpty()) {
+                    adapter.notifyDataSetChanged();
                     showDialogToWifiSet();
                 } else {
                     adapter.notifyDataSetChanged();
@@ -310,7 +310,7 @@ public class SearchScreenActivity extends BaseActivity implements View.OnClickLi
     private boolean isAddedToDb(String address, String model) {
         if (screenNodesDb == null) return false;
         for (ScreenNode node : screenNodesDb) {
-            if (address.equals(node.getMacAddress()) && model.equals(node.getModel())) {
+            if (model != null && address.equals(node.getMacAddress()) && model.equals(node.getModel())) {
                 return true;
             }
         }
