@@ -132,10 +132,10 @@ public class ShowPartAreaActivity extends BaseActivity implements View.OnClickLi
                 // 15 and defaultScale2 6, so 8 is taken and the preview is 1064 px wide.
                 if (widthScale >= 1) {
                     if (defaultScale2 < 1) {
-                        scaleTemp = widthScale <= heightScale ? widthScale : heightScale;
+                        scaleTemp = Math.max(1, widthScale <= heightScale ? widthScale : heightScale);
                     } else {
                         if (widthScale > defaultScale2) {
-                            scaleTemp = widthScale <= heightScale ? widthScale : heightScale;
+                            scaleTemp = Math.max(1, widthScale <= heightScale ? widthScale : heightScale);
                         } else {
                             scaleTemp = defaultScale2;
                         }
@@ -146,7 +146,7 @@ public class ShowPartAreaActivity extends BaseActivity implements View.OnClickLi
                     if (heightScale > 4) {
                         heightScale = 4;
                     } else if(heightScale < 1){
-                        scaleTemp = heightScale;
+                        heightScale = 1;
                     }
 
 
