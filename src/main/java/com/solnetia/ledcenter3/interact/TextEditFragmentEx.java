@@ -378,6 +378,9 @@ public class TextEditFragmentEx extends BaseFragment {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         font.setAdapter(adapter);
         int fontIndex = fonts.indexOf(itemNode.getTxtStyle());
+        if (fontIndex < 0 && isZH && itemNode.getContentPattern() == 0) {
+            fontIndex = Arrays.asList(fontNames).indexOf(itemNode.getTxtStyle());
+        }
         Log.e("initFontTypeSpinner: ", "fontIndex  = " + fontIndex);
         // A stored font that is not in the list falls back to the first entry, and that entry is
         // written back to the node.
