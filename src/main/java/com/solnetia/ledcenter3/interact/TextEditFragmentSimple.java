@@ -437,6 +437,9 @@ public class TextEditFragmentSimple extends BaseFragment {
         // txtStyle must equal an entry exactly. If it does not, the first entry is written back
         // into the node, even on first display.
         int fontIndex = fonts.indexOf(itemNode.getTxtStyle());
+        if (fontIndex < 0 && isZH && itemNode.getContentPattern() == 0) {
+            fontIndex = Arrays.asList(fontNames).indexOf(itemNode.getTxtStyle());
+        }
         Log.e("initFontTypeSpinner: ", "fontIndex  = " + fontIndex);
         if (fontIndex < 0) {
             String defaultFontStyle = fonts.get(0);
@@ -584,8 +587,8 @@ public class TextEditFragmentSimple extends BaseFragment {
 
         switch (view.getId()) {
             case R.id.btn_sizeDecre_textEditSimple:
-                // This stops at 12, the smallest entry of the rich-text size list.
-                if (sizeLists == null || Integer.valueOf((String) textSize.getSelectedItem()) != 12) {
+                // This stops at the first entry of the current size list.
+                if (sizeLists == null || textSize.getSelectedItemPosition() > 0) {
                     // The flag is raised before setSelection so that the listener ignores the
                     // selection it causes. Spinner reports the new position at once, so the
                     // following line reads the new size.
@@ -596,8 +599,8 @@ public class TextEditFragmentSimple extends BaseFragment {
                 }
                 break;
             case R.id.btn_sizeIncre_textEditSimple:
-                // This stops at 136, the largest entry of the rich-text size list.
-                if (sizeLists == null || Integer.valueOf((String) textSize.getSelectedItem()) != 136) {
+                // This stops at the last entry of the current size list.
+                if (sizeLists == null || textSize.getSelectedItemPosition() < sizeLists.size() - 1) {
                     increaseOrDecrease = true;
                     textSize.setSelection((textSize.getSelectedItemPosition() + 1));
                     itemNode.setTxtSize(Integer.valueOf((String) textSize.getSelectedItem()));
