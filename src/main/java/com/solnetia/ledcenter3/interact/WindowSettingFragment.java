@@ -190,6 +190,8 @@ public class WindowSettingFragment extends Fragment {
                     else
                         windowNode.setWinColor((short)0);
                 }
+                if(mListener != null)
+                    mListener.onFragmentInteraction(WindowSettingFragment.this, windowNode);
             }
         });
         doubleColor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -207,6 +209,8 @@ public class WindowSettingFragment extends Fragment {
                     else
                         windowNode.setWinColor((short)0);
                 }
+                if(mListener != null)
+                    mListener.onFragmentInteraction(WindowSettingFragment.this, windowNode);
             }
         });
     }
@@ -241,7 +245,10 @@ public class WindowSettingFragment extends Fragment {
                 }
                 // This also runs for the initial selection, so the stored type is rewritten with
                 // the same value.
+                boolean changed = i != windowNode.getBorderType();
                 windowNode.setBorderType((short)i);
+                if(changed && mListener != null)
+                    mListener.onFragmentInteraction(WindowSettingFragment.this, windowNode);
             }
 
 
