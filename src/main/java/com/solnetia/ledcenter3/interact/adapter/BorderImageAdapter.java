@@ -16,6 +16,7 @@ import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.utils.BitmapUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -110,8 +111,8 @@ public class BorderImageAdapter extends BaseAdapter {
     private Bitmap tiled(String item, int width) {
 
         Bitmap origin = null;
-        try {
-            origin = BitmapFactory.decodeStream(assetManager.open("pics/Border/" + item));
+        try (InputStream in = assetManager.open("pics/Border/" + item)) {
+            origin = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
