@@ -1,5 +1,6 @@
 package com.solnetia.ledcenter3.interact.adapter;
 
+import android.content.res.ColorStateList;
 import android.support.v4.util.LongSparseArray;
 import android.text.Html;
 import android.util.Pair;
@@ -90,6 +91,8 @@ public class ItemWindowsAdapter extends BaseAdapter {
 
         if (item.first.isSelected())
             holder.itemName.setTextColor(parent.getContext().getResources().getColor(R.color.main_color_dark));
+        else
+            holder.itemName.setTextColor(holder.defaultTextColors);
 
         return convertView;
     }
@@ -101,9 +104,11 @@ public class ItemWindowsAdapter extends BaseAdapter {
     static class ViewHolder {
 
         private TextView itemName;
+        private ColorStateList defaultTextColors;
 
         public ViewHolder(View view) {
             itemName = (TextView) view.findViewById(R.id.tv_itemName_listItemWrap);
+            defaultTextColors = itemName.getTextColors();
         }
     }
 }
