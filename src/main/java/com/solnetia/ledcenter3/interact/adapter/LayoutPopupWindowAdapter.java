@@ -62,14 +62,23 @@ public class LayoutPopupWindowAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
 
         String item = items.get(position);
+        InputStream is = null;
         try {
             // Each bind decodes the drawable again from assets, and an open failure is only
             // logged.
-            InputStream is = assetManager.open("pics/layout/" + item);
+            is = assetManager.open("pics/layout/" + item);
             Drawable drawable = Drawable.createFromStream(is, null);
             holder.itemName.setImageDrawable(drawable);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return convertView;
