@@ -279,7 +279,11 @@ public class AlertQuicklySet extends View {
                 try {
                     InputStream inputStream = context.getAssets()
                             .open(CONFIG_QUICK_SETTING + item.strPicFile);
-                    logo.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+                    try {
+                        logo.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+                    } finally {
+                        inputStream.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
