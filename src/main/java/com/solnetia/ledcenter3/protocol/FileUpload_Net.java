@@ -242,6 +242,7 @@ public class FileUpload_Net implements UdpProtocol.OnUdpListener {
 									uploadCallBack = uploadFileSegment(1, false, file.getAbsolutePath(), currentsocket);
 								}
 								if (!uploadCallBack) {
+									lmServerConn.LmServer_UnLockCard(idcode);
 									throw new Exception("Upload failed");
 								} else {
 									uploadRemainCount = reUploadCount;
@@ -272,6 +273,7 @@ public class FileUpload_Net implements UdpProtocol.OnUdpListener {
 				writedPack = 0;
 				segmentPackDelayPlus = 0;
 				sendIndex = -1;
+				uploadRemainCount = reUploadCount;
 				lmServerConn.LmServer_Logout();
 
 			}
@@ -538,18 +540,20 @@ public class FileUpload_Net implements UdpProtocol.OnUdpListener {
 					}
 				}
 				if (append) {
+					totalPack = filesnames.size() * 100;
 					for (int i = 0; i < filesnames.size(); i++) {
 						String filename = filesnames.get(i);
 						File file = new File(filePath, filename);
 						boolean uploadCallBack = uploadFileSegment(1, false,
 								file.getAbsolutePath(), currentsocket);
 						// Unlike the replace branch, a file that still fails here does not stop
-						// the loop and does not refill the retry budget.
+						// the loop; the retry budget is refilled for the next file.
 						while (!uploadCallBack && uploadRemainCount > 0) {
 							uploadRemainCount--;
 							uploadCallBack = uploadFileSegment(1, false,
 									file.getAbsolutePath(), currentsocket);
 						}
+						uploadRemainCount = reUploadCount;
 					}
 					restartApp();
 				} else {
@@ -572,8 +576,9 @@ public class FileUpload_Net implements UdpProtocol.OnUdpListener {
 							File file = new File(filePath, filename);
 							boolean uploadCallBack = uploadFileSegment(1, false,
 									file.getAbsolutePath(), currentsocket);
-							// uploadRemainCount is shared by all files and is refilled only after
-							// a file succeeds, so each file gets one attempt plus up to 3 retries.
+							// uploadRemainCount is shared by all files and is refilled after a file
+							// succeeds and at the end of each run, so each file gets one attempt
+							// plus up to 3 retries.
 							while (!uploadCallBack && uploadRemainCount > 0) {
 								uploadRemainCount--;
 								uploadCallBack = uploadFileSegment(1, false,
@@ -589,10 +594,15 @@ public class FileUpload_Net implements UdpProtocol.OnUdpListener {
 						 * app 重启
 						 */
 						restartApp();
+					} else {
+						throw new Exception("delete all files failed");
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (uploadlistener != null) {
+					uploadlistener.onStatus(0, "", currentsocket);
+				}
 			} finally {
 				// The counters are instance fields shared by every task, so they are cleared after
 				// each run.
@@ -600,6 +610,7 @@ public class FileUpload_Net implements UdpProtocol.OnUdpListener {
 				writedPack = 0;
 				segmentPackDelayPlus = 0;
 				sendIndex = -1;
+				uploadRemainCount = reUploadCount;
 				uninstallSocket();
 			}
 		}
@@ -1091,10 +1102,11 @@ public class FileUpload_Net implements UdpProtocol.OnUdpListener {
 							? ControlGetProtocol.package_control_old((byte) 0x28, fileReturn, "255.255.255.255")
 							: ControlGetProtocol.package_unified((byte) 0x28, fileReturn, mac);
 					int[] sendData = sendData(sendPackage);
+					fileReturnCount = 0;
 
 					if (sendData != null && sendData.length > 14) {
-						fileReturnCount = sendData[14];
 						if (sendData[13] == 1) {
+							fileReturnCount = sendData[14];
 							int[] asd = new int[fileReturnCount * 64];
 							// Entry data starts at index 18 of the reply.
 							System.arraycopy(sendData, 18, asd, 0, asd.length);
