@@ -153,11 +153,14 @@ public class InteractiveUploadEx {
 							inputstream.read(buffer, 0, inputsize);
 							inputstream.close();
 							inputstream = new  FileInputStream(file);
-							//打开文件
-							openFile(filename,inputsize);
-							//发送文件
-							sendFile(inputstream);
-							inputstream.close();
+							try {
+								//打开文件
+								openFile(filename,inputsize);
+								//发送文件
+								sendFile(inputstream);
+							} finally {
+								inputstream.close();
+							}
 							//关闭文件
 							closeFile(buffer);
 						}
@@ -511,6 +514,9 @@ public class InteractiveUploadEx {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (listener != null) {
+					listener.onStatus(3, currentsocket);
+				}
 			} finally {
 				lmServerConn.LmServer_Logout();
 			}
