@@ -46,9 +46,8 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
     private int timeout = 500;
     private PrintWriter printwriter;
     /**
-     * Submitters store ip, port, socketIndex and mac in shared fields, and a task reads them only
-     * when it runs. With one worker thread, a call made while an earlier task is still queued also
-     * changes that earlier task's target.
+     * Each task sets ip, port, socketIndex and mac from the values given to its submitter just
+     * before it runs on the one worker thread, so a later call does not change its target.
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private LMServerConn lmServerConn = new LMServerConn();
@@ -78,61 +77,55 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
         executor.shutdown();
     }
 
+    /**
+     * Sets the shared target fields on the worker thread just before the task runs.
+     */
+    private void executeFor(final Runnable task, final String ip, final int port, final int socketIndex, final String mac) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                NetWorkSendProtocol.this.ip = ip;
+                NetWorkSendProtocol.this.port = port;
+                NetWorkSendProtocol.this.socketIndex = socketIndex;
+                NetWorkSendProtocol.this.mac = mac;
+                task.run();
+            }
+        });
+    }
+
 
     /**
      * The null payload makes ControllTask only connect, report onStatus(1) and disconnect.
      */
     public void checkConnect(String ip, int port, int socketIndex, String mac) {
-        this.ip = ip;
-        this.port = port;
-        this.socketIndex = socketIndex;
-        this.mac = mac;
         ControllTask controllTask = new ControllTask(null, (byte) 0);
-        executor.execute(controllTask);
+        executeFor(controllTask, ip, port, socketIndex, mac);
     }
 
     public void getScreenWidthHeight(String ip, int port, int socketIndex, String mac) {
-        this.ip = ip;
-        this.port = port;
-        this.socketIndex = socketIndex;
-        this.mac = mac;
         ScreenWHTask screenWHTask = new ScreenWHTask();
-        executor.execute(screenWHTask);
+        executeFor(screenWHTask, ip, port, socketIndex, mac);
     }
 
     public void getFileData(String ip, String mac, int port, int socketIndex, String fileName) {
-        this.ip = ip;
-        this.port = port;
-        this.socketIndex = socketIndex;
-        this.mac = mac;
         FileReadTask fileReadTask = new FileReadTask(fileName);
-        executor.execute(fileReadTask);
+        executeFor(fileReadTask, ip, port, socketIndex, mac);
     }
 
     public void sendMultiData(List<byte[]> sendDatas, String ip, int port, int socketIndex, String mac, byte cmd) {
-        this.ip = ip;
-        this.port = port;
-        this.socketIndex = socketIndex;
-        this.mac = mac;
         MultiSendTask sendTask = new MultiSendTask(sendDatas,cmd);
-        executor.execute(sendTask);
+        executeFor(sendTask, ip, port, socketIndex, mac);
     }
     /**
      * Goes through the server connection, not a socket, so ip and port are left unchanged.
      */
     public void sendSimpleData_Server(int socketIndex, String mac, int[] led_data,String userName, String userPassword,String actionTpye) {
-        this.socketIndex = socketIndex;
-        this.mac = mac;
         ControllTaskServer task = new ControllTaskServer(actionTpye,userName, userPassword, led_data);
-        executor.execute(task);
+        executeFor(task, this.ip, this.port, socketIndex, mac);
     }
     public void sendSimpleData(byte[] senddata, String ip, int port, int socketIndex, String mac,byte cmd) {
-        this.ip = ip;
-        this.port = port;
-        this.socketIndex = socketIndex;
-        this.mac = mac;
         ControllTask controllTask = new ControllTask(senddata,cmd);
-        executor.execute(controllTask);
+        executeFor(controllTask, ip, port, socketIndex, mac);
     }
 
     /**
@@ -715,6 +708,7 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
                     int result_Lock = lmServerConn.LmServer_LockCard(mac);
                     Log.e("锁卡",String.valueOf(result_Lock));
                     if (result_Lock == 1){
+                        try {
                         int[] result_getData;
                         // An actionType not listed delivers nothing.
                         switch (actionType){
@@ -773,8 +767,10 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
                                 setDataServer(result_getData,socketIndex);
                                 break;
                         }
+                        } finally {
                         int result_unLock = lmServerConn.LmServer_UnLockCard(mac);
                         Log.e("resultUnLock", String.valueOf(result_unLock));
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -974,36 +970,24 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
     }
 
     public void readScreenParams(String ip, int port, String mac,String cardType,int socketIndex) {
-        this.ip = ip;
-        this.port = port;
-        this.socketIndex = socketIndex;
-        this.mac = mac;
         this.cardType = cardType;
         ReadCardParamsThread readCardParamsThread = new ReadCardParamsThread();
-        executor.execute(readCardParamsThread);
+        executeFor(readCardParamsThread, ip, port, socketIndex, mac);
     }
 
     public void saveScreenParams(String ip,int port,String mac,String cardType,
                                  int socketIndex,LmCardParams lmCardParams){
-        this.ip = ip;
-        this.port = port;
-        this.socketIndex = socketIndex;
-        this.mac = mac;
         this.cardType = cardType;
         SaveCardParamsThread saveCardParamsThread = new SaveCardParamsThread();
         saveCardParamsThread.setM_lmCardParams(lmCardParams);
-        executor.execute(saveCardParamsThread);
+        executeFor(saveCardParamsThread, ip, port, socketIndex, mac);
     }
     public void quilck_setting_params(String ip,int port,String mac,
                                  int socketIndex,LmCardParams lmCardParams){
-        this.ip = ip;
-        this.port = port;
-        this.socketIndex = socketIndex;
-        this.mac = mac;
         SaveCardParamsThread saveCardParamsThread = new SaveCardParamsThread();
         saveCardParamsThread.setQuickSet(true);
         saveCardParamsThread.setM_lmCardParams(lmCardParams);
-        executor.execute(saveCardParamsThread);
+        executeFor(saveCardParamsThread, ip, port, socketIndex, mac);
     }
 
     /**
@@ -1012,6 +996,7 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
      * rest. Success is reported only when readAreaParamsListener is set.
      */
     class ReadCardParamsThread implements Runnable {
+        private final String cardType = NetWorkSendProtocol.this.cardType;
         LmCardParams lmCardParams = new LmCardParams();
 
         private int nArea = ControlGetProtocol.getValidAreaNum(cardType);
@@ -1204,6 +1189,7 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
      * getQuickSetAreaNum.
      */
     class SaveCardParamsThread implements Runnable {
+        private final String cardType = NetWorkSendProtocol.this.cardType;
         private LmCardParams m_lmCardParams;
         private int nArea = ControlGetProtocol.getValidAreaNum(cardType);
         private boolean isQuickSet;
@@ -1258,6 +1244,9 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
                     }
                 }
             } catch (Exception e) {
+                if (listener != null) {
+                    listener.onStatus(-1, socketIndex);
+                }
                 e.printStackTrace();
             } finally {
                 if(!uninstallSocket()){
@@ -1638,7 +1627,7 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
             headBuf[j_index++] = (byte) (ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF & 0xff);
             headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF00) >> 8 & 0xff);
             headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF0000) >> 16 & 0xff);
-            headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF0000) >> 24 & 0xff);
+            headBuf[j_index++] = (byte) ((ControlGetProtocol.gwFpgaAddr[area_H] & 0xFF000000L) >> 24 & 0xff);
             headBuf[j_index++] = (byte) ((nAreaMaxLen & 0xFF) & 0xff);
             headBuf[j_index++] = (byte) (((nAreaMaxLen & 0xFF00) >> 8) & 0xff);
             if (area_H == 0) {
@@ -1733,12 +1722,8 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
         }
     }
     public void startQucickSetting(String ip, int port, String mac, int socketIndex) {
-        this.ip = ip;
-        this.port = port;
-        this.socketIndex = socketIndex;
-        this.mac = mac;
         StartQuickSettingTask startQuickSettingTask = new StartQuickSettingTask();
-        executor.execute(startQuickSettingTask);
+        executeFor(startQuickSettingTask, ip, port, socketIndex, mac);
     }
 
 
