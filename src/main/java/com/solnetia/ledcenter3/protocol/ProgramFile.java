@@ -424,7 +424,7 @@ public class ProgramFile {
      */
     private static void addPictureSlot(byte[] meta, int offset, ItemNode itemNode, int showPattern) {
         meta[offset] = 1;
-        meta[offset + 1] = (byte) itemNode.getTransEnable();
+        meta[offset + 1] = (byte) (itemNode.getTransEnable() * 128);
         putShort(meta, offset + 4, getCorrectEffectValue(showPattern));
         putShort(meta, offset + 6, 100 - itemNode.getSpeed());
         putShort(meta, offset + 8, itemNode.getStayTime());
