@@ -202,6 +202,7 @@ public class UdpProtocol {
 	}
 
 	class SearchTask implements Runnable {
+        private final int index = socketIndex;
 
         @Override
         public void run() {
@@ -235,12 +236,12 @@ public class UdpProtocol {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // Results are reported only if the socket was opened. socketIndex is read here,
-                // when the task finishes, not when it was queued.
+                // Results are reported only if the socket was opened. The index reported is the
+                // one set when the task was queued.
                 if (socket != null) {
                     socket.close();
                     if (searchListener != null) {
-                        searchListener.backIPs(backIps, socketIndex);
+                        searchListener.backIPs(backIps, index);
                     }
                 }
             }
@@ -251,6 +252,7 @@ public class UdpProtocol {
 	class SearchTask_Server implements Runnable {
 		String userName;
 		String userPassword;
+		private final int index = socketIndex;
 		public SearchTask_Server(String mruserName, String muruserPassword){
 			this.userName = mruserName;
 			this.userPassword = muruserPassword;
@@ -285,7 +287,7 @@ public class UdpProtocol {
 				// always gets a list, possibly empty.
 				lmServerConn.LmServer_Logout();
 				if (searchListener != null) {
-					searchListener.backIPs(backIps, socketIndex);
+					searchListener.backIPs(backIps, index);
 				}
 			}
 		}
