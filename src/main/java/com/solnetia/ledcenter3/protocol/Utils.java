@@ -93,7 +93,7 @@ public class Utils {
 	 
 	 public static String getString(byte[] p,String code) throws UnsupportedEncodingException{
 		// j ends as the index of the last byte before the first zero, then one past it
-		int j = 0;
+		int j = -1;
 		// For example, bytes [a, b, 0, c] stop the loop at k = 2 with j = 1, so j becomes 2 and
 		// two bytes are decoded. With no zero byte the whole array is decoded.
 		for(int k = 0; k < p.length && 0 != p[k]; k++)
