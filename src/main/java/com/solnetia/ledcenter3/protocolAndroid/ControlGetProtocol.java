@@ -103,7 +103,7 @@ public class ControlGetProtocol {
                 list.add(Byte.valueOf(b));
             }
         }
-        byte[] tempData = new byte[1 + 13 + list.size() + 1];
+        byte[] tempData = new byte[1 + ip.length() + 1 + list.size() + 1];
         tempData[0] = -91;
         for (int i1 = 0; i1 < ip.length(); i1++) {
             tempData[(i1 + 1)] = (byte) ip.charAt(i1);
@@ -155,7 +155,7 @@ public class ControlGetProtocol {
                 list.add(Byte.valueOf(b));
             }
         }
-        byte[] tempData = new byte[1 + 13 + list.size() + 1];
+        byte[] tempData = new byte[1 + ip.length() + 1 + list.size() + 1];
         tempData[0] = -91;
         for (int i1 = 0; i1 < ip.length(); i1++) {
             tempData[(i1 + 1)] = (byte) ip.charAt(i1);
