@@ -99,7 +99,7 @@ public class ControlUtil {
                             // Field order in the reply is byte 14 second, 15 minute, 16 hour, 18
                             // day, 19 month and 20 year. Byte 17 is skipped. The year is an offset
                             // from 2000, so 24 becomes 2024.
-                            String desc = String.format(Locale.getDefault(), "{\"year\":%d, \"month\":%d, \"day\":%d, \"hour\":%d, \"minute\":%d, \"second\":%d,}",
+                            String desc = String.format(Locale.getDefault(), "{\"year\":%d, \"month\":%d, \"day\":%d, \"hour\":%d, \"minute\":%d, \"second\":%d}",
                                     m_BufferData[20] + 2000, m_BufferData[19], m_BufferData[18], m_BufferData[16], m_BufferData[15], m_BufferData[14]);
                             onControlListener.onBackInfos(desc, socketID);
                         } else {

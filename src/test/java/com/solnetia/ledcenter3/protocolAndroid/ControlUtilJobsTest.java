@@ -66,7 +66,7 @@ public class ControlUtilJobsTest extends CardTestBase {
         control.getCurrentCardTimeDate(IP, PORT);
         assertEquals(Arrays.asList(1), heard.results);
         assertTrue(heard.infos.get(0), heard.infos.get(0).matches(
-                "\\{\"year\":2031, \"month\":5, \"day\":6, \"hour\":7, \"minute\":8, \"second\":(9|10|11),}"));
+                "\\{\"year\":2031, \"month\":5, \"day\":6, \"hour\":7, \"minute\":8, \"second\":(9|10|11)}"));
         control.setCardTimeDateToNow(IP, PORT);
         control.getCurrentCardTimeDate(IP, PORT);
         assertTrue(heard.infos.get(1).startsWith("{\"year\":" + Calendar.getInstance().get(Calendar.YEAR) + ","));
