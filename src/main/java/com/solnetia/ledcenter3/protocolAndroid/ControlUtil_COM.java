@@ -319,15 +319,19 @@ public class ControlUtil_COM {
 			}
 		}
 
-		// Payload layout is sub-command 0x08, schedule flag, name length as one byte, then the
-		// name bytes.
-		byte[] data = new byte[programNamebt.length + 3];
-		data[0] = (byte) 0x08;
-		data[1] = (byte) (timeScheduleSta ? 0x01 : 0x00);
-		data[2] = (byte) (programNamebt.length);
-		System.arraycopy(programNamebt, 0, data, 3, programNamebt.length);
+		try {
+			// Payload layout is sub-command 0x08, schedule flag, name length as one byte, then the
+			// name bytes.
+			byte[] data = new byte[programNamebt.length + 3];
+			data[0] = (byte) 0x08;
+			data[1] = (byte) (timeScheduleSta ? 0x01 : 0x00);
+			data[2] = (byte) (programNamebt.length);
+			System.arraycopy(programNamebt, 0, data, 3, programNamebt.length);
 
-		handleForienSinglePackSend( data, INDEX_SELECT_PLAY_PROGRAM);
+			handleForienSinglePackSend( data, INDEX_SELECT_PLAY_PROGRAM);
+		} finally {
+			serialPortUtils.closeSerialPort();
+		}
 	}
 
 	/**
@@ -344,8 +348,12 @@ public class ControlUtil_COM {
 				onControlListener.onStatus(0, INDEX_EXIT_SELECT_PLAY);
 			}
 		}
-		// Same sub-command with flag 1 and a zero-length name list.
-		handleForienSinglePackSend( new byte[] { 0x08, 0x01, 0x00 }, INDEX_EXIT_SELECT_PLAY);
+		try {
+			// Same sub-command with flag 1 and a zero-length name list.
+			handleForienSinglePackSend( new byte[] { 0x08, 0x01, 0x00 }, INDEX_EXIT_SELECT_PLAY);
+		} finally {
+			serialPortUtils.closeSerialPort();
+		}
 
 	}
 
@@ -380,6 +388,7 @@ public class ControlUtil_COM {
 				data[2] = (byte) 0x01;
 
 				byte[] backs = sendData((byte) 0x28, data);
+				configSize = 0;
 
 				if (backs != null && backs.length > 7) {
 					configSize = backs[7] & 0xFF;// 在这里获取的是记录条数
