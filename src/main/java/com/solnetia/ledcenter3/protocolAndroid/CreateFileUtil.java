@@ -135,6 +135,13 @@ public class CreateFileUtil {
 			Pair<WindowNode, List<ItemNode>> pair = mWinNodes.get(i);
 			WindowNode winNode = pair.first;
 			List<ItemNode> itemNOdes = pair.second;
+			// Picture slots of the window's colorful items come first, then one slot per item.
+			int picSlotNo = slotNo;
+			for (ItemNode node : itemNOdes) {
+				if (node.getColorFullTxt() == 1 || node.getColorFont() == 1) {
+					slotNo++;
+				}
+			}
 			for (int j = 0; j < itemNOdes.size(); j++) {
 				ItemNode itemNode = itemNOdes.get(j);
 				Color winBg = new Color(itemNode.getWindowColor()); // 窗口背景色
@@ -142,8 +149,8 @@ public class CreateFileUtil {
 
 				// Types that take two slots (TextOnPicture, ColorfulTxt, DexColorfulTxt) finish
 				// their picture slot inside the case, including its media index and play mode, and
-				// then advance slotNo and itemNo. The code after the switch finishes the second
-				// slot. slotNo and itemNo must always advance together.
+				// then advance itemNo and picSlotNo. The code after the switch finishes the second
+				// slot. Every slot written advances itemNo.
 				switch (itemNode.getItemType()) {
 				case Picture:{
 					addPictureWindowData(programData, slotMetaAddr, slotNo,
@@ -159,15 +166,15 @@ public class CreateFileUtil {
 				break;
 				case TextOnPicture: {
 					//图片效果放在最底下，文本在最上面
-					addPictureWindowData(programData, slotMetaAddr, slotNo,
+					addPictureWindowData(programData, slotMetaAddr, picSlotNo,
 							itemNode,itemNode.getImagePath());
 					// 媒体索引
-					int offset = ENTRY_SIZE * slotNo;
+					int offset = ENTRY_SIZE * picSlotNo;
 					programData[slotMetaAddr + 2 + offset] = getLowByte(itemNo);
 					programData[slotMetaAddr + 3 + offset] = get8HighByte(itemNo);
 					// 播放方式
 					programData[slotMetaAddr + 15 + offset] = 0;
-					slotNo++;
+					picSlotNo++;
 					itemNo++;
 					addTextData(programData, slotMetaAddr, slotNo, itemNode, 128);
 				}
@@ -194,15 +201,15 @@ public class CreateFileUtil {
 
 				case ColorfulTxt: {
 					//色彩循环或色彩渐变加背景图效果
-					addPictureWindowData(programData, slotMetaAddr, slotNo,
+					addPictureWindowData(programData, slotMetaAddr, picSlotNo,
 							itemNode, itemNode.getColorTxtBg());
 					// 媒体索引
-					int offset = ENTRY_SIZE * slotNo;
+					int offset = ENTRY_SIZE * picSlotNo;
 					programData[slotMetaAddr + 2 + offset] = getLowByte(itemNo);
 					programData[slotMetaAddr + 3 + offset] = get8HighByte(itemNo);
 					// 播放方式
 					programData[slotMetaAddr + 15 + offset] = 0;
-					slotNo++;
+					picSlotNo++;
 					itemNo++;
 					addTextData(programData, slotMetaAddr, slotNo, itemNode, 144);
 				}
@@ -210,15 +217,15 @@ public class CreateFileUtil {
 				break;
 				case DexColorfulTxt:{
 					//背景图先占一个图元，GIF色彩字体不再单独设置文字图元
-					addPictureWindowData(programData, slotMetaAddr, slotNo,
+					addPictureWindowData(programData, slotMetaAddr, picSlotNo,
 							itemNode, itemNode.getColorTxtBg());
 					// 媒体索引
-					int offset = ENTRY_SIZE * slotNo;
+					int offset = ENTRY_SIZE * picSlotNo;
 					programData[slotMetaAddr + 2 + offset] = getLowByte(itemNo);
 					programData[slotMetaAddr + 3 + offset] = get8HighByte(itemNo);
 					// 播放方式
 					programData[slotMetaAddr + 15 + offset] = 0;
-					slotNo++;
+					picSlotNo++;
 					itemNo++;
 
 					// With a gif font source only the picture slot is filled here. The following
@@ -294,6 +301,14 @@ public class CreateFileUtil {
 				//图
 				itemLen = nProgramNode.getScreenHeight() * nProgramNode.getScreenWidth() * 3 + 10;
 				programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 1;
+				try {
+					bitmapList.add(createBitmapData(nProgramNode.getBackgroundPicPath(),
+							nProgramNode.getLayoutModel(), nProgramNode.getScreenWidth(),
+							nProgramNode.getScreenHeight(), itemLen));
+				} catch (Exception e) {
+					e.printStackTrace();
+					itemLen = 0;
+				}
 			}
 
 			allLen += itemLen;
@@ -353,9 +368,12 @@ public class CreateFileUtil {
 											winNode.getWinHeight(),
 											itemLen);
 									bitmapList.add(bitmapData);
+								} else {
+									itemLen = 0;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								itemLen = 0;
 							}
 						}
 
@@ -406,6 +424,7 @@ public class CreateFileUtil {
 							bitmapList.add(bitmapData);
 						} catch (Exception e) {
 							e.printStackTrace();
+							itemLen = 0;
 						}
 					}
 				}
@@ -688,7 +707,7 @@ public class CreateFileUtil {
 					.getTransEnable(); // 特效选项
 			// 特效类型
 			if((itemNode.getColorFullTxt()==1 ||
-					itemNode.getColorFont() == 1) && !itemNode.getColorTxtBg().isEmpty()){
+					itemNode.getColorFont() == 1) && itemNode.getColorTxtBg() != null && !itemNode.getColorTxtBg().isEmpty()){
 				// Colorful backgrounds use getCorrectEffectValue(1), which is 0.
 				programData[slotMetaAddr + 4 + offset] = getLowByte(getCorrectEffectValue(1));
 				programData[slotMetaAddr + 5 + offset] = get8HighByte(getCorrectEffectValue(1));
@@ -835,8 +854,7 @@ public class CreateFileUtil {
 
 		byte[] BitmapData = null;
 
-		try {
-			FileInputStream inputStream = new FileInputStream(file);
+		try (FileInputStream inputStream = new FileInputStream(file)) {
 			// The array is sized from available() once, and if the stream ends early the rest
 			// stays zero. Returns null when opening the file fails.
 			int len = inputStream.available();
