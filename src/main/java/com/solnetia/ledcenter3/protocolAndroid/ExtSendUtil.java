@@ -162,7 +162,7 @@ public class ExtSendUtil {
             offset += tmp.length;
         }
         if(net.initSocket()){
-            return net.sendDataMulti(net.packageDataType == 0x01 ? ControlGetProtocol.package_control_old_forein(ControlGetProtocol.packForeignData(bytes,0,1,true,false),idcode) : ControlGetProtocol.package_unified((byte)123,ControlGetProtocol.packForeignData(bytes,0,1,true,false),net.mac),SOCKETINDEX_SEND_TEXT);
+            return net.sendDataMulti(net.packageDataType == 0x01 ? ControlGetProtocol.package_control_old_forein(ControlGetProtocol.packForeignData(bytes,0,1,true,false),idcode) : ControlGetProtocol.package_unified((byte)123,ControlGetProtocol.packForeignData(bytes,0,1,true,false),net.mac),SOCKETINDEX_SEND_MULTI_TEXT);
         }
         return false;
     }
@@ -453,6 +453,7 @@ public class ExtSendUtil {
             // If a file with the local name already exists on the FTP side, the upload is skipped:
             // progress is reported as complete and fileFlag is set to 1.
             if(ftpUtils.isFileExist(f.getName())){
+                upName = f.getName();
                 if(listener != null){
                     listener.onTcpProcess(f.length(),f.length(),SOCKETINDEX_SEND_VIDEO);
                 }
@@ -1220,7 +1221,7 @@ public class ExtSendUtil {
     }
 
     void sendTextTemplateProgram(int programNo, int windowNo, String text,int col_family,int col_color,int txt_effect,int txt_speed,int txt_x,int txt_y){
-        byte[] needSend = new byte[8 + text.length() * 3 + 2 + 5 + 1];
+        byte[] needSend = new byte[8 + text.length() * 3 + 2 + 5 + 2];
         needSend[0] = (byte) 0x85;
         needSend[5] = (byte) programNo;
         needSend[6] = (byte) windowNo;
