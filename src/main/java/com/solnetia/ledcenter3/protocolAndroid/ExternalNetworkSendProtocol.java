@@ -503,9 +503,13 @@ public class ExternalNetworkSendProtocol implements UdpProtocol.OnUdpListener{
             int datalength = inputStream.available();// 文件长度
             inputStream.close();
             inputStream= new FileInputStream(file);
-            openFile(filename,datalength);
-            int num = sendFile(inputStream);
-            inputStream.close();
+            int num;
+            try {
+                openFile(filename,datalength);
+                num = sendFile(inputStream);
+            } finally {
+                inputStream.close();
+            }
             closeFile(num);
             restartHard();
             success = true;
@@ -641,9 +645,7 @@ public class ExternalNetworkSendProtocol implements UdpProtocol.OnUdpListener{
             udpProtocol.setListener(this);
             int udpProtocolsuc = udpProtocol.switchProtocol(ip, mac);
 
-            if(socket==null){
-                socket = new Socket();
-            }
+            socket = new Socket();
             InetSocketAddress socketAddress = new InetSocketAddress(ip, port);
             socket.connect(socketAddress, timeout);
 
@@ -674,6 +676,7 @@ public class ExternalNetworkSendProtocol implements UdpProtocol.OnUdpListener{
                             ControlGetProtocol.package_control_old((byte)0xE1, ControlGetProtocol.switchProtocol(2),idcode)
                             :ControlGetProtocol.package_unified((byte)0xE1, ControlGetProtocol.switchProtocol(2),mac));
                     if(back==null||back[14]!=1){
+                        uninstallSocket();
                         return false;
                     }else {
                         packageDataType = TYPE_PACKAGE_DATA_NEW;
