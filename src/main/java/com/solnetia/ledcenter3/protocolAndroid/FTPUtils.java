@@ -77,10 +77,21 @@ import org.apache.commons.net.ftp.FTPReply;
             return true;
         } catch (SocketException e) {
             e.printStackTrace();
+            closeQuietly();
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly();
             return false;
+        }
+    }
+
+    private void closeQuietly() {
+        if (ftpClient.isConnected()) {
+            try {
+                ftpClient.disconnect();
+            } catch (IOException ignored) {
+            }
         }
     }
     
@@ -144,7 +155,7 @@ import org.apache.commons.net.ftp.FTPReply;
             }
 
             ftpClient.setBufferSize(10240);
-            ftpClient.setControlEncoding(LOCAL_CHARSET);
+            ftpClient.setControlEncoding(SERVER_CHARSET);
             //被动模式
             ftpClient.enterLocalPassiveMode();
 
@@ -163,6 +174,9 @@ import org.apache.commons.net.ftp.FTPReply;
             // Re-decodes the UTF-8 bytes of newName as ISO-8859-1, which maps each byte to one
             // char, so a 3-byte UTF-8 character becomes 3 chars on the wire.
             outStream = ftpClient.storeFileStream(new String(newName.getBytes(LOCAL_CHARSET), SERVER_CHARSET));
+            if (outStream == null) {
+                return false;
+            }
             while ((n = inStream.read(buff)) != -1) {
                 System.out.println("n = " + n);
                 outStream.write(buff, 0, n);
