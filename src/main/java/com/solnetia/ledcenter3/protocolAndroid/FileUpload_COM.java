@@ -77,9 +77,6 @@ public class FileUpload_COM {
 		socketcurrent = program;
 		try {
 			if (!openSerialPort(com, baudrate)) {
-				if (uploadlistener != null) {
-					uploadlistener.onStatus(-1, socketcurrent);
-				}
 				throw new RuntimeException("Open port failed");
 			}
 			// Before any file is sent, the 0x2c command with deleteAllFile is sent; a null reply
@@ -88,17 +85,14 @@ public class FileUpload_COM {
 					.package_control_old_COM((byte) 0x2c,
 							ControlGetProtocol.deleteAllFile()));
 
-			if (b == null) {
-				if (uploadlistener != null) {
-					uploadlistener.onStatus(-1, socketcurrent);
-				}
+			if (b == null || b.length <= 2) {
 				throw new RuntimeException("Send error");
 			}
 			// 串口传送整个文件夹的文件
 			sendFile(targetDir.getAbsolutePath(), sendMutilList);
 		} catch (Exception e) {
 			if (uploadlistener != null) {
-				uploadlistener.onStatus(-1, socketcurrent);
+				uploadlistener.onStatus(socketcurrent, -1);
 			}
 			e.printStackTrace();
 		} finally {
@@ -134,6 +128,7 @@ public class FileUpload_COM {
 		}
 		pages += 1;
 		totalpages = pages;
+		currentProcess = 0;
 
 		for (int j = 0; j < pathlist.size(); j++) {
 			String fileName = pathlist.get(j);
@@ -146,11 +141,14 @@ public class FileUpload_COM {
 			fis.read(data, 0, length);
 			fis.close();
 			FileInputStream fi = new FileInputStream(file);
-			// 1.open file
-			openFile(fileName, length);
-			// 2.write file
-			sendFile(fi);
-			fi.close();
+			try {
+				// 1.open file
+				openFile(fileName, length);
+				// 2.write file
+				sendFile(fi);
+			} finally {
+				fi.close();
+			}
 			// 3.close file
 			closeFile(data);
 		}
