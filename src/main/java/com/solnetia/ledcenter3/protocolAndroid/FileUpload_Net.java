@@ -114,8 +114,9 @@ class FileUpload_Net implements UdpProtocol.OnUdpListener {
                             sendata, mac);
                     backDatas = sendData(sendata);
                 }
+                pre = 0;
                 if (backDatas != null && backDatas.length > 14) {
-                    pre = backDatas[14];
+                    pre = backDatas[13] == 0x01 ? backDatas[14] : 0;
                     if (backDatas[13] == 0x01) {
                         // Each reply carries pre records of 64 values starting at offset 18. The
                         // reply must hold all of them, or the whole listing fails.
@@ -182,6 +183,7 @@ class FileUpload_Net implements UdpProtocol.OnUdpListener {
             }
             // This path skips deleting the card's files and goes straight to upload and restart.
             if (onlyUploadFiles) {
+                totalPack = 100 * filePaths.size();
                 for (int i = 0; i < filePaths.size(); i++) {
                     String fileName = filePaths.get(i);
                     File file = new File(fileTag, fileName);
@@ -195,6 +197,7 @@ class FileUpload_Net implements UdpProtocol.OnUdpListener {
                     if (!isSuccess) {
                         return false;
                     }
+                    uploadRemainCount = reUploadCount;
                 }
                 return restartApp();
             }
@@ -247,6 +250,7 @@ class FileUpload_Net implements UdpProtocol.OnUdpListener {
             writedPack = 0;
             this.segmentPackDelayPlus = 0;
             sendIndex = -1;
+            uploadRemainCount = reUploadCount;
             uninstallSocket();
         }
         return isSuccess;
@@ -303,9 +307,11 @@ class FileUpload_Net implements UdpProtocol.OnUdpListener {
                 // Status 1 means the card already holds this file. It counts as a full 100 with no
                 // data sent.
                 if (requestReturnData[14] == 1) {
-                    uploadlistener.onStatus(1, "file has been loaded",sendingIndex);
+                    if (uploadlistener != null)
+                        uploadlistener.onStatus(1, "file has been loaded",sendingIndex);
                     writedPack += 100;
-                    uploadlistener.onProcess(writedPack, totalPack,sendingIndex);
+                    if (uploadlistener != null)
+                        uploadlistener.onProcess(writedPack, totalPack,sendingIndex);
                     return true;
                 } else if (requestReturnData[14] == 0) {
                     int selected_index = 0;
