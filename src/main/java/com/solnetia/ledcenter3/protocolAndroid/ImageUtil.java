@@ -265,8 +265,7 @@ class ImageUtil {
 	
 	static byte[] getImageBytes(BufferedImage image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();     
-	    try {
-			ImageOutputStream outputStream = ImageIO.createImageOutputStream(baos);
+	    try (ImageOutputStream outputStream = ImageIO.createImageOutputStream(baos)) {
 			// JPEG at quality 0.75. On IOException, only the bytes written so far are returned,
 			// possibly none.
 			write(outputStream,null, "jpg", image, null ,0.75f);
