@@ -114,10 +114,11 @@ class InteractiveUploadEx implements UdpProtocol.OnUdpListener {
                     data = ControlGetProtocol.package_unified((byte) 0x28, bData,this.mac);
                 }
 
+                dwFileNum = 0;
                 int[] backdata = sendData(data);
                  if (backdata != null && backdata.length > 14) {
-                    dwFileNum = backdata[14];
                     if(backdata[13] == 1){
+                        dwFileNum = backdata[14];
                         int[] fileStatus = new int[dwFileNum * 64];
                         System.arraycopy(backdata,18,fileStatus,0,fileStatus.length);
                         status = Utils.concatInts(status, fileStatus);
@@ -272,6 +273,7 @@ class InteractiveUploadEx implements UdpProtocol.OnUdpListener {
 
         programSize = programSize + 1;
         this.totalpages = programSize;
+        this.currentProcess = 0;
 
         for(int i = 0; i < filenames.size(); ++i)
         {
@@ -286,11 +288,13 @@ class InteractiveUploadEx implements UdpProtocol.OnUdpListener {
 
             FileInputStream instream2 = new FileInputStream(file);
 
+            try {
             this.openFile(filename,len);
 
             sendFile(instream2);
-
+            } finally {
             instream2.close();
+            }
 
             closeFile(fileDatas);
 
