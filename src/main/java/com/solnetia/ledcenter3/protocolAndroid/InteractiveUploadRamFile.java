@@ -113,9 +113,12 @@ class InteractiveUploadRamFile {
 					// The first stream was read to the end for the checksum, so sendFile needs a
 					// fresh stream from offset 0.
 					FileInputStream fileStream1 = new FileInputStream(file);
-					openFile(filename, fileSize);
-					sendFile(fileStream1);
-					fileStream1.close();
+					try {
+						openFile(filename, fileSize);
+						sendFile(fileStream1);
+					} finally {
+						fileStream1.close();
+					}
 					closeFile(values);
 				}
 				restartApp();
