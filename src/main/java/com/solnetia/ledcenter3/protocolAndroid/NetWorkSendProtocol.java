@@ -42,39 +42,36 @@ class NetWorkSendProtocol implements UdpProtocol.OnUdpListener{
     private static final int RESULT_ERROR = -1;
 
     public void sendSimpleData(String mMac, String mIp, int mPort, int index, byte[] senddata, byte cmd) {
-        this.mIp = mIp;
-        this.mPort = mPort;
-        this.mSocketIndex = index;
-        this.mMac = mMac;
         ControllTask task = new ControllTask(senddata,cmd);
-        executor.execute(task);
+        executeFor(mIp, mPort, index, mMac, task);
+    }
+
+    private void executeFor(final String ip, final int port, final int index, final String mac, final Runnable task) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                mIp = ip;
+                mPort = port;
+                mSocketIndex = index;
+                mMac = mac;
+                task.run();
+            }
+        });
     }
 
     public void checkConnect(String ip, int port, int index, String mac) {
-        this.mIp = ip;
-        this.mPort = port;
-        this.mSocketIndex = index;
-        this.mMac = mac;
         ControllTask task = new ControllTask(null,(byte)0);
-        executor.execute(task);
+        executeFor(ip, port, index, mac, task);
     }
 
     public void getScreenWidthHeight(String ip, int port, int index, String mac) {
-        this.mIp = ip;
-        this.mPort = port;
-        this.mSocketIndex = index;
-        this.mMac = mac;
         ScreenWHTask task = new ScreenWHTask();
-        executor.execute(task);
+        executeFor(ip, port, index, mac, task);
     }
 
     public void getFileData(String ip, String mac,int port, int index,String mFileName) {
-        this.mIp = ip;
-        this.mPort = port;
-        this.mSocketIndex = index;
-        this.mMac = mac;
         FileReadTask task = new FileReadTask(mFileName);
-        executor.execute(task);
+        executeFor(ip, port, index, mac, task);
     }
     public void cancel(){
         executor.shutdown();
@@ -146,6 +143,7 @@ class NetWorkSendProtocol implements UdpProtocol.OnUdpListener{
                     listener.onStatus(0, mSocketIndex);
                 }
                 uninstallSocket();
+                return;
             }
             try {
                 byte[] sendResult = packageDataType == TYPE_PACKAGE_DATA_OLD ?
@@ -209,6 +207,7 @@ class NetWorkSendProtocol implements UdpProtocol.OnUdpListener{
                     listener.onStatus(0, mSocketIndex);
                 }
                 uninstallSocket();
+                return;
             }
             try {
 
@@ -1033,6 +1032,7 @@ class NetWorkSendProtocol implements UdpProtocol.OnUdpListener{
             mOutStream.write(b);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         printwriter.flush();
