@@ -20,7 +20,7 @@ class NoReList<E> extends ArrayList<E> {
         if(isNew){
             super.add(e);
         }
-        return false ;
+        return isNew ;
     }
 
 
