@@ -55,9 +55,9 @@ public class PlaybillCreator {
             fileOutputStream.write(Lpp_data(null));//返回字节数组
             fileOutputStream.flush();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (fileOutputStream != null) {
                 try {
@@ -83,9 +83,9 @@ public class PlaybillCreator {
             fileOutputStream.write(Lpp_data(lpbFileInfos));//返回字节数组
             fileOutputStream.flush();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (fileOutputStream != null) {
                 try {
@@ -122,9 +122,8 @@ public class PlaybillCreator {
             }
         }
 
-        // The buffer is fixed at 2048 bytes, so at most (2048 - 16) / 16 = 127 entries fit. One
-        // more entry overflows the array.
-        byte[] bytes_lpp = new byte[2048];
+        // The buffer holds the 16-byte header plus one 16-byte entry for each distinct name.
+        byte[] bytes_lpp = new byte[16 + 16 * lpbNames.size()];
         int files_count = 0;
         lpbfile_num = lpbNames.size();
         bytes_lpp[files_count++] = 'L';
@@ -251,7 +250,7 @@ public class PlaybillCreator {
             if (file.getPath().substring(file.getPath().length() - 4).equals(".lpb")) {
                 String fileName = file.getName();
                 System.arraycopy(fileName.getBytes()
-                        , 0, theFileName, 0, fileName.getBytes().length);
+                        , 0, theFileName = new byte[12], 0, fileName.getBytes().length);
                 bytes_lpp[files_count++] = theFileName[0];
                 bytes_lpp[files_count++] = theFileName[1];
                 bytes_lpp[files_count++] = theFileName[2];
