@@ -532,8 +532,10 @@ public class ProgramCreator {
             fos.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new IllegalStateException("failed to write " + file.getPath(), e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("failed to write " + file.getPath(), e);
         } finally {
             if (fos != null) {
                 try {
