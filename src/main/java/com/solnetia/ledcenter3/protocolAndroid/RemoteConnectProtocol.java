@@ -449,7 +449,7 @@ final class RemoteConnectProtocol {
             byte[] sendBytes = getSendData(deviceID, cardConnectType, RemoteProtocolPack.packageProtocolData((byte)112, ControlGetProtocol.getProgramContent(programNo)));
             byte[] resultIntArray = this.sendDataReBytes(sendBytes);
             if (resultIntArray != null && resultIntArray[14] == 5) {
-               int i = (resultIntArray[40] << 8) + resultIntArray[41];
+               int i = ((resultIntArray[40] & 255) << 8) + (resultIntArray[41] & 255);
                if (i > 0) {
                   byte[] programContentArray = new byte[i];
                   System.arraycopy(resultIntArray, 42, programContentArray, 0, i);
@@ -672,6 +672,7 @@ final class RemoteConnectProtocol {
             // Each file entry is 64 values; the card returns up to 4 entries per request
             int fixNumber = 0;
             do {
+               fixNumber = 0;
                byte[] request = new byte[4];
                request[0] = this.getLowByte(fileNumberIndex);
                request[1] = this.get8HighByte(fileNumberIndex);
@@ -679,8 +680,8 @@ final class RemoteConnectProtocol {
                byte[] returnBytes = getSendData(deviceID, cardConnectType, RemoteProtocolPack.packageProtocolData((byte)40, request));
                int[] resIntArray = cardPacket(this.sendData(returnBytes));
                if (resIntArray != null && resIntArray.length > 14) {
-                  fixNumber = resIntArray[35];
                   if (resIntArray[34] == 1) {
+                     fixNumber = resIntArray[35];
                      int[] resultIntArray = new int[fixNumber * 64];
                      System.arraycopy(resIntArray, 39, resultIntArray, 0, resultIntArray.length);
                      fixNames = Utils.concatInts(fixNames, resultIntArray);
@@ -1460,9 +1461,12 @@ final class RemoteConnectProtocol {
             inputStream.read(fileData, 0, iLen);
             inputStream.close();
             inputStream = new FileInputStream(file);
-            this.openFile(fileNames, iLen);
-            this.sendFile(inputStream);
-            inputStream.close();
+            try {
+               this.openFile(fileNames, iLen);
+               this.sendFile(inputStream);
+            } finally {
+               inputStream.close();
+            }
             this.closeFile(fileData);
          }
 
