@@ -72,9 +72,12 @@ class SerialPortUtils {
 					return true;
 				} catch (UnsupportedCommOperationException e) {
 					e.printStackTrace();
+					serialPort.close();
 				}catch(IOException e){
 					e.printStackTrace();
 				}
+			} else {
+				commPort.close();
 			}
 		}catch(NoSuchPortException|PortInUseException e){
 			e.printStackTrace();
@@ -322,9 +325,13 @@ class SerialPortUtils {
 			int size = fileInputStreamLocal.available();
 			fileInputStreamLocal.close();
 			FileInputStream fileInputStream = new FileInputStream(file);
-			openFile(filename, size);
-			int fileIndex = sendFile(fileInputStream);
-			fileInputStream.close();
+			int fileIndex;
+			try {
+				openFile(filename, size);
+				fileIndex = sendFile(fileInputStream);
+			} finally {
+				fileInputStream.close();
+			}
 			closeFile(fileIndex);
 			restartApp();
 			return true;
