@@ -267,6 +267,9 @@ class StringUtil {
 	        	//中间有换行
 	        	starty = ylist.get(rowIndex);
 	        	rowIndex ++;
+	        	if(rowIndex >= xlist.size()){
+	        		break;
+	        	}
 		    	nextx = calculateX(hAlign, areaWidth,  xlist.get(rowIndex));
 		    	y += starty + verticalDistance;
 		    	
@@ -505,8 +508,9 @@ class StringUtil {
 	        ub = Character.UnicodeBlock.of(myBuffer[i]);
 	        if(ub == Character.UnicodeBlock.BASIC_LATIN){
 	            sb.append(myBuffer[i]);
-	        }else if(ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS){
-	            // Full-width forms are shifted by 65248 (0xFEE0) to their ASCII counterparts; for
+	        }else if(ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS
+	                && myBuffer[i] >= '\uFF01' && myBuffer[i] <= '\uFF5E'){
+	            // Full-width ASCII forms (U+FF01 to U+FF5E) are shifted by 65248 (0xFEE0) to their ASCII counterparts; for
 	            // example, U+FF21 becomes 'A' U+0041.
 	            sb.append((char)(myBuffer[i]-65248));
 	        }else{
@@ -525,8 +529,8 @@ class StringUtil {
 	 */
 	public static String utf82gbk(String utfstring){
 		// Unicode2GBK decodes the escapes written by utf8ToUnicode, so the result equals the input
-		// except that full-width forms are folded. A literal backslash-u already in the input is
-		// also read as an escape.
+		// except that full-width forms are folded. A literal backslash-u followed by four hex
+		// digits already in the input is also read as an escape.
 		String unicode = utf8ToUnicode(utfstring);
 		
 		String gbk = Unicode2GBK(unicode);
@@ -545,7 +549,9 @@ class StringUtil {
 		int li_len = dataStr.length();
 		while (index < li_len) {
 			if (index >= li_len - 1
-					|| !"\\u".equals(dataStr.substring(index, index + 2))) {
+					|| !"\\u".equals(dataStr.substring(index, index + 2))
+					|| index + 6 > li_len
+					|| !dataStr.substring(index + 2, index + 6).matches("[0-9a-fA-F]{4}")) {
 				buffer.append(dataStr.charAt(index));
 
 				index++;
@@ -572,17 +578,16 @@ class StringUtil {
 	 */
 	public static String getString(byte[] b, String encode) throws UnsupportedEncodingException {
 		
-		// Keeps the bytes before the first zero byte. When b[0] is zero, one zero byte is still
-		// copied, and an empty b makes arraycopy throw.
+		// Keeps the bytes before the first zero byte. When b[0] is zero or b is empty, the result
+		// is empty.
 		int index=0;
 		for(int i=0;i<b.length;i++) {
     		if(b[i]!=0) {
-    			index = i;
+    			index = i + 1;
     		}
     		else
     			break;
         }
-    	index+=1;
     	byte[] mCc = new byte[index];
     	System.arraycopy(b, 0, mCc, 0, index);
     	
@@ -635,9 +640,10 @@ class StringUtil {
 		if(file.isDirectory() || (!fileName.endsWith("txt"))){
 			return "";
 		}else{
+			InputStream is = null;
 			try {
 				
-				InputStream is = new FileInputStream(file);
+				is = new FileInputStream(file);
 				InputStreamReader isr = new InputStreamReader(is,codeString(file));
 				BufferedReader br = new BufferedReader(isr);
 				String temp = null;	
@@ -650,12 +656,23 @@ class StringUtil {
 					result.append("\n");
 					
 				}
+				if (result.length() > 0 && result.charAt(0) == '\uFEFF') {
+					result.deleteCharAt(0);
+				}
 				is.close();
 					
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		
@@ -669,7 +686,12 @@ class StringUtil {
 		BufferedInputStream bin = new BufferedInputStream(new FileInputStream(fileName)); 
 		// A file shorter than two bytes makes read return -1, so p matches no case and GBK is
 		// used.
-		int p = (bin.read() << 8) + bin.read(); 
+		int p;
+		try {
+			p = (bin.read() << 8) + bin.read();
+		} finally {
+			bin.close();
+		}
 		String code = null; 
 
 		// The first two bytes are matched as a byte-order mark. "Unicode" is a Java alias for
@@ -685,7 +707,7 @@ class StringUtil {
 				code = "UTF-16BE"; 
 				break; 
 			case 0x5c75: 
-				code = "ANSI|ASCII" ; 
+				code = "GBK" ; 
 				break; 
 			default: 
 				code = "GBK"; 
