@@ -4,6 +4,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -69,7 +70,11 @@ class UdpProtocol {
                 while ((System.currentTimeMillis() - currentTime) <= 10000) {
                     byte[] buffers = new byte[2048];
                     DatagramPacket receive = new DatagramPacket(buffers, buffers.length);
-                    udp.receive(receive);
+                    try {
+                        udp.receive(receive);
+                    } catch (SocketTimeoutException e) {
+                        continue;
+                    }
                     getBack(buffers);
                 }
             } catch (Exception e) {
@@ -219,7 +224,7 @@ class UdpProtocol {
         String str = backStr.substring(4);
         String[] strs = str.split("\t");
         String result[] = new String[10];// 要返回的结果，包含了卡名字，IP，版本信息
-        System.arraycopy(strs, 0, result, 0, strs.length);
+        System.arraycopy(strs, 0, result, 0, Math.min(strs.length, result.length));
         if (strs.length < 6) {
             if (strs.length >= 2) {
                 int version = 1;
