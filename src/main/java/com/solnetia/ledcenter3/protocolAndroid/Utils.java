@@ -89,12 +89,12 @@ class Utils {
         int last = 0;
         for (int i = 0; i < data.length; i++) {
             if (data[i] != 0)
-                last = i;
+                last = i + 1;
             else
                 break;
         }
-        byte[] arr = new byte[last + 1];
-        System.arraycopy(data, 0, arr, 0, last + 1);
+        byte[] arr = new byte[last];
+        System.arraycopy(data, 0, arr, 0, last);
         String str = new String(arr, code);
         return str;
     }
@@ -184,7 +184,7 @@ class Utils {
             }
             BigInteger bigInt = new BigInteger(1, md.digest());
             md5str = bigInt.toString(16);
-            if (md5str.length() == 31) {
+            while (md5str.length() < 32) {
                 StringBuffer bf = new StringBuffer();
                 bf.append(md5str);
                 bf.insert(0, "0");
@@ -264,7 +264,7 @@ class Utils {
             byte[] rawKey = key.getEncoded();
 
             SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
-            Cipher cipher = Cipher.getInstance("AES/CFB/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             byte[] result = cipher.doFinal(encrypted);
             return result;
