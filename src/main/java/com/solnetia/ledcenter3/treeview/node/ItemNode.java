@@ -821,6 +821,13 @@ public class ItemNode implements LayoutItemType {
                 yOffset = itemNode.yOffset;
                 vAlign = itemNode.vAlign;
                 lineTween = itemNode.lineTween;
+                txtColor = itemNode.txtColor;
+                txtSize = itemNode.txtSize;
+                txtStyle = itemNode.txtStyle;
+                simpleContent = itemNode.simpleContent;
+                bold = itemNode.bold;
+                italic = itemNode.italic;
+                underline = itemNode.underline;
                 break;
             case Video:
                 compress = itemNode.compress;
@@ -935,9 +942,8 @@ public class ItemNode implements LayoutItemType {
         // that list, such as imagePath on a Text node, reports no difference.
         switch ( itemNode.itemType ) {
             // Text compares more fields than cloneAttribute copies for Text. These include
-            // colorFullTxt, colorTxtBg, colorFont, colorFontScr, txtStyle, txtColor, txtSize,
-            // simpleContent, bold, italic and underline. A node refreshed through cloneAttribute
-            // can therefore still differ here.
+            // colorFullTxt, colorTxtBg, colorFont and colorFontScr. A node refreshed through
+            // cloneAttribute can therefore still differ here.
             case Text:
                 if ( !StringUtil.compareString(itemNode.txtContent, txtContent) ) {
                     return true;
