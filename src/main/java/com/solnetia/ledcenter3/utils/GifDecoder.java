@@ -329,7 +329,7 @@ public class GifDecoder {
             if (interlace) {
                 // Rows come in four passes: every 8th from 0, every 8th from 4, every 4th from 2,
                 // every 2nd from 1.
-                if (line >= ih) {
+                while (line >= ih) {
                     pass++;
                     switch (pass) {
                         case 2:
