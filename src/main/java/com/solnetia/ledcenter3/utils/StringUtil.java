@@ -78,9 +78,8 @@ public class StringUtil {
 		if(file.isDirectory() || (!fileName.endsWith("txt"))){
 			return "";
 		}else{
-			try {
+			try (InputStream is = new FileInputStream(file)) {
 				
-				InputStream is = new FileInputStream(file);
 				InputStreamReader isr = new InputStreamReader(is,codeString(file));
 				BufferedReader br = new BufferedReader(isr);
 				String temp = null;	
@@ -92,6 +91,9 @@ public class StringUtil {
 					result.append(temp);
 					result.append("\n");
 					
+				}
+				if (result.length() > 0 && result.charAt(0) == '\uFEFF') {
+					result.deleteCharAt(0);
 				}
 				is.close();
 					
@@ -112,7 +114,12 @@ public class StringUtil {
 		BufferedInputStream bin = new BufferedInputStream(new FileInputStream(fileName)); 
 		// A file shorter than two bytes makes read return -1, so p matches no case and GBK is
 		// used.
-		int p = (bin.read() << 8) + bin.read(); 
+		int p;
+		try {
+			p = (bin.read() << 8) + bin.read(); 
+		} finally {
+			bin.close();
+		}
 		String code = null; 
 
 		// The first two bytes are matched as a byte-order mark. "Unicode" is a Java alias for
@@ -128,7 +135,7 @@ public class StringUtil {
 				code = "UTF-16BE"; 
 				break; 
 			case 0x5c75: 
-				code = "ANSI|ASCII" ; 
+				code = "GBK" ; 
 				break; 
 			default: 
 				code = "GBK"; 
