@@ -49,10 +49,13 @@ public class Text2ImageUtil {
 		}
 		File myCaptureFile = new File(CACHE_PATH + File.separator + fileName + ".png");
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		// PNG is lossless, so the quality value 20 has no effect.
-		bm.compress(Bitmap.CompressFormat.PNG, 20, bos);
-		bos.flush();
-		bos.close();
+		try {
+			// PNG is lossless, so the quality value 20 has no effect.
+			bm.compress(Bitmap.CompressFormat.PNG, 20, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 	/**
@@ -173,10 +176,10 @@ public class Text2ImageUtil {
 		for (int nStart = 0; nStart < length; ) {
 			textView.clearAllSpan();
 			int nNumber = getPageLength(tempList, nStart, width, height);
-			// 0 means not even one item fits the page. Setting nNumber to length makes this the
+			// 0 means not even one item fits the page. Taking all remaining items makes this the
 			// last pass.
 			if (nNumber == 0) {
-				nNumber = length;
+				nNumber = length - nStart;
 			}
 			String pageStr = getPageStrings(tempList, nStart, nNumber);
 			textView.setText(pageStr);
@@ -464,6 +467,8 @@ public class Text2ImageUtil {
 				if(str.equals("\n")) {
 					nNumber += nLineNumber;
 					nLineW = (int)fWidth;
+					nTotal_H = nNextTotal_H;
+					nLineH = 0;
 					nLineNumber = 0;
 					continue;
 				}
@@ -1144,6 +1149,7 @@ public class Text2ImageUtil {
 					if(pageHeightArray.get(nData) - (lineHeightArray.get(iLine) + nLeftY + nLineSpace - nLeftY_Child) < 0) {
 						nData++;
 						nLeftY = calculateY(vAlign, nHeight_Total, pageHeightArray.get(nData));
+						nLeftY_Child = nLeftY;
 						bitmapArray.add(colorful ? BitmapUtil.getColorFulBmgScaled(bitmap, receives, adjust) : BitmapUtil.getScaledBitmap(bitmap, receives));
 						bitmap = Bitmap.createBitmap(nWidth_Total, nHeight_Total, Bitmap.Config.ARGB_8888);
 						canvas = new Canvas(bitmap);
@@ -1167,16 +1173,17 @@ public class Text2ImageUtil {
 
 				if(!isSingleLine && pageHeightArray.get(nData) - (lineHeightArray.get(iLine) + nLeftY + nLineSpace - nLeftY_Child) >= 0) {
 					if(nLeftX == 0) {
-						canvas.drawText(str, nLeftX, offY, textPaint);
+						canvas.drawText(str, nLeftX, nLeftY - nWidth_Pre - nLineSpace + offY, textPaint);
 					}else {
 						canvas.drawText(str, nLeftX_Next, nLeftY + offY, textPaint);
 					}
 				} else {
 					if(nLeftX == 0) {
-						canvas.drawText(str, nLeftX, offY, textPaint);
+						canvas.drawText(str, nLeftX, nLeftY - nWidth_Pre - nLineSpace + offY, textPaint);
 						bitmapArray.add(colorful ? BitmapUtil.getColorFulBmgScaled(bitmap, receives, adjust) : BitmapUtil.getScaledBitmap(bitmap, receives));
 						nData++;
 						nLeftY = calculateY(vAlign, nHeight_Total, pageHeightArray.get(nData));
+						nLeftY_Child = nLeftY;
 						bitmap = Bitmap.createBitmap(nWidth_Total, nHeight_Total, Bitmap.Config.ARGB_8888);
 						canvas = new Canvas(bitmap);
 						canvas.drawColor(color);
@@ -1184,6 +1191,7 @@ public class Text2ImageUtil {
 						bitmapArray.add(colorful ? BitmapUtil.getColorFulBmgScaled(bitmap, receives, adjust) : BitmapUtil.getScaledBitmap(bitmap, receives));
 						nData++;
 						nLeftY = calculateY(vAlign, nHeight_Total, pageHeightArray.get(nData));
+						nLeftY_Child = nLeftY;
 						bitmap = Bitmap.createBitmap(nWidth_Total, nHeight_Total, Bitmap.Config.ARGB_8888);
 						canvas = new Canvas(bitmap);
 						canvas.drawColor(color);
