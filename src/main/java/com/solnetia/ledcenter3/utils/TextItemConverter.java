@@ -221,10 +221,12 @@ public class TextItemConverter {
                 params.setUnderline(1);
             }
 
-            // The entry's text is exactly one UTF-16 unit.
-            String s = spannableStringBuilder.subSequence(i, i + 1).toString();
+            // The entry's text is one code point, one or two UTF-16 units.
+            int end = i + Character.charCount(Character.codePointAt(spannableStringBuilder, i));
+            String s = spannableStringBuilder.subSequence(i, end).toString();
             params.strings = s;
             contentList.add(params);
+            i = end - 1;
         }
         return contentList;
     }
