@@ -313,6 +313,10 @@ public class PreviewScreen extends KeyboardFrameLayout {
      * file holding only "p:" parses an empty number and adds nothing.
      */
     private void readMaskData(long screenNodeId) {
+        for (int i = 0; i < PreviewScreenMasks.size(); i++) {
+            removeView(PreviewScreenMasks.get(i).getView());
+        }
+        PreviewScreenMasks.clear();
         File file = new File(MyApplication.APP_ROOT_DIR + "/ledsystem/partAreaFile/" + screenNodeId + "/showPartArea.txt");
         int len;
         byte[] buf;
@@ -328,8 +332,8 @@ public class PreviewScreen extends KeyboardFrameLayout {
             String str = new String(buf, "UTF-8").trim();
             System.out.println(str);
             String[] masks = str.substring(2).split(";");
-            // Each call appends the file's masks to PreviewScreenMasks without clearing earlier
-            // ones. That list exists only after setPreviewScreenMulti.
+            // Each call replaces the masks in PreviewScreenMasks with the file's masks. That list
+            // exists only after setPreviewScreenMulti.
             for (int i = 0; i < masks.length; i++) {
                 String[] mask = masks[i].split(",");
                 addPreviewScreenMask(Integer.parseInt(mask[0]), Integer.parseInt(mask[1]), Integer.parseInt(mask[2]), Integer.parseInt(mask[3]));
@@ -874,9 +878,10 @@ public class PreviewScreen extends KeyboardFrameLayout {
      * 重置所有窗口
      */
     public void resetAllWindows() {
-        // removeAllViews also detaches programBg, the mask views and the editor. Only window
-        // previews are added again here.
+        // removeAllViews also detaches the editor, which is not added again. The background, window
+        // previews and masks are added again here.
         removeAllViews();
+        addView(programBg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listPreview.clear();
         needLayout = true;
         Pair<WindowNode, ItemNode> nSelectPair = listAttach.get(nSelect);
@@ -887,6 +892,10 @@ public class PreviewScreen extends KeyboardFrameLayout {
         for (int i = 0; i < listAttach.size(); i++) {
             addPreviewWindow(listAttach.keyAt(i));
         }
+        if (isCross) {
+            clearCrossMasks();
+            initCrossMasks();
+        }
         if (specialSet == 2) {
             readMaskData(screenNodeId);
         }
@@ -894,6 +903,7 @@ public class PreviewScreen extends KeyboardFrameLayout {
 
     public void resetAllWindows(long nSelect) {
         removeAllViews();
+        addView(programBg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listPreview.clear();
         needLayout = true;
         this.nSelect = nSelect;
@@ -904,14 +914,23 @@ public class PreviewScreen extends KeyboardFrameLayout {
         // The selected window is added last so it draws on top. Selected flags on the nodes are
         // left unchanged.
         addPreviewWindow(nSelect);
+        if (isCross) {
+            clearCrossMasks();
+            initCrossMasks();
+        }
     }
 
     public void resetAllWindowsSize() {
         removeAllViews();
+        addView(programBg, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listPreview.clear();
         needLayout = true;
         for (int i = 0; i < listAttach.size(); i++) {
             addPreviewWindow(listAttach.keyAt(i));
+        }
+        if (isCross) {
+            clearCrossMasks();
+            initCrossMasks();
         }
     }
 
@@ -1076,12 +1095,9 @@ public class PreviewScreen extends KeyboardFrameLayout {
                 if (isInWindow == 1) {
                     touchFlag += 1;
                 } else if (isCross) {
-                    // A touch outside the selected window only hides the editor. The typed text is
-                    // not written back to the item.
-                    if (isShowEditView) {
-                        isShowEditView = false;
-                        removeView(editText);
-                    }
+                    // A touch outside the selected window writes the typed text back to the item
+                    // and hides the editor.
+                    removeEditText();
                     changeSelect(x, y);
                     break;
                 }
@@ -1315,10 +1331,21 @@ public class PreviewScreen extends KeyboardFrameLayout {
                 isShowEditView = false;
                 removeView(editText);
             }
+            deselectCurrent();
             nSelect = nodeId;
             listAttach.get(nSelect).first.setSelected(true);
             ((View) listPreview.get(nSelect).first).invalidate();
             needLayout = true;
+        }
+    }
+
+    private void deselectCurrent() {
+        Pair<WindowNode, ItemNode> oldPair = listAttach.get(nSelect);
+        if (oldPair != null) {
+            oldPair.first.setSelected(false);
+            Pair<BoundsChangeView, ItemNode> oldPreview = listPreview.get(nSelect);
+            if (oldPreview != null)
+                ((View) oldPreview.first).invalidate();
         }
     }
 
@@ -1339,6 +1366,7 @@ public class PreviewScreen extends KeyboardFrameLayout {
                 isShowEditView = false;
                 removeView(editText);
             }
+            deselectCurrent();
             nSelect = nodeId;
             listAttach.get(nSelect).first.setSelected(true);
             ((View) listPreview.get(nSelect).first).invalidate();
