@@ -141,8 +141,8 @@ public class SwipeMenuLayout extends ViewGroup {
                 downX = lastX = ev.getX();
                 downY = ev.getY();
                 dragging = false;
-                if (animator != null) {
-                    animator.cancel();
+                if (animator != null && animator.isRunning()) {
+                    animator.end();
                 }
                 // A touch on the content of an open row closes it instead of reaching the content.
                 return isExpand && downX < getWidth() - menuWidth;
