@@ -27,7 +27,7 @@ public abstract class BoundsChangeSurfaceView extends SurfaceView implements Bou
 	protected  int frames=0;
 	protected  int currentFrameIndex=0;
 
-	public boolean bSurfaceRun=true;
+	public volatile boolean bSurfaceRun=true;
 	public abstract void onDestroyed();
 	public abstract void updateContent(boolean bAsync);
 	protected abstract void onSurfaceCreated();
@@ -271,7 +271,7 @@ public abstract class BoundsChangeSurfaceView extends SurfaceView implements Bou
                 // Positions are local to the view, whose origin moves with its left and top edges,
                 // so dragging the top-left handle shifts the right and bottom entries by the
                 // opposite amount. Only entries 1, 2 and 3 are updated here; the midpoints and
-                // centerPosition keep their old values.
+                // centerPosition are recomputed from them after the switch.
                 four_corner_coordinate_positions[1][0] -= offsetpointStepX;
                 four_corner_coordinate_positions[2][1] -= offsetpointStepY;
                 four_corner_coordinate_positions[3][0] -= offsetpointStepX;
@@ -434,6 +434,7 @@ public abstract class BoundsChangeSurfaceView extends SurfaceView implements Bou
             ret = false;
             break;
         }
+        initPositions((int) four_corner_coordinate_positions[3][0], (int) four_corner_coordinate_positions[3][1]);
         // These setters run for every outcome. On a rejected step, w, h, sx and sy still hold the
         // values read above, so the node is written back unchanged.
         this.windowNode.setWinWidth(w);
@@ -752,6 +753,7 @@ public abstract class BoundsChangeSurfaceView extends SurfaceView implements Bou
                 ret = false;
                 break;
         }
+        initPositions((int) four_corner_coordinate_positions[3][0], (int) four_corner_coordinate_positions[3][1]);
         this.windowNode.setWinWidth(w);
         this.windowNode.setWinHeight(h);
         this.windowNode.setStartX(sx);
@@ -823,9 +825,9 @@ public abstract class BoundsChangeSurfaceView extends SurfaceView implements Bou
 
 				synchronized(this)   {
 					// An interrupt only ends a wait early. The exception is caught and, while
-					// suspend is still true, the thread waits again, so only toResume() lets it
-					// continue.
-					while(suspend)   {   
+					// suspend is still true, the thread waits again, so only toResume() or
+					// clearing bSurfaceRun lets it continue.
+					while(suspend && bSurfaceRun)   {   
 						try   {
 							wait();   
 						}
