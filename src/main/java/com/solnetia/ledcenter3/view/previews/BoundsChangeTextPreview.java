@@ -229,8 +229,8 @@ public abstract class BoundsChangeTextPreview extends AppCompatImageView impleme
                 } else {
                     // The local frame keeps its origin at the top-left. Moving the left or top
                     // edge by a positive offset therefore shrinks the right and bottom coordinates
-                    // by the same scaled amount. Only entries 1 to 3 are edited, so entries 4 to 7
-                    // and centerPosition keep their values from initPositions.
+                    // by the same scaled amount. Entries 4 to 7 and centerPosition are rebuilt
+                    // from the new size after the switch.
                     four_corner_coordinate_positions[1][0] -= xOffset;
                     four_corner_coordinate_positions[2][1] -= yOffset;
                     four_corner_coordinate_positions[3][0] -= xOffset;
@@ -343,6 +343,9 @@ public abstract class BoundsChangeTextPreview extends AppCompatImageView impleme
             default:
                 isChanged = false;
                 break;
+        }
+        if (isChanged) {
+            initPositions(getWidth(), getHeight());
         }
         // This write-back runs on every call. When the move is rejected or the position is
         // unknown, the locals still hold the values just read, so windowNode keeps its values.
@@ -577,6 +580,9 @@ public abstract class BoundsChangeTextPreview extends AppCompatImageView impleme
             default:
                 isChanged = false;
                 break;
+        }
+        if (isChanged) {
+            initPositions(getWidth(), getHeight());
         }
         windowNode.setWinWidth(winWidth);
         windowNode.setWinHeight(winHeight);
