@@ -29,7 +29,9 @@ import kotlinx.coroutines.withContext
 
 class ClockContentView : AppCompatImageView {
 
+    @Volatile
     private var bmp: Bitmap? = null
+    @Volatile
     private var weakReference: WeakReference<Bitmap>? = null
     private var scaleRatio = 1f
     private val paddingValue = PreviewBounds.RECT_CORNER_WITH.toInt()
@@ -57,11 +59,13 @@ class ClockContentView : AppCompatImageView {
     }
 
     fun updateContent() {
-        // Rendering runs off the main thread and invalidate runs back on Main. Calls are not
-        // serialized, so overlapping updates interleave their FontLib calls and the last one to
-        // finish sets weakReference.
+        // Rendering runs off the main thread and invalidate runs back on Main. Calls are
+        // serialized on a shared lock, so overlapping updates do not interleave their FontLib
+        // calls, and the last one to run sets weakReference.
         GlobalScope.launch {
-            frameBitmaps()
+            synchronized(frameLock) {
+                frameBitmaps()
+            }
             withContext(Dispatchers.Main){
                 showContentImage()
             }
@@ -146,7 +150,7 @@ class ClockContentView : AppCompatImageView {
 
                 // Text, date and time go on one row, centered vertically. With winHeight 32 and
                 // txtSize 16, y is 8.
-                val textContentAndDateAndTime = "$txt${dateAndTime[0]} ${dateAndTime[1]}"
+                val textContentAndDateAndTime = "${txt ?: ""}${dateAndTime[0]} ${dateAndTime[1]}"
                 val y: Int = if (winHeight > itemNode!!.txtSize) (winHeight - itemNode!!.txtSize) / 2 else 0
 
                 // 写文本、日期和时间
@@ -160,9 +164,10 @@ class ClockContentView : AppCompatImageView {
             }
 
             FontLib.SaveFrame(bitmap, winColor)
-            // Only the scaled frame is kept, and only weakly. onDraw can find it collected and
-            // draw nothing until the next updateContent.
-            weakReference = WeakReference(BitmapUtil.getScaledBitmap(bitmap, scaleRatio))
+            // Only the scaled frame is kept, held strongly in bmp so onDraw can always find it.
+            val scaled = BitmapUtil.getScaledBitmap(bitmap, scaleRatio)
+            bmp = scaled
+            weakReference = WeakReference(scaled)
             bitmap.recycle()
 
         } catch (e: Exception) {
@@ -174,7 +179,7 @@ class ClockContentView : AppCompatImageView {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (canvas != null && weakReference != null) {
-            // the frame is only weakly held and may already have been collected
+            // the frame is also held strongly in bmp, so it stays available here
             val bitmap = weakReference!!.get()
             if (bitmap != null) {
                 canvas.drawBitmap(bitmap, null,
@@ -371,6 +376,7 @@ class ClockContentView : AppCompatImageView {
     }
 
     companion object {
+        private val frameLock = Any()
         const val timePattern_0: Short = 0 //周,日/月/年
         const val timePattern_1: Short = 1 //年-月-日 周
         const val timePattern_2: Short = 2 //周,日 月 年
