@@ -163,11 +163,22 @@ public class ClockPreview extends FrameLayout implements BoundsChangeView {
         Log.e("ClockPreview.onLayout", " l = " + l + " t=" + t + " r=" + r + " b=" + b);
         super.onLayout(changed, l, t, r, b);
         // The handles are computed from the size only on the first layout. Later size changes come
-        // from the resize methods, which adjust the array themselves.
+        // from the resize methods, which adjust the corner entries themselves; the middle entries
+        // follow from the corners on each layout.
         if(isFirst) {
             initPositions(r - l, b - t);
             isFirst = false;
         }
+        updateMiddlePositions();
+    }
+
+    private void updateMiddlePositions() {
+        four_corner_coordinate_positions[4][0] = four_corner_coordinate_positions[1][0] / 2;
+        four_corner_coordinate_positions[5][0] = four_corner_coordinate_positions[3][0] / 2;
+        four_corner_coordinate_positions[5][1] = four_corner_coordinate_positions[3][1];
+        four_corner_coordinate_positions[6][1] = four_corner_coordinate_positions[2][1] / 2;
+        four_corner_coordinate_positions[7][0] = four_corner_coordinate_positions[3][0];
+        four_corner_coordinate_positions[7][1] = four_corner_coordinate_positions[3][1] / 2;
     }
 
     /**
