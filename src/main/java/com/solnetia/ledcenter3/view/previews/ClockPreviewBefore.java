@@ -400,7 +400,7 @@ public class ClockPreviewBefore extends FrameLayout implements BoundsChangeView 
             contentTime.setVisibility(GONE);
             contentTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemNode.getTxtSize() * proportion);
             contentTxt.setTextColor(itemNode.getTxtColor());
-            contentTxt.setText(String.format("%s%s", content, dateAndTime));
+            contentTxt.setText(String.format("%s%s", content == null ? "" : content, dateAndTime));
         }
 
         //时钟部分的设置
@@ -449,8 +449,8 @@ public class ClockPreviewBefore extends FrameLayout implements BoundsChangeView 
         Log.e("ClockPreview.onLayout", " l = " + l + " t=" + t + " r=" + r + " b=" + b);
         super.onLayout(changed, l, t, r, b);
         // The handle table is built from the size only on the first layout. Later resizes call
-        // layout(), which lands here again, so after that the resize methods keep the table
-        // current by shifting entries instead of rebuilding it.
+        // layout(), which lands here again, so after that the resize methods rebuild the table
+        // from the new size once a step is applied.
         if (isFirst) {
             initPositions(r - l, b - t);
             isFirst = false;
@@ -731,6 +731,9 @@ public class ClockPreviewBefore extends FrameLayout implements BoundsChangeView 
                 canchangePosition = false;
                 break;
         }
+        if (canchangePosition) {
+            initPositions(getWidth(), getHeight());
+        }
         // When the step is refused, the lin values were never changed, so these writes leave the
         // node as it was.
         windowNode.setWinWidth(linWidth);
@@ -921,6 +924,9 @@ public class ClockPreviewBefore extends FrameLayout implements BoundsChangeView 
             default:
                 canchangePosition = false;
                 break;
+        }
+        if (canchangePosition) {
+            initPositions(getWidth(), getHeight());
         }
         windowNode.setWinWidth(linWidth);
         windowNode.setWinHeight(linHeight);
