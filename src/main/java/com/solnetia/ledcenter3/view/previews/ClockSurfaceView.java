@@ -48,7 +48,7 @@ public  class ClockSurfaceView extends SurfaceView implements SurfaceHolder.Call
      * Render loop flag. It is cleared in surfaceDestroyed while holding the view's lock, and
      * draw() checks it under the same lock, so no canvas is locked after destruction.
      */
-    public boolean bSurfaceRun=true;
+    public volatile boolean bSurfaceRun=true;
     private float scaleRatio=1.0f;
     public ClockSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -81,6 +81,7 @@ public  class ClockSurfaceView extends SurfaceView implements SurfaceHolder.Call
     public void surfaceCreated(SurfaceHolder holder) {
         // SurfaceView skips onDraw by default; this enables the outline drawing.
         this.setWillNotDraw(false);
+        this.bSurfaceRun = true;
         this.thread = new MyThread();
         this.thread.start();
 
@@ -138,7 +139,7 @@ public  class ClockSurfaceView extends SurfaceView implements SurfaceHolder.Call
                         byte[] btToDisplay;
                         // Encodes with the charset for fontLib and ends with two zero bytes, as
                         // every FontLib call here expects.
-                        byte[] CHNString = (string + DateAndTime[0] + " " + DateAndTime[1]).getBytes(FontLib.FONT_SETS.get(fontLib));
+                        byte[] CHNString = ((string == null ? "" : string) + DateAndTime[0] + " " + DateAndTime[1]).getBytes(FontLib.FONT_SETS.get(fontLib));
                         btToDisplay = Bytes.concat(CHNString, new byte[]{0, 0});
                         int strWidth = 0;//计算节目单行文本的字符串像素;
                         strWidth = FontLib.GetStringWidth(btToDisplay, -1, (byte) conversFontSize(itemNode.getTxtSize()));
@@ -272,7 +273,7 @@ public  class ClockSurfaceView extends SurfaceView implements SurfaceHolder.Call
      */
     private void draw() {
         synchronized (this) {
-            if (this.bSurfaceRun) {
+            if (this.bSurfaceRun && this.bmp != null) {
                 this.canvas = this.sh.lockCanvas();
                 if (canvas != null) {
                     try {
