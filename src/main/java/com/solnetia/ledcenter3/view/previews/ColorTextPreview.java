@@ -18,7 +18,7 @@ public class ColorTextPreview extends BoundsChangeTextPreview {
         super(context, attrs,windowNode,itemNode,maxHeight);
         // Loads the item's background image by name. All three callbacks are empty, so the result
         // is never applied to this view.
-        Glide.with(context).load("file:///android_assets/"+itemNode.getColorTxtBg()).into(new CustomViewTarget(this) { //加载指定文件图片
+        Glide.with(context).load("file:///android_asset/"+itemNode.getColorTxtBg()).into(new CustomViewTarget(this) { //加载指定文件图片
             @Override
             protected void onResourceCleared(Drawable placeholder) {
             }
