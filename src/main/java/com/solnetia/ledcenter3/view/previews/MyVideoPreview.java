@@ -38,32 +38,7 @@ public class MyVideoPreview extends FrameLayout implements BoundsChangeView{
     private ItemNode mItemNode;
 
     public MyVideoPreview(Context context) {
-        super(context, null, 0);
-        scaleRatio = 1;
-        contentTxt = new VideoView(context);
-        LayoutParams params = new LayoutParams(
-                LayoutParams.WRAP_CONTENT,
-                LayoutParams.WRAP_CONTENT,
-                Gravity.CENTER);
-
-        contentTxt.setLayoutParams(params);
-        contentTxt.setVideoPath("");
-        // Returning true marks the error as handled, so VideoView shows no dialog of its own and
-        // no completion callback follows. The toast is the only feedback.
-        contentTxt.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                Toast.makeText(context, R.string.select_image, Toast.LENGTH_SHORT).show();
-                return true;
-            }
-        });
-        contentTxt.start();
-        this.addView(contentTxt);
-        // 创建四角和中心的集合对象
-        bounds = new PreviewBounds(four_corner_coordinate_positions);
-        // FrameLayout skips onDraw by default; this turns drawing back on.
-        setWillNotDraw(false);
-        layoutParams = new FrameLayout.LayoutParams(0, 0);
+        this(context, null, 0);
     }
 
     public void setPath(String path) {
@@ -94,6 +69,30 @@ public class MyVideoPreview extends FrameLayout implements BoundsChangeView{
     public MyVideoPreview(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         scaleRatio = 1;
+        contentTxt = new VideoView(context);
+        LayoutParams params = new LayoutParams(
+                LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT,
+                Gravity.CENTER);
+
+        contentTxt.setLayoutParams(params);
+        contentTxt.setVideoPath("");
+        // Returning true marks the error as handled, so VideoView shows no dialog of its own and
+        // no completion callback follows. The toast is the only feedback.
+        contentTxt.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                Toast.makeText(context, R.string.select_image, Toast.LENGTH_SHORT).show();
+                return true;
+            }
+        });
+        contentTxt.start();
+        this.addView(contentTxt);
+        // 创建四角和中心的集合对象
+        bounds = new PreviewBounds(four_corner_coordinate_positions);
+        // FrameLayout skips onDraw by default; this turns drawing back on.
+        setWillNotDraw(false);
+        layoutParams = new FrameLayout.LayoutParams(0, 0);
     }
     /**
      * 获取四角坐标
@@ -382,6 +381,7 @@ public class MyVideoPreview extends FrameLayout implements BoundsChangeView{
                 isCan = false;
                 break;
         }
+        if (isCan) initPositions(getWidth(), getHeight());
         // These are written back on every call. When the step is rejected, the values read at the
         // start are stored unchanged.
         windowNode.setWinWidth(winWidth);
@@ -531,6 +531,7 @@ public class MyVideoPreview extends FrameLayout implements BoundsChangeView{
                 isCan = false;
                 break;
         }
+        if (isCan) initPositions(getWidth(), getHeight());
         windowNode.setWinWidth(winWidth);
         windowNode.setWinHeight(winHeight);
         windowNode.setStartX(startX);
