@@ -14,6 +14,7 @@ import com.solnetia.ledcenter3.utils.TextItemConverter
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -21,15 +22,29 @@ class PicTextPreview : BoundsChangeColorTextPreview {
     constructor(context: Context?, attrs: AttributeSet?, windowNode: WindowNode?, itemNode: ItemNode?, scaleRatio: Int) : super(context, attrs,windowNode, itemNode, scaleRatio) {}
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {}
 
+    private var renderJob: Job? = null
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (renderJob?.isCancelled == true) refreshContent()
+    }
+
+    override fun onDetachedFromWindow() {
+        renderJob?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     private fun refreshContent() {
         bitmaps?.clear()
-        // Frame rendering runs off the main thread. Only showPreview, which touches views, is
-        // switched back to Main.
-        GlobalScope.launch {
+        // Frame rendering runs off the main thread. Storing the frames and showPreview, which
+        // touches views, are switched back to Main.
+        renderJob?.cancel()
+        renderJob = GlobalScope.launch {
             val frames = TextItemConverter.txtToLmText(context, itemNode, 1.2f, 0)
-            // bitmaps is reassigned here, replacing the list cleared above.
-            bitmaps = Text2ImageUtil.getFrameBitmaps(frames,windowNode!!.winWidth,windowNode.winHeight,scaleRatio.toFloat(),false,context)
+            val frameBitmaps = Text2ImageUtil.getFrameBitmaps(frames,windowNode!!.winWidth,windowNode.winHeight,scaleRatio.toFloat(),false,context)
             withContext(Dispatchers.Main){
+                // bitmaps is reassigned here, replacing the list cleared above.
+                bitmaps = frameBitmaps
                 showPreview(itemNode)
             }
         }
