@@ -18,6 +18,8 @@ public class PicTextSurfaceView extends BoundsChangeSurfaceView {
 
     private ItemNode itemNode;           // 节目项节点
 
+    private int contentVersion;          // Incremented by updateContent; guarded by this
+
     private static final Paint CLEARING_PAINT = new Paint();
 
     static {
@@ -102,6 +104,7 @@ public class PicTextSurfaceView extends BoundsChangeSurfaceView {
                 // catch there only logs it.
                 th.interrupt();
                 th.toSuspend();
+                contentVersion++;
                 bitmaps.clear();
                 frames = 0;
                 currentFrameIndex = 0;
@@ -138,6 +141,10 @@ public class PicTextSurfaceView extends BoundsChangeSurfaceView {
     private void getBitmaps() {
         if (itemNode == null || windowNode == null)
             return;
+        int version;
+        synchronized (this) {
+            version = contentVersion;
+        }
         List<Bitmap> bitmaps = Text2ImageUtil.getFrameBitmaps(
                 TextItemConverter.txtToLmText(getContext(), itemNode, 1.2f, 0),
                 windowNode.getWinWidth(),
@@ -145,13 +152,17 @@ public class PicTextSurfaceView extends BoundsChangeSurfaceView {
                 scaleRatio,
                 false,
                 getContext());
-        if (bitmaps != null && !bitmaps.isEmpty()) {
-            for (Bitmap bitmap : bitmaps) {
-                this.bitmaps.add(bitmap);
+        synchronized (this) {
+            // Frames built for content that updateContent has since replaced are dropped, so the
+            // list stays empty and the next run regenerates them.
+            if (version == contentVersion && bitmaps != null && !bitmaps.isEmpty()) {
+                for (Bitmap bitmap : bitmaps) {
+                    this.bitmaps.add(bitmap);
+                }
+                // Keeping frames equal to the list size keeps the wrap in immediateDisplay in range:
+                // with 3 bitmaps the index cycles 0, 1, 2.
+                frames = this.bitmaps.size();
             }
-            // Keeping frames equal to the list size keeps the wrap in immediateDisplay in range:
-            // with 3 bitmaps the index cycles 0, 1, 2.
-            frames = this.bitmaps.size();
         }
     }
 }
