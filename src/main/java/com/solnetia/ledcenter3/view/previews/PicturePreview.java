@@ -316,6 +316,8 @@ public class PicturePreview extends AppCompatImageView implements BoundsChangeVi
                 shouldUpdata = false;
         }
 
+        if (shouldUpdata)
+            initPositions(getWidth(), getHeight());
         // These setters also run on rejection. In that case the fields were never changed, so they
         // write back the same values.
         windowNode.setWinWidth(width);
@@ -534,6 +536,8 @@ public class PicturePreview extends AppCompatImageView implements BoundsChangeVi
         windowNode.setStartX(startx);
         windowNode.setStartY(starty);
 
+        if (shouldUpdata)
+            initPositions(getWidth(), getHeight());
         return shouldUpdata;
 
     }
