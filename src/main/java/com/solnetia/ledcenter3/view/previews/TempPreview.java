@@ -83,9 +83,8 @@ public class TempPreview extends FrameLayout implements BoundsChangeView {
      */
     public void setText(ItemNode itemNode, float ratio) {
         mItemNode = itemNode;
-        // A null content yields "null" before the reading, since Java string concatenation turns
-        // null into "null".
-        String s = itemNode.getTxtContent();
+        // A null content shows no text before the reading.
+        String s = itemNode.getTxtContent() == null ? "" : itemNode.getTxtContent();
         contentTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemNode.getTxtSize() * ratio);
         contentTxt.setTextColor(itemNode.getTxtColor());
         String ending = "";
@@ -421,6 +420,9 @@ public class TempPreview extends FrameLayout implements BoundsChangeView {
             default:
                 reshaped = false;
         }
+        if (reshaped) {
+            initPositions((int) four_corner_coordinate_positions[3][0], (int) four_corner_coordinate_positions[3][1]);
+        }
         // Written back on every call; when the drag was rejected these are the values just read.
         windowNode.setWinWidth(mwinWidth);
         windowNode.setWinHeight(mwinHeight);
@@ -665,6 +667,9 @@ public class TempPreview extends FrameLayout implements BoundsChangeView {
                 break;
             default:
                 reshaped = false;
+        }
+        if (reshaped) {
+            initPositions((int) four_corner_coordinate_positions[3][0], (int) four_corner_coordinate_positions[3][1]);
         }
         windowNode.setWinWidth(mwinWidth);
         windowNode.setWinHeight(mwinHeight);
