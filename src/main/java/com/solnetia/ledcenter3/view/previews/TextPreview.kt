@@ -12,6 +12,7 @@ import com.solnetia.ledcenter3.utils.Text2ImageUtil
 import com.solnetia.ledcenter3.utils.TextItemConverter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -36,31 +37,35 @@ class TextPreview : BoundsChangeTextPreview {
 
     private val normalContentPattern: Short = 0
     private var fontLib = 0
+    private var renderJob: Job? = null
 
     /** Renders the frames off the main thread, then shows them on the main thread. */
     private fun refreshContent() {
         bitmaps?.clear()
-        GlobalScope.launch {
+        renderJob?.cancel()
+        renderJob = GlobalScope.launch {
             // Pattern 0 renders through the text converter path. Any other pattern uses the matrix
             // renderer, which also takes fontLib.
-            if (itemNode!!.contentPattern == normalContentPattern) {
+            val frameBitmaps = if (itemNode!!.contentPattern == normalContentPattern) {
                 val taskInfo = TextItemConverter.txtToLmText(
                     context, itemNode, 1.2f, 0
                 )
-                bitmaps = Text2ImageUtil.getFrameBitmaps(
+                Text2ImageUtil.getFrameBitmaps(
                     taskInfo,
                     windowNode!!.winWidth,
                     windowNode!!.winHeight,
                     scaleRatio.toFloat(), false, context
                 )
             } else {
-                bitmaps = Text2ImageUtil.getFrameBitmapsMatrix(
+                Text2ImageUtil.getFrameBitmapsMatrix(
                     itemNode, windowNode, context, scaleRatio, fontLib
                 )
             }
-            // The drawable and Glide load touch the view, so they run on the main thread. The
-            // refreshing flag is cleared only after the new frames are shown.
+            // Storing the frames, the drawable and the Glide load run on the main thread, so a
+            // cancelled render cannot replace newer frames. The refreshing flag is cleared only
+            // after the new frames are shown.
             withContext(Dispatchers.Main) {
+                bitmaps = frameBitmaps
                 showPreview(itemNode)
                 itemNode!!.isRefreshing = false
             }
@@ -80,5 +85,17 @@ class TextPreview : BoundsChangeTextPreview {
 
     override fun updateContent() {
         refreshContent()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (renderJob?.isCancelled == true) {
+            refreshContent()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        renderJob?.cancel()
+        super.onDetachedFromWindow()
     }
 }
