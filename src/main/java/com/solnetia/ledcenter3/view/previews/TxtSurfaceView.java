@@ -414,7 +414,7 @@ public class TxtSurfaceView extends BoundsChangeSurfaceView {
         boolean init = true;
         int drawFrameIndex = 0;
         int drawStrIndex = 0;
-        // 首帧起始Y坐标
+        // 当前帧起始Y坐标
         int y = 0;
         int x = 0;
         Bitmap bitmapFrame = null;
@@ -437,11 +437,12 @@ public class TxtSurfaceView extends BoundsChangeSurfaceView {
                     ++drawStrIndex;
                     x = calculateX(hAlign, winWidth, strStartXs.get(drawStrIndex));
                     stringStartY += lineHeight + lineTween;
-                    // Opens a new frame when the next line, measured from the first frame's start
+                    // Opens a new frame when the next line, measured from the current frame's start
                     // y, would no longer fit within this frame's recorded height.
                     if ((frameHeight.get(drawFrameIndex) - (stringStartY + strHeight.get(drawStrIndex) + lineTween - y)) < 0) {
                         drawFrameIndex += 1;
                         stringStartY = calculateY(vAlign, winHeight, frameHeight.get(drawFrameIndex));
+                        y = stringStartY;
                         FontLib.SaveFrame(bitmapFrame, -16777216L);
                         // The frame is saved at window size and a copy scaled by scaleRatio is
                         // kept.
@@ -469,6 +470,7 @@ public class TxtSurfaceView extends BoundsChangeSurfaceView {
                 if (isSingleLine || ((frameHeight.get(drawFrameIndex) - (stringStartY + strHeight.get(drawStrIndex) + lineTween - y)) < 0)) {
                     drawFrameIndex += 1;
                     stringStartY = calculateY(vAlign, winHeight, frameHeight.get(drawFrameIndex));
+                    y = stringStartY;
                     // new frame
                     FontLib.SaveFrame(bitmapFrame, -16777216L);
                     bitmaps.add(BitmapUtil.getScaledBitmap(bitmapFrame, scaleRatio));
