@@ -1458,6 +1458,7 @@ private Handler mHandler = new Handler(new Handler.Callback() {
 							uploadMutilFile_Net(srcPath, screenNode.getMacAddress(), screenNode.getIpAddress(), screenNode.getIpPort(), index, false, 0);
 						} catch (Exception e) {
 							e.printStackTrace();
+							((CBProgressBar) alert.getProgresss().get(index)).setProgress(-1, getResources().getString(R.string.send_failed));
 						}
 					}
 
@@ -1470,13 +1471,14 @@ private Handler mHandler = new Handler(new Handler.Callback() {
 						uploadMutilFile_NetServer(userName, userPassword, ProgramFile.LpbPath + (int) screenNode.getNodeId(), screenNode.getMacAddress(), index);
 					} catch (Exception e) {
 						e.printStackTrace();
+						((CBProgressBar) alert.getProgresss().get(index)).setProgress(-1, getResources().getString(R.string.send_failed));
 					}
 				}
 				break;
 			case 2://上传进度
-				// Progress is zero-based. current 4 of total 10 shows 50, and the last chunk (9 of
-				// 10) shows 100 and ends the sending state. total must be non-zero.
-				int progress = ((((Progress) msg.obj).current + 1) * 100 / ((Progress) msg.obj).total);
+				// current 5 of total 10 shows 50, and the final report (10 of 10) shows 100 and
+				// ends the sending state. total must be non-zero.
+				int progress = (((Progress) msg.obj).current * 100 / ((Progress) msg.obj).total);
 				((CBProgressBar) alert.getProgresss().get(msg.arg1)).setProgress(progress);
 				if (progress == 100) {
 					isSendingData = false ;
