@@ -135,7 +135,7 @@ public class ControlGetProtocol {
             }
         }
 
-        byte[] datatmpFinal = new byte[14 + bList.size() + 1];
+        byte[] datatmpFinal = new byte[1 + ip.length() + 1 + bList.size() + 1];
         datatmpFinal[0] = (byte) 0xa5;
         int index = 1;
         for (int i = 0; i < ip.length(); i++) {
