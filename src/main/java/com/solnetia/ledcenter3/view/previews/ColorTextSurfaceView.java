@@ -36,6 +36,7 @@ public class ColorTextSurfaceView extends BoundsChangeSurfaceView {
 
     private long bitmapDrawStart;
     private List<List<Bitmap>> multiGifBitmaps;
+    private int contentVersion;          // Incremented by updateContent; guarded by this
     private int colorCurrentFram = 0;
     private int dur;
     private List<Bitmap> colorfulBitmaps = new ArrayList<>();
@@ -110,6 +111,7 @@ public class ColorTextSurfaceView extends BoundsChangeSurfaceView {
             if (th != null) {
                 th.interrupt();
                 th.toSuspend();
+                contentVersion++;
                 if (multiGifBitmaps != null) {
                     multiGifBitmaps.clear();
                 }
@@ -144,6 +146,10 @@ public class ColorTextSurfaceView extends BoundsChangeSurfaceView {
         if (windowNode == null || itemNode == null || itemNode.getColorTxtBg() == null) {
             return;
         }
+        int version;
+        synchronized (this) {
+            version = contentVersion;
+        }
         InputStream inputStream;
         // Names starting with "pics" are read from app assets; anything else is a file path. A
         // failed open passes null to the decoder.
@@ -172,10 +178,16 @@ public class ColorTextSurfaceView extends BoundsChangeSurfaceView {
             if (frames == null) {
                 return;
             }
-            multiGifBitmaps = Text2ImageUtil.getGIFBitmaps(frames, TextItemConverter.txtToLmText(getContext(), itemNode, 1.2f, 0), windowNode.getWinWidth(), windowNode.getWinHeight(), 1, false, getContext());
-            // The field needs this here because the local frames hides it; it counts outer
-            // entries, one per text page.
-            this.frames = multiGifBitmaps.size();
+            List<List<Bitmap>> built = Text2ImageUtil.getGIFBitmaps(frames, TextItemConverter.txtToLmText(getContext(), itemNode, 1.2f, 0), windowNode.getWinWidth(), windowNode.getWinHeight(), 1, false, getContext());
+            synchronized (this) {
+                // Frames built for content that updateContent has since replaced are dropped, so
+                // the next run decodes again.
+                if (version != contentVersion) return;
+                multiGifBitmaps = built;
+                // The field needs this here because the local frames hides it; it counts outer
+                // entries, one per text page.
+                this.frames = multiGifBitmaps.size();
+            }
         }
     }
 
