@@ -347,9 +347,9 @@ public class WifiParamActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStatus(int index, int status) {
-        if (index == 0) {
-            handler.obtainMessage(WHAT_SOCKET_STATUS, index, status).sendToTarget();
+    public void onStatus(int status, int index) {
+        if (status == 0) {
+            handler.obtainMessage(WHAT_SOCKET_STATUS, status, index).sendToTarget();
         }
     }
 
