@@ -249,8 +249,8 @@ public class BrightnessActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStatus(int type, int status) {
-        switch (type) {
+    public void onStatus(int status, int index) {
+        switch (status) {
             case 0:
                 // 连接状态
                 Message message = new Message();

@@ -1193,12 +1193,12 @@ private boolean isSendingData ;
 			}
 
 			@Override
-			public void onStatus(int first, int second) {
+			public void onStatus(int status, int index) {
 				//连接状态与进度条序号
 				Message msg = new Message();
 				msg.what = 1;
-				msg.arg1 = first;
-				msg.arg2 = second;
+				msg.arg1 = status;
+				msg.arg2 = index;
 				mHandler.sendMessage(msg);
 			}
 
@@ -1229,27 +1229,27 @@ private boolean isSendingData ;
 			}
 
 			@Override
-			public void onStatus(int first, String second, int id) {
+			public void onStatus(int status, String message, int index) {
 				//后台发送状态到本地
-				if (first == 0) {
+				if (status == 0) {
 					// Statuses 0, -1 and 17 end the send and post what 3, 30 and 17. Any other
 					// status marks a send as running, so the send button reopens the progress
 					// dialog instead of building files again.
 					Message msg = new Message();
 					msg.what = 3;
-					msg.arg1 = id;
+					msg.arg1 = index;
 					mHandler.sendMessage(msg);
 					isSendingData = false ;
-				} else if (first == -1) {
+				} else if (status == -1) {
 					Message msg = new Message();
-					msg.what = 30;
-					msg.arg1 = id;
+					msg.what = WHAT_SEND_ERROR;
+					msg.arg1 = index;
 					mHandler.sendMessage(msg);
 					isSendingData = false ;
-				} else if (first == 17) {
+				} else if (status == 17) {
 					Message msg = new Message();
 					msg.what = 17;
-					msg.arg1 = id;
+					msg.arg1 = index;
 					mHandler.sendMessage(msg);
 					isSendingData = false ;
 				} else {
@@ -1420,7 +1420,7 @@ private Handler mHandler = new Handler(new Handler.Callback() {
 		// from breakSocket. Cases 1, 2, 3, 17 and 30 come from the listeners in
 		// initUploadListener, and msg.arg1 or arg2 is the progress bar index.
 		switch (msg.what) {
-			case 0:
+			case WHAT_TCP_FINISH:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -1488,7 +1488,7 @@ private Handler mHandler = new Handler(new Handler.Callback() {
 				((CBProgressBar) alert.getProgresss().get(msg.arg1)).setProgress(-1, getResources().getString(R.string.send_failed));
 				break;
 
-			case 30://上传失败
+			case WHAT_SEND_ERROR://上传失败
 				((CBProgressBar) alert.getProgresss().get(msg.arg1)).setProgress(-1, getResources().getString(R.string.send_failed));
 				break;
 

@@ -1713,11 +1713,11 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onStatus(int code, int netState) {
+            public void onStatus(int netState, int index) {
                 Message message = new Message();
                 message.what = 1;
-                message.arg1 = code;
-                message.arg2 = netState;
+                message.arg1 = netState;
+                message.arg2 = index;
                 mHandler.sendMessage(message);
             }
 
@@ -1760,7 +1760,7 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
                     isSendingData = false;
                 } else if (status == -1) {
                     Message msg = new Message();
-                    msg.what = 30;
+                    msg.what = WHAT_SEND_ERROR;
                     msg.arg1 = index;
                     mHandler.sendMessage(msg);
                     isSendingData = false;
@@ -1781,7 +1781,7 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case WHAT_TCP_FINISH:
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }

@@ -464,24 +464,24 @@ public class EditProgramActivitySimple extends BaseActivity implements View.OnCl
                 // through the server with the saved credentials, whatever the status.
                 case 1:
 
-                    int params1 = msg.arg1;
-                    int params2 = msg.arg2;
+                    int netState = msg.arg1;
+                    int socketIndex = msg.arg2;
                     if (MyApplication.NetworkMode == 1) {
-                        if (params1 == 0) {
-                            alert.getProgresss().get(params2).setProgress(-1,
+                        if (netState == 0) {
+                            alert.getProgresss().get(socketIndex).setProgress(-1,
                                     getResources().getString(R.string.connect_fail));
 
-                        } else if (params1 == 1) {
+                        } else if (netState == 1) {
                             if (screenNode != null) {
                                 try {
                                     // listFiles returns null when the directory is missing; the
                                     // resulting exception is caught here.
                                     uploadMutilFile_Net(ProgramFile.LpbPath + (int) screenNode.getNodeId(), screenNode.getMacAddress(),
-                                            screenNode.getIpAddress(), screenNode.getIpPort(), params2,
+                                            screenNode.getIpAddress(), screenNode.getIpPort(), socketIndex,
                                             false, 0);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    alert.getProgresss().get(params2).setProgress(-1, getResources().getString(R.string.send_failed));
+                                    alert.getProgresss().get(socketIndex).setProgress(-1, getResources().getString(R.string.send_failed));
                                 }
                             }
                         }
@@ -490,10 +490,10 @@ public class EditProgramActivitySimple extends BaseActivity implements View.OnCl
                             try {
                                 uploadMutilFile_NetServer(userName, userPassword,
                                         ProgramFile.LpbPath + (int) screenNode.getNodeId(), screenNode.getMacAddress(),
-                                        params2);
+                                        socketIndex);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                alert.getProgresss().get(params2).setProgress(-1, getResources().getString(R.string.send_failed));
+                                alert.getProgresss().get(socketIndex).setProgress(-1, getResources().getString(R.string.send_failed));
                             }
                         }
                     }
@@ -1905,7 +1905,7 @@ public class EditProgramActivitySimple extends BaseActivity implements View.OnCl
         tcpNetWorkListener = new NetWorkSendProtocol.OnTcpNetWorkListener() {
             @Override
             public void breakSocket(int position) {
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(WHAT_TCP_FINISH);
             }
 
             @Override

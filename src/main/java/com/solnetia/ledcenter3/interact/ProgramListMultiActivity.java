@@ -236,7 +236,7 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
                         }
                     }
                     break;
-                case 30: //wifi发送失败
+                case WHAT_SEND_ERROR: //wifi发送失败
                     CBProgressBar cb30 = alert.getProgresss().get(msg.arg1);
                     cb30.setProgress(-1, getResources().getString(R.string.send_failed));
                     break;
@@ -714,7 +714,7 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
             //断开socket，完成发送数据通信
             @Override
             public void breakSocket(int cmd) {
-                mHandler.obtainMessage(0).sendToTarget();
+                mHandler.obtainMessage(WHAT_TCP_FINISH).sendToTarget();
             }
 
             //检查状态：是否连接上
@@ -758,7 +758,7 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
                     isSendingData = false;
                 } else if (type == -1) {  //wifi发送失败提示
                     Message msg = new Message();
-                    msg.what = 30;
+                    msg.what = WHAT_SEND_ERROR;
                     msg.arg1 = ifSend;
                     mHandler.sendMessage(msg);
                     isSendingData = false;

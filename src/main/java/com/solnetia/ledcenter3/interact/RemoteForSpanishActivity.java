@@ -133,7 +133,7 @@ public class RemoteForSpanishActivity extends BaseActivity {
             }
 
             @Override
-            public void onBackBytes(int[] recBuff, int nBytes) {
+            public void onBackBytes(int[] recBuff, int socketIndex) {
                 // The command byte sits at a fixed offset in mode 1. In the other mode the fields
                 // are located from the end of the buffer, because the frame length there can vary.
                 int index = MyApplication.NetworkMode == 1 ? 11 : 32;
@@ -141,10 +141,10 @@ public class RemoteForSpanishActivity extends BaseActivity {
                 // state when sent with index SCREEN_SW, otherwise the set's status (a failed
                 // brightness step shows the same toast as in mode 1).
                 if (recBuff.length == 1) {
-                    if (nBytes == SCREEN_SW) {
+                    if (socketIndex == SCREEN_SW) {
                         isOpen = recBuff[0] != 0;
                         SendHandMsg(SCREEN_SW, SUCCESS);
-                    } else if (nBytes == SET_BRIGHT && recBuff[0] > 0) {
+                    } else if (socketIndex == SET_BRIGHT && recBuff[0] > 0) {
                         SendHandMsg(SET_BRIGHT, SUCCESS);
                     } else {
                         SendHandMsg(SET_TIME, recBuff[0] > 0 ? SUCCESS : FAIL);
@@ -833,11 +833,11 @@ public class RemoteForSpanishActivity extends BaseActivity {
     /**
      * 服务器发送数据
      */
-    public void serverSeding(int backPackSize, String macStr, int[] value, String cmdName) {
+    public void serverSeding(int socketIndex, String macStr, int[] value, String cmdName) {
         // Credentials are read from preferences on every send.
         SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(getApplicationContext());
         String userName = sharedPreferencesUtil.load(R.string.userName);
         String userPassword = sharedPreferencesUtil.load(R.string.userPassword);
-        netSend.sendSimpleData_Server(backPackSize, macStr, value, userName, userPassword, cmdName);
+        netSend.sendSimpleData_Server(socketIndex, macStr, value, userName, userPassword, cmdName);
     }
 }

@@ -117,17 +117,17 @@ public class ScreenParamSettingActivity extends BaseActivity implements View.OnC
                     int index = msg.arg2;
                     int resourceId = 0;
                     if (state == -1) {
-                        if (index == 1) {
+                        if (index == SOCKET_INDEX_READ) {
                             resourceId = R.string.read_fail;
-                        } else if (index == 2 || index == 3) {
+                        } else if (index == SOCKET_INDEX_SAVE || index == SOCKET_INDEX_QUICK_SET) {
                             resourceId = R.string.set_fail;
                         }
                     } else if (state == 1) {
-                        if (index == 1) {
+                        if (index == SOCKET_INDEX_READ) {
                             resourceId = R.string.read_success;
-                        } else if (index == 2) {
+                        } else if (index == SOCKET_INDEX_SAVE) {
                             resourceId = R.string.set_success;
-                        } else if (index == 3) {
+                        } else if (index == SOCKET_INDEX_QUICK_SET) {
                             showConfirmDialog();
                         }
                     }
