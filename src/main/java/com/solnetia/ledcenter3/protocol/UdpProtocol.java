@@ -112,29 +112,29 @@ public class UdpProtocol {
 			// example, 3 and 1 give 3, 3 and 2 give 2, and 8003 and 8002 give 8002. Any pairing
 			// not listed keeps 1.
 			if(array.length >= 5){
-				int _1 = Integer.parseInt(array[3]);
-				int _2 = Integer.parseInt(array[4]);
-				switch (_1){
-					case 1:
+				int supported = Integer.parseInt(array[3]);
+				int current = Integer.parseInt(array[4]);
+				switch (supported){
+					case PROTOCOL_SURPPORT_OLD:
 					{
 					}break;
-					case 2:
+					case PROTOCOL_SURPPORT_NEW:
 					{
 						protocol = PROTOCOL_SURPPORT_NEW;
 					}break;
-					case 3:{
-						if(_2 == PROTOCOL_CURRENT_OLD){
+					case PROTOCOL_SURPPORT_NEW_OLD:{
+						if(current == PROTOCOL_CURRENT_OLD){
 							protocol = PROTOCOL_SURPPORT_NEW_OLD;
-						}else if(_2 == PROTOCOL_CURRENT_NEW){
+						}else if(current == PROTOCOL_CURRENT_NEW){
 							protocol = PROTOCOL_SURPPORT_NEW;
 						}
 					}break;
 					case PROTOCOL_SURPPORT_ENCRYPT:{
-						if(_2 == PROTOCOL_CURRENT_OLD){
+						if(current == PROTOCOL_CURRENT_OLD){
 							protocol = PROTOCOL_SURPPORT_NEW_OLD;
-						}else if(_2 == PROTOCOL_CURRENT_NEW){
+						}else if(current == PROTOCOL_CURRENT_NEW){
 							protocol = PROTOCOL_SURPPORT_NEW;
-						}else if(_2 == PROTOCOL_CURRENT_ENCRYPT){
+						}else if(current == PROTOCOL_CURRENT_ENCRYPT){
 							protocol = PROTOCOL_CURRENT_ENCRYPT;
 						}
 					}break;
