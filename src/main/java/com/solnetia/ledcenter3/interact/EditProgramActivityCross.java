@@ -61,7 +61,6 @@ import com.solnetia.ledcenter3.utils.FileUtil;
 import com.solnetia.ledcenter3.utils.PairSerial;
 import com.solnetia.ledcenter3.utils.SharedPreferencesUtil;
 import com.solnetia.ledcenter3.view.AlertProgress;
-import com.solnetia.ledcenter3.view.CBProgressBar;
 import com.solnetia.ledcenter3.view.HeaderView;
 import com.solnetia.ledcenter3.view.KeyboardFrameLayout;
 import com.solnetia.ledcenter3.view.MRadioGroup;
@@ -1448,7 +1447,7 @@ private Handler mHandler = new Handler(new Handler.Callback() {
 				// whatever the status.
 				if (MyApplication.NetworkMode == 1) {
 					if (status == 0) {
-						((CBProgressBar) alert.getProgresss().get(index)).setProgress(-1, getResources().getString(R.string.connect_fail));
+						alert.getProgresss().get(index).setProgress(-1, getResources().getString(R.string.connect_fail));
 					} else if (status == 1) {
 						if (screenNode == null) {
 							break;
@@ -1458,7 +1457,7 @@ private Handler mHandler = new Handler(new Handler.Callback() {
 							uploadMutilFile_Net(srcPath, screenNode.getMacAddress(), screenNode.getIpAddress(), screenNode.getIpPort(), index, false, 0);
 						} catch (Exception e) {
 							e.printStackTrace();
-							((CBProgressBar) alert.getProgresss().get(index)).setProgress(-1, getResources().getString(R.string.send_failed));
+							alert.getProgresss().get(index).setProgress(-1, getResources().getString(R.string.send_failed));
 						}
 					}
 
@@ -1471,7 +1470,7 @@ private Handler mHandler = new Handler(new Handler.Callback() {
 						uploadMutilFile_NetServer(userName, userPassword, ProgramFile.LpbPath + (int) screenNode.getNodeId(), screenNode.getMacAddress(), index);
 					} catch (Exception e) {
 						e.printStackTrace();
-						((CBProgressBar) alert.getProgresss().get(index)).setProgress(-1, getResources().getString(R.string.send_failed));
+						alert.getProgresss().get(index).setProgress(-1, getResources().getString(R.string.send_failed));
 					}
 				}
 				break;
@@ -1479,21 +1478,21 @@ private Handler mHandler = new Handler(new Handler.Callback() {
 				// current 5 of total 10 shows 50, and the final report (10 of 10) shows 100 and
 				// ends the sending state. total must be non-zero.
 				int progress = (((Progress) msg.obj).current * 100 / ((Progress) msg.obj).total);
-				((CBProgressBar) alert.getProgresss().get(msg.arg1)).setProgress(progress);
+				alert.getProgresss().get(msg.arg1).setProgress(progress);
 				if (progress == 100) {
 					isSendingData = false ;
 				}
 				break;
 			case 3:
-				((CBProgressBar) alert.getProgresss().get(msg.arg1)).setProgress(-1, getResources().getString(R.string.send_failed));
+				alert.getProgresss().get(msg.arg1).setProgress(-1, getResources().getString(R.string.send_failed));
 				break;
 
 			case WHAT_SEND_ERROR://上传失败
-				((CBProgressBar) alert.getProgresss().get(msg.arg1)).setProgress(-1, getResources().getString(R.string.send_failed));
+				alert.getProgresss().get(msg.arg1).setProgress(-1, getResources().getString(R.string.send_failed));
 				break;
 
 			case 17:
-				((CBProgressBar) alert.getProgresss().get(msg.arg1)).setProgress(-1, getResources().getString(R.string.send_succeed));
+				alert.getProgresss().get(msg.arg1).setProgress(-1, getResources().getString(R.string.send_succeed));
 				break;
 		}
 		return false;

@@ -1795,7 +1795,7 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
                         //WLAN上传节目文件
                         if (MyApplication.NetworkMode == 1) {
                             if (netState == 0) {
-                                CBProgressBar cbProgressBar = (CBProgressBar) alert.getProgresss().get(index);
+                                CBProgressBar cbProgressBar = alert.getProgresss().get(index);
                                 cbProgressBar.setProgress(-1, getResources().getString(R.string.connect_fail));
                             } else if (netState == 1) {
                                 if (screenNode != null) {
@@ -1805,7 +1805,7 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
                                                 screenNode.getIpAddress(), screenNode.getIpPort(), index, false, 0);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        ((CBProgressBar) alert.getProgresss().get(index)).setProgress(-1, getResources().getString(R.string.send_failed));
+                                        alert.getProgresss().get(index).setProgress(-1, getResources().getString(R.string.send_failed));
                                     }
                                 }
                             }
@@ -1817,7 +1817,7 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
                                             screenNode.getMacAddress(), index);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    ((CBProgressBar) alert.getProgresss().get(index)).setProgress(-1, getResources().getString(R.string.send_failed));
+                                    alert.getProgresss().get(index).setProgress(-1, getResources().getString(R.string.send_failed));
                                 }
                             }
                         }
@@ -1825,7 +1825,7 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
                     case 2://sendProcess
                         int i = msg.arg1;
                         Progress progress = (Progress) msg.obj;
-                        CBProgressBar cbProgressBar = (CBProgressBar) alert.getProgresss().get(i);
+                        CBProgressBar cbProgressBar = alert.getProgresss().get(i);
                         // current reaches total on the final report, so the last block shows 100%.
                         // For example, 10 of 10 gives 10 * 100 / 10 = 100. Reaching 100 clears the
                         // sending flag.
@@ -1837,7 +1837,7 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
                         break;
                     // Message 3 is posted when the upload status is 0.
                     case 3:
-                        cbProgressBar = (CBProgressBar) alert.getProgresss().get(msg.arg1);
+                        cbProgressBar = alert.getProgresss().get(msg.arg1);
                         cbProgressBar.setProgress(-1, getResources().getString(R.string.send_failed));
                         break;
                     case 4:
@@ -1858,11 +1858,11 @@ public class EditProgramActivityMulti extends BaseActivity implements View.OnCli
                         }
                         break;
                     case WHAT_SEND_ERROR:
-                        ((CBProgressBar) alert.getProgresss().get(msg.arg1)).setProgress(-1, getResources().getString(R.string.send_failed));
+                        alert.getProgresss().get(msg.arg1).setProgress(-1, getResources().getString(R.string.send_failed));
                         break;
                     // Message 17 is posted for upload status 17.
                     case 17:
-                        ((CBProgressBar) alert.getProgresss().get(msg.arg1)).setProgress(-1, getResources().getString(R.string.send_succeed));
+                        alert.getProgresss().get(msg.arg1).setProgress(-1, getResources().getString(R.string.send_succeed));
                         break;
                 }
                 // Returning false lets Handler.handleMessage run after this callback.
