@@ -783,7 +783,7 @@ public class CardStandIn implements Closeable {
 
     /**
      * Serves the serial link on one end of a pseudo-terminal pair: frames A5 ESC(68 32 01 cmd type payload sum16) AE
-     * (gaps-protocol.md 3d), answered the same way, with the same commands and state as the network.
+     * answered the same way, with the same commands and state as the network.
      */
     public CardStandIn serveSerial(String device) throws IOException {
         // a channel, so that close() also ends a read waiting on the line
