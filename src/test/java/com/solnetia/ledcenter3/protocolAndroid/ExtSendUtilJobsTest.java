@@ -1,5 +1,7 @@
 package com.solnetia.ledcenter3.protocolAndroid;
 
+import com.solnetia.standin.CardStandIn;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,17 @@ public class ExtSendUtilJobsTest extends CardTestBase {
     public void job82_setAndReadBrightness() {
         int[] levels = new int[24];
         for (int i = 0; i < 24; i++) levels[i] = i + 3;
+        assertTrue(ext.setBrightness(levels));
+        assertArrayEquals(levels, ext.getBrightness());
+    }
+
+    @Test
+    public void job82_reconnectsAfterAFailedConnect() throws Exception {
+        int[] levels = new int[24];
+        Arrays.fill(levels, 9);
+        card.close();
+        assertFalse(ext.setBrightness(levels));
+        card = new CardStandIn(card.id, tmp.newFolder("card2")).start();
         assertTrue(ext.setBrightness(levels));
         assertArrayEquals(levels, ext.getBrightness());
     }

@@ -49,6 +49,23 @@ public class ProgramFilesJobsTest extends CardTestBase {
     }
 
     @Test
+    public void job92_textOnPictureSlotsPicturesFirst() throws Exception {
+        File dir = tmp.newFolder("out");
+        File png = tmp.newFile("bg.png");
+        ImageIO.write(new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+        ProgramCreator pc = new ProgramCreator(128, 64, 7);
+        pc.addWindow(0, 0, 128, 64);
+        pc.addTextItemWithPictureBackground(1, "One", 0xFF0000, 16, 5, 3, 1, 0, 0, 0, png.getPath())
+                .addTextItemWithPictureBackground(1, "Two", 0x00FF00, 16, 5, 3, 1, 0, 0, 0, png.getPath());
+        pc.createLpbFile(dir.getPath(), "TOP");
+        byte[] lpb = Files.readAllBytes(new File(dir, "TOP.lpb").toPath());
+        int slots = le32(lpb, 20);
+        assertArrayEquals(new byte[]{1, 1, 3, 3}, // picture, picture, text, text
+                new byte[]{lpb[slots], lpb[slots + 16], lpb[slots + 32], lpb[slots + 48]});
+        assertEquals(2 * 16, le32(lpb, 48 + 2 * 16 + 12)); // the window's item line starts at the first text slot
+    }
+
+    @Test
     public void job92_mistakesAreRefused() {
         ProgramCreator pc = new ProgramCreator(64, 32, 1);
         try {
