@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import android.view.View;
 
@@ -68,6 +69,25 @@ public class TextEditTest {
         assertEquals(17, saved.getTxtSize());
         assertEquals(1, saved.getBold());
         assertEquals(2, saved.getHAlign());
+    }
+
+    /** Job 61: centred text of more lines than the window holds is previewed page by page, the shorter last page too. */
+    @Test
+    public void centredTextLongerThanTheWindowIsPreviewedInTwoFrames() {
+        item.setTxtContent(item.getTxtContent().replace("Hello", "1<br>2<br>3<br>4<br>5<br>6<br>7"));
+        item.setVAlign((short) 1);
+        assertEquals(2, frames(openMulti(item)).size());
+    }
+
+    /** Job 64 in Chinese: a stored font key is kept when the program is saved. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void chineseEditorKeepsTheStoredFont() {
+        item.setTxtStyle("lishu");
+        EditProgramActivityMulti editor = openMulti(item);
+        tab(editor, R.id.tl_programEditMulti, 0, TextEditFragmentEx.class);
+        saveProgram(editor);
+        assertEquals("lishu", stored(item).getTxtStyle());
     }
 
     /** Job 61's checks: + at the largest size is ignored, and a tap right after an accepted one counts for nothing. */
