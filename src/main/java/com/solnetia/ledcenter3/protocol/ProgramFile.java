@@ -41,7 +41,7 @@ public class ProgramFile {
     public static String LpbPath = MyApplication.APP_ROOT_DIR + File.separator + "lpb" + File.separator;
 
     private static final int ENTRY_SIZE = 16; // line and slot entries
-    private static final int SLOT_SIZE = 8; // media entries
+    private static final int MEDIA_ENTRY_SIZE = 8; // media entries
 
     private OnAsyncTaskListener listener;
 
@@ -189,7 +189,7 @@ public class ProgramFile {
         int mediaCnt = (hasBg ? 1 : 0) + winCnt + colorCnt;
         int slotAddr = 48 + lineCnt * ENTRY_SIZE;
         int mediaAddr = slotAddr + slotCnt * ENTRY_SIZE;
-        int dataAddr = mediaAddr + mediaCnt * SLOT_SIZE;
+        int dataAddr = mediaAddr + mediaCnt * MEDIA_ENTRY_SIZE;
         byte[] meta = new byte[dataAddr];
 
         // 头信息
@@ -200,9 +200,9 @@ public class ProgramFile {
         putShort(meta, 4, lineCnt);
         putShort(meta, 6, mediaCnt);
         // Media entry 0 is a static background; 0xFF when there is none.
-        byte isHasBg = hasBg && !gifBg ? 0 : (byte) 0xFF;
-        meta[8] = isHasBg;
-        meta[9] = isHasBg;
+        byte bgMediaIndex = hasBg && !gifBg ? 0 : (byte) 0xFF;
+        meta[8] = bgMediaIndex;
+        meta[9] = bgMediaIndex;
         putShort(meta, 12, programNode.getRecycleCount());
         putShort(meta, 14, programNode.getPlayDuration());
         putInt(meta, 16, 48);
@@ -398,7 +398,7 @@ public class ProgramFile {
      */
     private static void addMedia(byte[] meta, int mediaAddr, int media, int type, byte[] bytes,
                                  ByteArrayOutputStream data) throws IOException {
-        int offset = mediaAddr + media * SLOT_SIZE;
+        int offset = mediaAddr + media * MEDIA_ENTRY_SIZE;
         putShort(meta, offset, bytes.length);
         meta[offset + 2] = (byte) (bytes.length >> 16);
         meta[offset + 3] = (byte) type;

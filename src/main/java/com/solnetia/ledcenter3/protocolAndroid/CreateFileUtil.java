@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class CreateFileUtil {
 	private static final int ENTRY_SIZE = 16; // 窗口/色彩字体/背景图元数据条目对应的字节数
-	private static final int SLOT_SIZE = 8; // 媒体类型元数据条目对应的字节数
+	private static final int MEDIA_ENTRY_SIZE = 8; // 媒体类型元数据条目对应的字节数
 
 	/**
 	 * 制作lpb输出数据
@@ -54,7 +54,7 @@ public class CreateFileUtil {
 		int itemCntSum = noBgMat(nProgramNode)?itemCnt:(itemCnt + 1);
 		// Header bytes 8 and 9 get 0xFF when there is no static background, and 0 when media entry
 		// 0 is the static background.
-		byte isHasBg = noBgMat(nProgramNode)?(byte)0xFF:0;
+		byte bgMediaIndex = noBgMat(nProgramNode)?(byte)0xFF:0;
 
 		// Slot metadata follows the 48-byte header and one 16-byte line entry per gif background,
 		// window and colorful item. With no gif background, two windows and one colorful item this
@@ -68,11 +68,11 @@ public class CreateFileUtil {
 		// Holds the header and all metadata; payloads are appended at the end. With a static
 		// background, itemCntSum = 4, so totalCnt = 0+4+1 = 5 and the size is 5*8 + 160 = 200.
 		// This matches the data start that createLdpHeader writes to bytes 28-31.
-		byte[] programData = new byte[totalCnt*SLOT_SIZE + mediaMetaAddr]; // 节目数据
+		byte[] programData = new byte[totalCnt*MEDIA_ENTRY_SIZE + mediaMetaAddr]; // 节目数据
 
 		List<byte[]> bitmapList = new ArrayList<byte[]>();
 		// 头信息
-		createLdpHeader(nProgramNode, bgPicCnt, winCnt, itemCnt, colorTxtBgCnt, itemCntSum, isHasBg, programData);
+		createLdpHeader(nProgramNode, bgPicCnt, winCnt, itemCnt, colorTxtBgCnt, itemCntSum, bgMediaIndex, programData);
 		int lineMetaOffset = 0; // 行元数据偏移量
 
 		// 背景图行元数据作为第一个
@@ -276,17 +276,17 @@ public class CreateFileUtil {
 		// reserves screen width * height * 3 + 10 bytes; a 64x32 screen gives 6154.
 		if(nProgramNode.getBackgroundPicPath()!=null && !nProgramNode.getBackgroundPicPath().isEmpty()) {
 			int itemLen = 0;
-			programData[mediaMetaAddr + 4 + SLOT_SIZE * itemNO] = (byte) (allLen
+			programData[mediaMetaAddr + 4 + MEDIA_ENTRY_SIZE * itemNO] = (byte) (allLen
 					& 0x000000ff);
-			programData[mediaMetaAddr + 5 + SLOT_SIZE * itemNO] = (byte) ((allLen
+			programData[mediaMetaAddr + 5 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((allLen
 					& 0x0000ff00) >> 8 & 0x000000ff);
-			programData[mediaMetaAddr + 6 + SLOT_SIZE * itemNO] = (byte) ((allLen
+			programData[mediaMetaAddr + 6 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((allLen
 					& 0x00ff0000) >> 16 & 0x000000ff);
-			programData[mediaMetaAddr + 7 + SLOT_SIZE * itemNO] = (byte) ((allLen
+			programData[mediaMetaAddr + 7 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((allLen
 					& 0xff000000) >> 32 & 0x000000ff);
 			//背景图
 			if(nProgramNode.getBackgroundPicPath().endsWith("gif")) {
-				programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 7;
+				programData[mediaMetaAddr + 3 + MEDIA_ENTRY_SIZE * itemNO] = 7;
 				// gif内容
 				byte[] gifData = null;
 				// Paths starting with "pics" produce no data, so the entry keeps length 0.
@@ -300,7 +300,7 @@ public class CreateFileUtil {
 			}else{
 				//图
 				itemLen = nProgramNode.getScreenHeight() * nProgramNode.getScreenWidth() * 3 + 10;
-				programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 1;
+				programData[mediaMetaAddr + 3 + MEDIA_ENTRY_SIZE * itemNO] = 1;
 				try {
 					bitmapList.add(createBitmapData(nProgramNode.getBackgroundPicPath(),
 							nProgramNode.getLayoutModel(), nProgramNode.getScreenWidth(),
@@ -312,9 +312,9 @@ public class CreateFileUtil {
 			}
 
 			allLen += itemLen;
-			programData[mediaMetaAddr + SLOT_SIZE * itemNO] = (byte) (itemLen & 0x000000ff);
-			programData[mediaMetaAddr + 1 + SLOT_SIZE * itemNO] = (byte) ((itemLen & 0x0000ff00) >> 8 & 0x000000ff);
-			programData[mediaMetaAddr + 2 + SLOT_SIZE * itemNO] = (byte) ((itemLen & 0x00ff0000) >> 16 & 0x000000ff);
+			programData[mediaMetaAddr + MEDIA_ENTRY_SIZE * itemNO] = (byte) (itemLen & 0x000000ff);
+			programData[mediaMetaAddr + 1 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((itemLen & 0x0000ff00) >> 8 & 0x000000ff);
+			programData[mediaMetaAddr + 2 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((itemLen & 0x00ff0000) >> 16 & 0x000000ff);
 			itemNO++;
 
 		}
@@ -334,17 +334,17 @@ public class CreateFileUtil {
 				// matching the picture slot written before its text slot.
 				if(itemNode.getColorFullTxt()==1 || itemNode.getColorFont() == 1){
 					if(itemNode.getColorTxtBg()!=null) {
-						programData[mediaMetaAddr + 4 + SLOT_SIZE * itemNO] = (byte) (allLen
+						programData[mediaMetaAddr + 4 + MEDIA_ENTRY_SIZE * itemNO] = (byte) (allLen
 								& 0x000000ff);
-						programData[mediaMetaAddr + 5 + SLOT_SIZE * itemNO] = (byte) ((allLen
+						programData[mediaMetaAddr + 5 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((allLen
 								& 0x0000ff00) >> 8 & 0x000000ff);
-						programData[mediaMetaAddr + 6 + SLOT_SIZE * itemNO] = (byte) ((allLen
+						programData[mediaMetaAddr + 6 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((allLen
 								& 0x00ff0000) >> 16 & 0x000000ff);
-						programData[mediaMetaAddr + 7 + SLOT_SIZE * itemNO] = (byte) ((allLen
+						programData[mediaMetaAddr + 7 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((allLen
 								& 0xff000000) >> 32 & 0x000000ff);
 
 						if (itemNode.getColorTxtBg().endsWith(".gif")) {
-							programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 7;
+							programData[mediaMetaAddr + 3 + MEDIA_ENTRY_SIZE * itemNO] = 7;
 							// gif内容
 							byte[] gifData = null;
 							if(!itemNode.getColorTxtBg().startsWith("pics")) {
@@ -357,7 +357,7 @@ public class CreateFileUtil {
 								itemLen = 0;
 							}
 						} else {
-							programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 1;
+							programData[mediaMetaAddr + 3 + MEDIA_ENTRY_SIZE * itemNO] = 1;
 							itemLen = winNode.getWinWidth()
 									* winNode.getWinHeight() * 3 + 10;
 							try {
@@ -378,29 +378,29 @@ public class CreateFileUtil {
 						}
 
 						allLen += itemLen;
-						programData[mediaMetaAddr + SLOT_SIZE * itemNO] = (byte) (itemLen
+						programData[mediaMetaAddr + MEDIA_ENTRY_SIZE * itemNO] = (byte) (itemLen
 								& 0x000000ff);
-						programData[mediaMetaAddr + 1 + SLOT_SIZE * itemNO] = (byte) ((itemLen
+						programData[mediaMetaAddr + 1 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((itemLen
 								& 0x0000ff00) >> 8 & 0x000000ff);
-						programData[mediaMetaAddr + 2 + SLOT_SIZE * itemNO] = (byte) ((itemLen
+						programData[mediaMetaAddr + 2 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((itemLen
 								& 0x00ff0000) >> 16 & 0x000000ff);
 						itemNO++;
 					}
 				}
 
-				programData[mediaMetaAddr + 4 + SLOT_SIZE * itemNO] = (byte) (allLen
+				programData[mediaMetaAddr + 4 + MEDIA_ENTRY_SIZE * itemNO] = (byte) (allLen
 						& 0x000000ff);
-				programData[mediaMetaAddr + 5 + SLOT_SIZE * itemNO] = (byte) ((allLen
+				programData[mediaMetaAddr + 5 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((allLen
 						& 0x0000ff00) >> 8 & 0x000000ff);
-				programData[mediaMetaAddr + 6 + SLOT_SIZE * itemNO] = (byte) ((allLen
+				programData[mediaMetaAddr + 6 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((allLen
 						& 0x00ff0000) >> 16 & 0x000000ff);
-				programData[mediaMetaAddr + 7 + SLOT_SIZE * itemNO] = (byte) ((allLen
+				programData[mediaMetaAddr + 7 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((allLen
 						& 0xff000000) >> 32 & 0x000000ff);
 
 				switch (itemNode.getItemType()) {
 				case Picture: {
 					if(itemNode.getImagePath() != null && itemNode.getImagePath().endsWith(".gif")) {
-						programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 7;
+						programData[mediaMetaAddr + 3 + MEDIA_ENTRY_SIZE * itemNO] = 7;
 
 						// gif内容
 						byte[] gifData = null;
@@ -413,7 +413,7 @@ public class CreateFileUtil {
 							bitmapList.add(gifData);
 						}
 					}else{
-						programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 1;
+						programData[mediaMetaAddr + 3 + MEDIA_ENTRY_SIZE * itemNO] = 1;
 
 						itemLen = winNode.getWinWidth()
 								* winNode.getWinHeight() * 3 + 10;
@@ -432,7 +432,7 @@ public class CreateFileUtil {
 				case Text:{
 
 					if(itemNode.getContentPattern()==0 || itemNode.getContentPattern()==2){
-						programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 1;
+						programData[mediaMetaAddr + 3 + MEDIA_ENTRY_SIZE * itemNO] = 1;
 						byte[] textBitmapData = createTextBitmapData(winNode, itemNode);
 						if (textBitmapData != null) {
 							itemLen = textBitmapData.length;
@@ -440,7 +440,7 @@ public class CreateFileUtil {
 						}
 
 					}else{
-						programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 3;
+						programData[mediaMetaAddr + 3 + MEDIA_ENTRY_SIZE * itemNO] = 3;
 						List<ColorSelect> colorSelects = getCharText(
 								itemNode.getTxtContent(), itemNode.getTxtColor(),
 								itemNode.getTxtSize());
@@ -454,7 +454,7 @@ public class CreateFileUtil {
 				}
 				break;
 				case TextOnPicture: {
-					programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 3;
+					programData[mediaMetaAddr + 3 + MEDIA_ENTRY_SIZE * itemNO] = 3;
 
 					List<ColorSelect> colorSelects = getCharText(
 							itemNode.getTxtContent(), itemNode.getTxtColor(),
@@ -477,7 +477,7 @@ public class CreateFileUtil {
 				break;
 				case Clock: {
 
-					programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 5;
+					programData[mediaMetaAddr + 3 + MEDIA_ENTRY_SIZE * itemNO] = 5;
 					// Clock and temperature media carry only the label text; a null or empty label
 					// leaves the length at 0.
 					if (itemNode.getTxtContent() != null
@@ -491,7 +491,7 @@ public class CreateFileUtil {
 
 				break;
 				case Temp: {
-					programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 6;
+					programData[mediaMetaAddr + 3 + MEDIA_ENTRY_SIZE * itemNO] = 6;
 					if (itemNode.getTxtContent() != null
 							&& !itemNode.getTxtContent().isEmpty()) {
 						byte[] textBitmapData = createTextData(itemNode
@@ -506,7 +506,7 @@ public class CreateFileUtil {
 
 				case Video: {
 					// Video entries carry type 16 and no payload in this buffer.
-					programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 16;
+					programData[mediaMetaAddr + 3 + MEDIA_ENTRY_SIZE * itemNO] = 16;
 				}
 
 				break;
@@ -514,14 +514,14 @@ public class CreateFileUtil {
 					// Only content pattern 0 gets a media type here; otherwise the type byte stays
 					// 0 and the length stays 0.
 					if(itemNode.getContentPattern()==0){
-						programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 1;
+						programData[mediaMetaAddr + 3 + MEDIA_ENTRY_SIZE * itemNO] = 1;
 					}
 				}
 				break;
 				case DexColorfulTxt: {
 					if(itemNode.getColorFont()!=1 ||
 							!itemNode.getColorFontScr().endsWith(".gif")){
-						programData[mediaMetaAddr + 3 + SLOT_SIZE * itemNO] = 1;
+						programData[mediaMetaAddr + 3 + MEDIA_ENTRY_SIZE * itemNO] = 1;
 					}
 				}
 				break;
@@ -530,9 +530,9 @@ public class CreateFileUtil {
 				}
 
 				allLen += itemLen;
-				programData[mediaMetaAddr + SLOT_SIZE * itemNO] = (byte) (itemLen & 0x000000ff);
-				programData[mediaMetaAddr + 1 + SLOT_SIZE * itemNO] = (byte) ((itemLen & 0x0000ff00) >> 8 & 0x000000ff);
-				programData[mediaMetaAddr + 2 + SLOT_SIZE * itemNO] = (byte) ((itemLen & 0x00ff0000) >> 16 & 0x000000ff);
+				programData[mediaMetaAddr + MEDIA_ENTRY_SIZE * itemNO] = (byte) (itemLen & 0x000000ff);
+				programData[mediaMetaAddr + 1 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((itemLen & 0x0000ff00) >> 8 & 0x000000ff);
+				programData[mediaMetaAddr + 2 + MEDIA_ENTRY_SIZE * itemNO] = (byte) ((itemLen & 0x00ff0000) >> 16 & 0x000000ff);
 
 				itemNO++;
 			}
@@ -564,7 +564,7 @@ public class CreateFileUtil {
 	 * 构建LDP文件头
 	 */
 	private static void createLdpHeader(ProgramNode nProgramNode,
-										int bgPicCnt, int winCnt, int itemCnt, int colorTxtBgCnt, int itemCntSum, byte isHasBg,
+										int bgPicCnt, int winCnt, int itemCnt, int colorTxtBgCnt, int itemCntSum, byte bgMediaIndex,
 										byte[] programData){
 		// 1.头标识
 		programData[0] = (byte) 0x4c;
@@ -585,8 +585,8 @@ public class CreateFileUtil {
 		programData[7] = get8HighByte(slotMetaCnt);
 
 		//当前使用的行元数据号、媒体元数据号
-		programData[8] = isHasBg;
-		programData[9] = isHasBg;
+		programData[8] = bgMediaIndex;
+		programData[9] = bgMediaIndex;
 		programData[10] = 0;
 		programData[11] = 0;
 
@@ -625,7 +625,7 @@ public class CreateFileUtil {
 		// 8.媒体数据起始地址
 		int dataStartOffset = mediaMeteStartOffset ;
 		// Equals programData.length, where the payloads begin in the final output.
-		dataStartOffset += (slotMetaCnt)*SLOT_SIZE;
+		dataStartOffset += (slotMetaCnt)*MEDIA_ENTRY_SIZE;
 		programData[28] = getLowByte(dataStartOffset);
 		programData[29] = get8HighByte(dataStartOffset);
 		programData[30] = get16HighByte(dataStartOffset);
