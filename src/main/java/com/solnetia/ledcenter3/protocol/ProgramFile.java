@@ -578,7 +578,7 @@ public class ProgramFile {
         GifDecoder gifDecoder = new GifDecoder();
         InputStream in = open(context, path);
         try {
-            if (gifDecoder.read(in) == 0) {
+            if (gifDecoder.read(in) == GifDecoder.STATUS_OK) {
                 GifDecoder.GifFrame[] frames = gifDecoder.getFrames();
                 if (frames != null && frames.length > 0) {
                     gifInfo[0] = frames.length;

@@ -172,7 +172,7 @@ public class ColorTextSurfaceView extends BoundsChangeSurfaceView {
         int result = gifDecoder.read(inputStream);
         // Bitmaps are built only when read returns 0; every GIF frame then uses the first frame's
         // delay.
-        if (result == 0) {
+        if (result == GifDecoder.STATUS_OK) {
             dur = gifDecoder.getDelay(0);
             GifDecoder.GifFrame[] frames = gifDecoder.getFrames();
             if (frames == null) {
