@@ -65,7 +65,7 @@ public final class AppDriver {
     public static ScreenNode savedScreen(String name, String mac) {
         ScreenNode node = new ScreenNode(name);
         node.setIpAddress("127.0.0.1");
-        node.setIpPort(5200);
+        node.setIpPort(CardStandIn.TCP_PORT);
         node.setMacAddress(mac);
         node.setScreenWidth(128);
         node.setScreenHeight(64);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ScreenNode;
+import com.solnetia.standin.CardStandIn;
 import com.solnetia.standin.WeatherStandIn;
 
 import org.junit.After;
@@ -41,7 +42,7 @@ public class ControlTabTest {
         for (String name : names) {
             ScreenNode node = new ScreenNode(name);
             node.setIpAddress("127.0.0.1");
-            node.setIpPort(5200);
+            node.setIpPort(CardStandIn.TCP_PORT);
             node.setMacAddress("0011223344aa");
             node.setType(3);
             db().insert(node);

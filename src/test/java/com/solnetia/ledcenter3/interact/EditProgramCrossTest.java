@@ -45,7 +45,7 @@ public class EditProgramCrossTest {
     public void openEditor() {
         screen = new ScreenNode("Cross");
         screen.setIpAddress("127.0.0.1");
-        screen.setIpPort(5200);
+        screen.setIpPort(CardStandIn.TCP_PORT);
         screen.setMacAddress("0011223344aa");
         screen.setScreenWidth(128);
         screen.setScreenHeight(128);

@@ -65,7 +65,7 @@ public abstract class EditorJobs {
     public void openEditor() {
         ScreenNode screen = new ScreenNode("Hall");
         screen.setIpAddress("127.0.0.1");
-        screen.setIpPort(5200);
+        screen.setIpPort(CardStandIn.TCP_PORT);
         screen.setMacAddress("0011223344aa");
         screen.setScreenWidth(128);
         screen.setScreenHeight(32);

@@ -38,7 +38,7 @@ public class OneShotActivityTest {
     private static ScreenNode saved(String name, String mac) {
         ScreenNode screen = new ScreenNode(name);
         screen.setIpAddress("127.0.0.1");
-        screen.setIpPort(5200);
+        screen.setIpPort(CardStandIn.TCP_PORT);
         screen.setMacAddress(mac);
         db().insert(screen);
         return screen;

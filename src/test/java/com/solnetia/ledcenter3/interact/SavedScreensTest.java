@@ -14,6 +14,7 @@ import com.solnetia.ledcenter3.treeview.node.ItemNode;
 import com.solnetia.ledcenter3.treeview.node.ProgramNode;
 import com.solnetia.ledcenter3.treeview.node.ScreenNode;
 import com.solnetia.ledcenter3.treeview.node.WindowNode;
+import com.solnetia.standin.CardStandIn;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,7 +39,7 @@ public class SavedScreensTest {
     private static ScreenNode saved(String name, String mac, int type, int programs) {
         ScreenNode screen = new ScreenNode(name);
         screen.setIpAddress("127.0.0.1");
-        screen.setIpPort(5200);
+        screen.setIpPort(CardStandIn.TCP_PORT);
         screen.setMacAddress(mac);
         screen.setScreenWidth(128);
         screen.setScreenHeight(64);

@@ -36,7 +36,7 @@ public class SearchScreenActivityTest {
     private static void save(String name, String mac, String model) {
         ScreenNode screen = new ScreenNode(name);
         screen.setIpAddress("127.0.0.1");
-        screen.setIpPort(5200);
+        screen.setIpPort(CardStandIn.TCP_PORT);
         screen.setMacAddress(mac);
         screen.setModel(model);
         db().insert(screen);
