@@ -60,6 +60,20 @@ public class ColorfulTextTest {
         assertTrue(saved.getTxtContent(), saved.getTxtContent().contains("type-face:2;"));
     }
 
+    /** Job 65 (normal editor): a dynamic colourful text keeps its font picture when another style changes. */
+    @Test
+    public void dexColorfulTextKeepsItsFontPicture() {
+        item.setItemType(ItemNode.ItemType.DexColorfulTxt);
+        item.setColorFontScr("pics/radio.gif");
+        EditProgramActivityMulti editor = openMulti(item);
+        ColorfulTextFragment tab = tab(editor, R.id.tl_programEditMulti, 0, ColorfulTextFragment.class);
+        tap(tab, R.id.cb_italic_textColorful);
+        saveProgram(editor);
+        ItemNode saved = stored(item);
+        assertEquals(1, saved.getItalic());
+        assertEquals("pics/radio.gif", saved.getColorFontScr());
+    }
+
     /** Job 65's check: − at the smallest size (16) is ignored. */
     @Test
     public void sizeStopsAtTheSmallest() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.solnetia.ledcenter3.AppDriver.Activities;
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
+import com.solnetia.ledcenter3.greendao.dao.ItemNodeDao;
 import com.solnetia.ledcenter3.greendao.dao.WindowNodeDao;
 import com.solnetia.ledcenter3.treeview.node.ItemNode;
 import com.solnetia.ledcenter3.treeview.node.ProgramNode;
@@ -329,6 +330,23 @@ public abstract class EditorJobs {
         List<WindowNode> windows = savedWindows();
         assertEquals(64, windows.get(1).getStartX());
         assertEquals(ItemNode.ItemType.Clock, windows.get(1).getItemNodes().get(0).getItemType());
+    }
+
+    @Test
+    public void dismissingTheItemTypeListKeepsTheItem() {
+        click(editor, id("btn_layoutWindow"));
+        choose(1);
+        save();
+        Long item = savedWindows().get(1).getItemNodes().get(0).getId();
+        editor = open();
+        touch(100, 16, 0, 0);
+        touch(100, 16, 0, 0);
+        PopupWindow popup = shadowOf(MyApplication.getInstances()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.dismiss();
+        idle();
+        db().clear();
+        assertEquals(1, db().getItemNodeDao().queryBuilder().where(ItemNodeDao.Properties.Id.eq(item)).count());
     }
 
     @Test

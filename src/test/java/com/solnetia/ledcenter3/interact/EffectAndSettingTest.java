@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
+import com.solnetia.ledcenter3.interact.adapter.BorderImageAdapter;
 import com.solnetia.ledcenter3.treeview.node.ItemNode;
 import com.solnetia.ledcenter3.treeview.node.ProgramNode;
 import com.solnetia.ledcenter3.treeview.node.WindowNode;
@@ -92,6 +93,23 @@ public class EffectAndSettingTest {
         assertEquals(1, saved.getPlayOrientation());
         assertEquals(2, saved.getPlaySpeed());
         assertEquals(2, saved.getWinColor());
+    }
+
+    /** Job 73: opening the effect tab of a window with an image border keeps the image border. */
+    @Test
+    public void imageBorderSurvivesTheEffectTab() {
+        save(text());
+        window.setBorderType((short) 5);
+        window.setBorderImgPath(new BorderImageAdapter(MyApplication.getInstances()).getItem(0));
+        db().update(window);
+        EditProgramActivitySimple editor = openSimple();
+        EffectFragment tab = tab(editor, R.id.tl_programEditSimple, 1, EffectFragment.class);
+        tap(tab, R.id.rb_slow_effect);
+        saveProgram(editor);
+        db().clear();
+        WindowNode saved = db().getWindowNodeDao().load(window.getId());
+        assertEquals(2, saved.getPlaySpeed());
+        assertEquals(5, saved.getBorderType());
     }
 
     /** Job 74: the typed name titles the editor and is saved; an empty name is refused when the keyboard closes. */
