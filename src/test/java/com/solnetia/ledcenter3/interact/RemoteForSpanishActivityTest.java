@@ -97,6 +97,15 @@ public class RemoteForSpanishActivityTest extends ControlTestBase {
         waitFor("brightness 1", () -> card.brightness[5] == 1);
     }
 
+    @Test
+    public void stepsBrightnessThroughTheRelay() {
+        useRelay("ops", "s3cret");
+        RemoteForSpanishActivity activity = openRemote();
+        click(activity, R.id.btn_plus_remote);
+        waitFor("31 shown", () -> "31".equals(text(activity, R.id.tv_funcCount_remote)));
+        assertEquals(31, card.brightness[23]);
+    }
+
     private void togglesScreen() {
         RemoteForSpanishActivity activity = openRemote();
         click(activity, R.id.iv_on_off_remote);
