@@ -150,28 +150,28 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
                     break;
                 case 1:
                     int isSucceed = msg.arg1;  //arg1=0 说明连接不上，arg1=1 说明连接上
-                    int ifSend=msg.arg2;
+                    int socketIndex=msg.arg2;
                     // NetworkMode 1 sends straight to the screen's IP address and port, and only
                     // after the connection check reports arg1 = 1. Other modes go through the
                     // server with the credentials read when the select window opened. arg2 picks
                     // which progress bar in alert is updated.
                     if(MyApplication.NetworkMode==1){
                         if (isSucceed == 0) {
-                            alert.getProgresss().get(ifSend).setProgress(-1, getResources().getString(R.string.connect_fail));
+                            alert.getProgresss().get(socketIndex).setProgress(-1, getResources().getString(R.string.connect_fail));
                         } else if (isSucceed == 1 && screenNode != null ) {//连接上，发送节目数据
                             try {
                                 // The send files for this screen are read from LpbPath plus its
                                 // node id, the same folder onTaskFailed deletes. Any exception
                                 // here, including one from a missing folder, is caught and
                                 // printed.
-                                uploadMutilFile_Net(ProgramFile.LpbPath + ((int) screenNode.getNodeId()), screenNode.getMacAddress(), screenNode.getIpAddress(), screenNode.getIpPort(), ifSend, false, 0);
+                                uploadMutilFile_Net(ProgramFile.LpbPath + ((int) screenNode.getNodeId()), screenNode.getMacAddress(), screenNode.getIpAddress(), screenNode.getIpPort(), socketIndex, false, 0);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     }else if (screenNode != null) {
                         try {
-                            uploadMutilFile_NetServer(userName,userPassword,ProgramFile.LpbPath + ((int) screenNode.getNodeId()), screenNode.getMacAddress(),ifSend);
+                            uploadMutilFile_NetServer(userName,userPassword,ProgramFile.LpbPath + ((int) screenNode.getNodeId()), screenNode.getMacAddress(),socketIndex);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -719,11 +719,11 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
 
             //检查状态：是否连接上
             @Override
-            public void onStatus(int isConnect, int ifSend) {
+            public void onStatus(int isConnect, int socketIndex) {
                 Message msg = new Message();
                 msg.what = 1;
                 msg.arg1 = isConnect;
-                msg.arg2 = ifSend;
+                msg.arg2 = socketIndex;
                 mHandler.sendMessage(msg);
             }
         };
@@ -731,41 +731,41 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
         uploadListenerNet = new FileUpload_Net.OnUploadListener() {
             //上传进度
             @Override
-            public void onProcess(int p, int total, int ifSend) {
+            public void onProcess(int p, int total, int socketIndex) {
                 // FileUpload_Net counts 100 per file, so p reaches total when the last file is
-                // done; the send folder keyed by ifSend is then deleted before that final
+                // done; the send folder keyed by socketIndex is then deleted before that final
                 // progress message is posted.
                 if (p == total) {
-                    String path = ProgramFile.LpbPath + ifSend;
+                    String path = ProgramFile.LpbPath + socketIndex;
                     File f = new File(path);
                     FileUtil.delete(f);
                 }
                 Message msg = new Message();
                 msg.what = 2;
-                msg.arg1 = ifSend;
+                msg.arg1 = socketIndex;
                 msg.obj = new Progress(p, total);
                 mHandler.sendMessage(msg);
             }
 
             //0上传失败，-1 wifi发送失败，17发送成功，其他类型为开始上传
             @Override
-            public void onStatus(int type, String content, int ifSend) {
+            public void onStatus(int type, String content, int socketIndex) {
                 if (type == 0) {
                     Message msg = new Message();
                     msg.what = 3;
-                    msg.arg1 = ifSend;
+                    msg.arg1 = socketIndex;
                     mHandler.sendMessage(msg);
                     isSendingData = false;
                 } else if (type == -1) {  //wifi发送失败提示
                     Message msg = new Message();
                     msg.what = WHAT_SEND_ERROR;
-                    msg.arg1 = ifSend;
+                    msg.arg1 = socketIndex;
                     mHandler.sendMessage(msg);
                     isSendingData = false;
                 } else if (type == 17) { //发送成功
                     Message msg = new Message();
                     msg.what = 17;
-                    msg.arg1 = ifSend;
+                    msg.arg1 = socketIndex;
                     mHandler.sendMessage(msg);
                     isSendingData = false;
                 } else {  //开始上传
@@ -1165,7 +1165,7 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
     /**
      * Sends every file in the folder, in listFiles order, directly to the screen's address.
      */
-    private void uploadMutilFile_Net(String path, String macAddress, String ipAddress, int ipPort, int ifSend,boolean zip,int loop){
+    private void uploadMutilFile_Net(String path, String macAddress, String ipAddress, int ipPort, int socketIndex,boolean zip,int loop){
         List<String> fileNames=new ArrayList<>();
         File file = new File(path);
         File[] files = file.listFiles();
@@ -1173,14 +1173,14 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
             String fileName = files[i].getName();
             fileNames.add(fileName);
         }
-        fileUploadNet.uploadMutilFileNet(path,fileNames,macAddress,ipAddress,ipPort,ifSend,zip,loop);
+        fileUploadNet.uploadMutilFileNet(path,fileNames,macAddress,ipAddress,ipPort,socketIndex,zip,loop);
     }
 
     /**
      * Lists the folder the same way, but sends the files through the server with the user's
      * credentials.
      */
-    private void uploadMutilFile_NetServer(String userName,String userPassword,String path, String macAddress,int ifSend){
+    private void uploadMutilFile_NetServer(String userName,String userPassword,String path, String macAddress,int socketIndex){
         List<String> fileNames=new ArrayList<>();
         File file = new File(path);
         File[] files = file.listFiles();
@@ -1188,7 +1188,7 @@ public class ProgramListMultiActivity extends BaseActivity implements View.OnCli
             String fileName = files[i].getName();
             fileNames.add(fileName);
         }
-        fileUploadNet.uploadMutilFileNet_Server(userName,userPassword,path,fileNames,macAddress,ifSend);
+        fileUploadNet.uploadMutilFileNet_Server(userName,userPassword,path,fileNames,macAddress,socketIndex);
     }
 
     @Override

@@ -253,9 +253,9 @@ public class UdpProtocol {
 		String userName;
 		String userPassword;
 		private final int index = socketIndex;
-		public SearchTask_Server(String mruserName, String muruserPassword){
-			this.userName = mruserName;
-			this.userPassword = muruserPassword;
+		public SearchTask_Server(String userName, String userPassword){
+			this.userName = userName;
+			this.userPassword = userPassword;
 
 		}
 		@Override
