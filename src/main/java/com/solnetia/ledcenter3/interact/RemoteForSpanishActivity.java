@@ -196,30 +196,30 @@ public class RemoteForSpanishActivity extends BaseActivity {
                     }
                     break;
                     case (byte) 0x70: {
-                        int i16;
-                        int t16;
+                        int high;
+                        int low;
                         int currentProNo16, currentProNum16;
-                        int index0 = MyApplication.NetworkMode == 1 ? 13 : recBuff.length - 8;
-                        int index1 = MyApplication.NetworkMode == 1 ? 15 : recBuff.length - 6;
-                        int index15 = MyApplication.NetworkMode == 1 ? 16 : recBuff.length - 5;
-                        int index17 = MyApplication.NetworkMode == 1 ? 17 : recBuff.length - 4;
-                        int index18 = MyApplication.NetworkMode == 1 ? 18 : recBuff.length - 3;
-                        if (recBuff[index0] == 1) {
-                            if (recBuff[index17] == 0 && recBuff[index18] == 0) {
+                        int statusIndex = MyApplication.NetworkMode == 1 ? 13 : recBuff.length - 8;
+                        int countHighIndex = MyApplication.NetworkMode == 1 ? 15 : recBuff.length - 6;
+                        int countLowIndex = MyApplication.NetworkMode == 1 ? 16 : recBuff.length - 5;
+                        int currentHighIndex = MyApplication.NetworkMode == 1 ? 17 : recBuff.length - 4;
+                        int currentLowIndex = MyApplication.NetworkMode == 1 ? 18 : recBuff.length - 3;
+                        if (recBuff[statusIndex] == 1) {
+                            if (recBuff[currentHighIndex] == 0 && recBuff[currentLowIndex] == 0) {
                                 currentProNo16 = 0;
-                            } else if (recBuff[index17] == 0 && recBuff[index18] > 0 && recBuff[index18] <= 255) {
-                                currentProNo16 = recBuff[index18];
+                            } else if (recBuff[currentHighIndex] == 0 && recBuff[currentLowIndex] > 0 && recBuff[currentLowIndex] <= 255) {
+                                currentProNo16 = recBuff[currentLowIndex];
                             } else {
-                                i16 = (recBuff[index17] & 0xFF);
-                                t16 = (recBuff[index18] & 0xFF);
-                                currentProNo16 = i16 * 256 + t16;
+                                high = (recBuff[currentHighIndex] & 0xFF);
+                                low = (recBuff[currentLowIndex] & 0xFF);
+                                currentProNo16 = high * 256 + low;
                             }
                             currentProgramNO = currentProNo16;
                             // The total program count is two bytes, high byte first. For example,
                             // 0x01 and 0x2C give 1 * 256 + 44 = 300.
-                            i16 = (recBuff[index1] & 0xFF);
-                            t16 = (recBuff[index15] & 0xFF);
-                            currentProNum16 = i16 * 256 + t16;
+                            high = (recBuff[countHighIndex] & 0xFF);
+                            low = (recBuff[countLowIndex] & 0xFF);
+                            currentProNum16 = high * 256 + low;
                             currentProgramSum = currentProNum16;
 
                             // This flag tells a next/previous request apart from the plain count
@@ -237,18 +237,18 @@ public class RemoteForSpanishActivity extends BaseActivity {
                     }
                     break;
                     case (byte) 0x76: {
-                        int index0 = MyApplication.NetworkMode == 1 ? 13 : recBuff.length - 12;
-                        int index1 = MyApplication.NetworkMode == 1 ? 14 : recBuff.length - 11;
+                        int statusIndex = MyApplication.NetworkMode == 1 ? 13 : recBuff.length - 12;
+                        int stateIndex = MyApplication.NetworkMode == 1 ? 14 : recBuff.length - 11;
                         // Status 1 and status 0 both read the switch byte the same way. Any other
                         // status leaves isOpen unchanged, but the icon is still redrawn.
-                        if (recBuff[index0] == 1) {
-                            if (recBuff[index1] == 0) {
+                        if (recBuff[statusIndex] == 1) {
+                            if (recBuff[stateIndex] == 0) {
                                 isOpen = false;
                             } else {
                                 isOpen = true;
                             }
-                        } else if (recBuff[index0] == 0) {
-                            if (recBuff[index1] == 0) {
+                        } else if (recBuff[statusIndex] == 0) {
+                            if (recBuff[stateIndex] == 0) {
                                 isOpen = false;
                             } else {
                                 isOpen = true;
