@@ -454,7 +454,7 @@ public class TextEditFragmentEx extends BaseFragment {
                 if (itemNode.isRefreshing()) {
                     return;
                 }
-                String selItem = (String) sizeLists.get(position);
+                String selItem = sizeLists.get(position);
                 int sizeItem = Integer.parseInt(selItem);
                 Log.e("size", String.valueOf(sizeItem));
                 itemNode.setTxtSize(sizeItem);

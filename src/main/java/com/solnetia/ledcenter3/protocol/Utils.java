@@ -56,8 +56,7 @@ public class Utils {
 	 	String encode = "GB2312";      
 	    try {      
 	       if (str.equals(new String(str.getBytes(encode), encode))) {       
-	           String s=encode;      
-	           return s;       
+	           return encode;
 	        }      
 	     } catch (Exception exception) {     
 	     } 
@@ -65,8 +64,7 @@ public class Utils {
 	     encode = "ISO-8859-1";
 	    try {      
 	       if (str.equals(new String(str.getBytes(encode), encode))) {       
-	           String s = encode;      
-	           return s;       
+	           return encode;
 	        }      
 	     } catch (Exception exception1) {     
 	     } 
@@ -74,16 +72,14 @@ public class Utils {
 		encode = "UTF-8";
 		    try {
 		       if (str.equals(new String(str.getBytes(encode), encode))) {       
-		           String s = encode;      
-		           return s;       
+		           return encode;
 		        }      
 		     } catch (Exception exception2) {     
 		     } 
 
 			encode = "GBK";		    try {
 		       if (str.equals(new String(str.getBytes(encode), encode))) {       
-		           String s = encode;      
-		           return s;       
+		           return encode;
 		        }      
 		     } catch (Exception exception2) {     
 		     }

@@ -505,7 +505,7 @@ public class ExtSendUtil {
                     bytes = new byte[nameBytes.length + 3];
                     bytes[0] = 0x13;
                     bytes[1] = (byte)wndNo;
-                    bytes[2] = (byte)fileFlag;
+                    bytes[2] = fileFlag;
                     System.arraycopy(nameBytes,0,bytes,3,nameBytes.length);
                     net.initSocket();
                     return net.sendData(net.packageDataType == 0x01 ? ControlGetProtocol.package_control_old_forein(ControlGetProtocol.packForeignData(bytes,0,1,true,false),idcode) : ControlGetProtocol.package_unified((byte)123,ControlGetProtocol.packForeignData(bytes,0,1,true,false),net.mac),SOCKETINDEX_SEND_VIDEO);

@@ -38,7 +38,7 @@ class ImageUtil {
 		int y = 0;
 		BufferedImage bi = ImageIO.read(new File(sourcePath)); // 读取待缩放的图像文件
 
-		BufferedImage tag = new BufferedImage((int) destWidth, (int) destHeight,
+		BufferedImage tag = new BufferedImage(destWidth, destHeight,
 				BufferedImage.TYPE_INT_RGB);
 
 		// 计算比例
@@ -78,7 +78,7 @@ class ImageUtil {
 
 		BufferedImage bi = ImageIO.read(new File(sourcePath)); // 读取待缩放的图像文件
 
-		BufferedImage tag = new BufferedImage((int) destWidth, (int) destHeight,
+		BufferedImage tag = new BufferedImage(destWidth, destHeight,
 				BufferedImage.TYPE_INT_RGB);
 
 		// 计算比例

@@ -62,8 +62,8 @@ class PicTextPreview : BoundsChangeColorTextPreview {
             val drawable : Drawable = BitmapDrawable(bitmap)
             // stayTime is taken as seconds per frame, so 3 gives 3000 ms. If there are no bitmaps,
             // the animation has no frames.
-            animationDrawable.addFrame(drawable, itemNode!!.stayTime.toInt() * 1000)
+            animationDrawable.addFrame(drawable, itemNode!!.stayTime * 1000)
         }
-        Glide.with(context).load(animationDrawable as Drawable).into(contentView)
+        Glide.with(context).load(animationDrawable).into(contentView)
     }
 }
