@@ -412,7 +412,7 @@ public abstract class BoundsChangeColorTextPreview extends FrameLayout implement
 				can_change=false;
 				break;
 		}
-		updateMidPositions();
+		initPositions((int) four_corner_coordinate_positions[3][0], (int) four_corner_coordinate_positions[3][1]);
 		// These setters run even when the move is rejected. In that case they write back the
 		// values read at the start, so the node is unchanged.
 		windowNode.setWinWidth(width);
@@ -645,7 +645,7 @@ public abstract class BoundsChangeColorTextPreview extends FrameLayout implement
 				can_change=false;
 				break;
 		}
-		updateMidPositions();
+		initPositions((int) four_corner_coordinate_positions[3][0], (int) four_corner_coordinate_positions[3][1]);
 		windowNode.setWinWidth(width);
 		windowNode.setWinHeight(height);
 		windowNode.setStartX(startX);
@@ -653,19 +653,5 @@ public abstract class BoundsChangeColorTextPreview extends FrameLayout implement
 		return can_change;
 		
 	}				
-	private void updateMidPositions()
-	{
-		float w=four_corner_coordinate_positions[3][0],h=four_corner_coordinate_positions[3][1];
-		four_corner_coordinate_positions[4][0]=w/2;
-		four_corner_coordinate_positions[4][1]=0;
-		four_corner_coordinate_positions[5][0]=w/2;
-		four_corner_coordinate_positions[5][1]=h;
-		four_corner_coordinate_positions[6][0]=0;
-		four_corner_coordinate_positions[6][1]=h/2;
-		four_corner_coordinate_positions[7][0]=w;
-		four_corner_coordinate_positions[7][1]=h/2;
-		centerPosition[0]=w/2;
-		centerPosition[1]=h/2;
-	}
 	public abstract void updateContent();
 }
