@@ -170,40 +170,41 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
                                             Log.e("serverDatas",serverDatas.get(i).toString());
                                         }
 
-                                        String mode = "0".equals(networkEditMode) ? "1" : "0";
-                                        //修改全局变量
-                                        MyApplication.NetworkMode = Integer.parseInt(mode);
-                                        PreferenceUtil.commitString(AppSettingActivity.this, "network_mode", mode);
+                                        final String mode = "0".equals(networkEditMode) ? "1" : "0";
                                         Thread thread = new Thread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 String user = dataTrafficUser.getText().toString();
                                                 String password = dataTrafficPassword.getText().toString();
-                                                result = lmServerConn.LmServer_Login(System.getProperty("led.relay.host", "203.0.113.10"), 18202, user, password);
+                                                try {
+                                                    result = lmServerConn.LmServer_Login(System.getProperty("led.relay.host", "203.0.113.10"), 18202, user, password);
+                                                } finally {
+                                                    lmServerConn.LmServer_Logout();
+                                                }
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(getApplicationContext());
+                                                        sharedPreferencesUtil.result = dataTrafficUser.getText().toString();
+                                                        sharedPreferencesUtil.save(R.string.userName);
+                                                        Log.e("myLog", "onCreate: " + sharedPreferencesUtil.load(R.string.userName));
+                                                        sharedPreferencesUtil.result = dataTrafficPassword.getText().toString();
+                                                        sharedPreferencesUtil.save(R.string.userPassword);
+                                                        if (result != 1) {
+                                                            ToastUtils.showToast(AppSettingActivity.this, getString(R.string.login_fail_msg));
+                                                        }
+                                                        else {
+                                                            //修改全局变量
+                                                            MyApplication.NetworkMode = Integer.parseInt(mode);
+                                                            PreferenceUtil.commitString(AppSettingActivity.this, "network_mode", mode);
+                                                            Intent intent = new Intent(AppSettingActivity.this, MainActivity.class);
+                                                            startActivity(intent);
+                                                        }
+                                                    }
+                                                });
                                             }
                                         });
-                                        try {
-                                            thread.start();
-                                            thread.join();
-                                            SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(getApplicationContext());
-                                            sharedPreferencesUtil.result = dataTrafficUser.getText().toString();
-                                            sharedPreferencesUtil.save(R.string.userName);
-                                            Log.e("myLog", "onCreate: " + sharedPreferencesUtil.load(R.string.userName));
-                                            sharedPreferencesUtil.result = dataTrafficPassword.getText().toString();
-                                            sharedPreferencesUtil.save(R.string.userPassword);
-                                            if (result != 1) {
-                                                ToastUtils.showToast(AppSettingActivity.this, getString(R.string.login_fail_msg));
-                                            }
-                                            else {
-                                                Intent intent = new Intent(AppSettingActivity.this, MainActivity.class);
-                                                startActivity(intent);
-                                            }
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-
-                                        }finally {
-                                            lmServerConn.LmServer_Logout();
-                                        }
+                                        thread.start();
                                     }
                                 })
                                 .setView(alertdialogview).create().show();

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 import static com.solnetia.ledcenter3.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,7 +150,7 @@ public class AppSettingTest {
         ((EditText) verify.findViewById(R.id.ev_data_traffic_user)).setText(user);
         ((EditText) verify.findViewById(R.id.ev_data_traffic_pwd)).setText(password);
         verify.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        settle();
     }
 
     @Test
@@ -162,7 +164,8 @@ public class AppSettingTest {
         logIn4G(settings, "ann", "wrong");
         assertEquals(settings.getString(R.string.login_fail_msg), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(settings).getNextStartedActivity());
-        assertEquals("0", pref("network_mode")); // the mode has already flipped
+        assertNull(pref("network_mode")); // a failed login keeps the LAN mode
+        assertEquals(1, MyApplication.NetworkMode);
 
         logIn4G(settings, "ann", "secret");
         SharedPreferencesUtil saved = new SharedPreferencesUtil(settings);
@@ -181,6 +184,21 @@ public class AppSettingTest {
         assertEquals("1", pref("network_mode"));
         assertEquals(1, MyApplication.NetworkMode);
         restart(settings);
+    }
+
+    @Test
+    public void aSilentRelayDoesNotHoldTheScreen() throws Exception {
+        try (ServerSocket silent = new ServerSocket(RelayStandIn.PORT)) {
+            MainActivity main = start();
+            AppSettingActivity settings = fromSettingTab(main, R.id.tv_appSetting_setting, AppSettingActivity.class);
+            click(settings, R.id.cv_networkControl_appSetting);
+            long clicked = System.currentTimeMillis();
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(); // the dialog's click runs here
+            assertTrue(System.currentTimeMillis() - clicked < 1500); // the login waits 2 s for the relay
+            settle();
+            assertEquals(settings.getString(R.string.login_fail_msg), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
