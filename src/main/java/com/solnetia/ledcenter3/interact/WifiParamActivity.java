@@ -274,8 +274,10 @@ public class WifiParamActivity extends BaseActivity implements View.OnClickListe
                     }
                     // Set after the join starts, so the receiver begins watching for the result.
                     isSettingApSSID = true;
+                    handler.sendEmptyMessageDelayed(WHAT_CONNET_CARD_RESULT, 1000 * 5);
                     break;
                 case WHAT_CONNET_CARD_RESULT:
+                    handler.removeMessages(WHAT_CONNET_CARD_RESULT);
                     isSettingApSSID = false;
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -438,8 +440,7 @@ public class WifiParamActivity extends BaseActivity implements View.OnClickListe
                 handler.sendEmptyMessage(WHAT_CONNET_CARD_RESULT);
                 isSettingApSSID = false;
             }
-            // This is checked only when a broadcast arrives, so the failure is reported at the
-            // first broadcast after 5 s.
+            // Without a broadcast the handler reports the failure 5 s after the join starts.
             if (isSettingApSSID && System.currentTimeMillis() - startSetWifiTime > 1000 * 5) {
                 //5秒后，还未连接，转到失败处理
                 handler.sendEmptyMessage(WHAT_CONNET_CARD_RESULT);

@@ -461,6 +461,15 @@ public class ScreenParamsTest {
         assertEquals(wifi.getString(R.string.assert_not_null_wifi_ssid_router), ShadowToast.getTextOfLatestToast());
         text(wifi, R.id.et_routerName_wifiSet, "Office");
         writeWifi(wifi, 1, "Office", "office-pass");
+        // written again, and this time no Wi-Fi broadcast comes: 5 s after the join starts it has failed
+        int sent = card.received.size();
+        click(wifi, R.id.btn_right_header);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the second write", () -> card.received.size() > sent);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500 + 5000));
+        assertEquals(wifi.getString(R.string.failed_conect_manul), ShadowToast.getTextOfLatestToast());
+        assertFalse(loading.isShowing());
     }
 
     @Test
