@@ -96,6 +96,8 @@ public class CardStandIn implements Closeable {
     public volatile int badPixelAction;
     public volatile boolean badPixelLocked;
     public final java.util.Set<Integer> badPixels = Collections.synchronizedSet(new java.util.TreeSet<Integer>());
+    /** Commands answered once with a failure status alone, as a busy card answers; each is taken off when used. */
+    public final java.util.Set<Integer> failOnce = Collections.synchronizedSet(new java.util.HashSet<Integer>());
     /** Colour (0xRRGGBB) of every pixel of the screenshot. */
     public volatile int screenColor = 0x00FF00;
     /** File name saved with its information after an FTP upload (0x8B). */
@@ -365,6 +367,7 @@ public class CardStandIn implements Closeable {
 
     protected synchronized byte[] handle(Command c) throws IOException {
         byte[] p = c.payload;
+        if (failOnce.remove(c.cmd)) return new byte[]{0};
         switch (c.cmd) {
             case 0x4B: { // version and card type
                 byte[] r = new byte[32];

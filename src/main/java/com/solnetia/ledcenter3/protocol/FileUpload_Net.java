@@ -404,7 +404,6 @@ public class FileUpload_Net implements UdpProtocol.OnUdpListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				lmServerConn.LmServer_Logout();
 				return false;
 			} finally {
 				confirmRemainCount = reConfirmCount;

@@ -163,6 +163,7 @@ public class ProgramSendTest {
                 MyApplication.getInstances().getString(R.string.MY_DATA), 0);
         sp.edit().putString(MyApplication.getInstances().getString(R.string.userName), "ann")
                 .putString(MyApplication.getInstances().getString(R.string.userPassword), "secret").commit();
+        card.failOnce.add(0xE0); // the first upload request is refused: the file is asked for again
         ProgramListMultiActivity list = follow(start(), ProgramListMultiActivity.class);
         chooseAndSend(list, 1); // the relay answers each pack after half a second: a small program
         waitFor("restart", () -> card.last(0xFE) != null);
