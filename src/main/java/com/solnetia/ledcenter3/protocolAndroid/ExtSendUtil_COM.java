@@ -696,7 +696,7 @@ public class ExtSendUtil_COM {
         byte[] byteControl_param = ControlGetProtocol.get_bright();
         byte[] bytes = ControlGetProtocol.package_control_old_COM((byte) 0x46, byteControl_param);
         byte[] backBytes = serialPortUtils.sendDataRveiveBack(bytes);
-        if (backBytes == null) {
+        if (backBytes == null || backBytes.length < 7 + 24) {
             return false;
         }
         byte[] result = new byte[24];
@@ -743,7 +743,7 @@ public class ExtSendUtil_COM {
         byte[] param = ControlGetProtocol.read_screen_open();
         byte[] backBytes = sendData((byte) 0x45, param);
         byte[] result = new byte[4];
-        if (backBytes != null) {
+        if (backBytes != null && backBytes.length >= 7 + result.length) {
 
             System.arraycopy(backBytes, 7, result, 0, result.length);
             if (listener != null) {

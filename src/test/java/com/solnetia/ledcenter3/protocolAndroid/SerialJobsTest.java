@@ -80,6 +80,8 @@ public class SerialJobsTest extends CardTestBase {
         Arrays.fill(levels, 12);
         assertTrue(com.setBrightness(levels));
         assertEquals(12, card.brightness[23]);
+        card.failOnce.add(0x46);
+        assertFalse(com.getBrightness()); // a short answer is a failed read
         assertTrue(com.setScreenSwitch(false));
         assertFalse(card.screenOn);
         card.diskSize = 5L << 32;
