@@ -8,19 +8,24 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.security.DigestInputStream;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 class Utils {
@@ -228,19 +233,27 @@ class Utils {
         return bytes;
     }
 
+    // AES data is salt, IV and the GCM ciphertext; the key comes from the password by PBKDF2.
+    private static final int AES_SALT_LENGTH = 16, AES_IV_LENGTH = 12, AES_KEY_ITERATIONS = 10000;
+
     public static byte[] AESEncode(String screteKey, byte[] cleartext) {
         try {
-            KeyGenerator keyGen = KeyGenerator.getInstance("AES");
-            SecureRandom sr = new SecureRandom(screteKey.getBytes());
-            keyGen.init(128, sr);
-            SecretKey key = keyGen.generateKey();
+            byte[] salt = new byte[AES_SALT_LENGTH];
+            byte[] iv = new byte[AES_IV_LENGTH];
+            SecureRandom sr = new SecureRandom();
+            sr.nextBytes(salt);
+            sr.nextBytes(iv);
+            SecretKey key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(screteKey.toCharArray(), salt, AES_KEY_ITERATIONS, 128));
             byte[] rawKey = key.getEncoded();
             SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
 
-            Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-            byte[] result = cipher.doFinal(cleartext);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new GCMParameterSpec(128, iv));
+            byte[] result = concatBytes(salt, iv, cipher.doFinal(cleartext));
             return result;
+        } catch (InvalidKeySpecException | InvalidAlgorithmParameterException e) {
+            e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -257,17 +270,20 @@ class Utils {
 
     public static byte[] AESDncode(String screteKey, byte[] encrypted) {
         try {
-            KeyGenerator keyGen = KeyGenerator.getInstance("AES");
-            SecureRandom random = new SecureRandom(screteKey.getBytes());
-            keyGen.init(128, random);
-            SecretKey key = keyGen.generateKey();
+            byte[] salt = Arrays.copyOfRange(encrypted, 0, AES_SALT_LENGTH);
+            byte[] iv = Arrays.copyOfRange(encrypted, AES_SALT_LENGTH, AES_SALT_LENGTH + AES_IV_LENGTH);
+            SecretKey key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(screteKey.toCharArray(), salt, AES_KEY_ITERATIONS, 128));
             byte[] rawKey = key.getEncoded();
 
             SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
-            Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            byte[] result = cipher.doFinal(encrypted);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, new GCMParameterSpec(128, iv));
+            int offset = AES_SALT_LENGTH + AES_IV_LENGTH;
+            byte[] result = cipher.doFinal(encrypted, offset, encrypted.length - offset);
             return result;
+        } catch (InvalidKeySpecException | InvalidAlgorithmParameterException e) {
+            e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
