@@ -1,9 +1,14 @@
 package com.solnetia.ledcenter3.utils;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 
 public class WifiUtil {
 	private WifiManager _WifiManager;
+
+	public WifiUtil(Context context) {
+		_WifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+	}
 	
 	/**
 	 * 获取wifi是否打开
