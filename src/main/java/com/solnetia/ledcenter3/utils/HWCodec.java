@@ -322,7 +322,11 @@ public class HWCodec {
                 if (fis.available() > 0) {
                     int len = fis.read(tmpBuffer);
                     readLen = leftLen + len;
-                    if (readLen < FRAME_MAX_LEN) {
+                    // A frame that outgrows the buffer enlarges it, so the buffered part is kept.
+                    if (readLen >= frameBuffer.length) {
+                        frameBuffer = Arrays.copyOf(frameBuffer, readLen + FRAME_MAX_LEN);
+                    }
+                    if (readLen < frameBuffer.length) {
                         System.arraycopy(tmpBuffer, 0, frameBuffer, leftLen, len);
                         int mPreIdx = findHead(frameBuffer, 0, readLen);
 
