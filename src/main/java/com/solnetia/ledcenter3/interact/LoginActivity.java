@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void start_run(String userName,String userPassword) throws Exception{
-        String loginUrl = new String(System.getProperty("led.login.url", "http://login-server.example:8091/tmnl/login/loginCheck"));
+        String loginUrl = new String(System.getProperty("led.login.url", "https://login-server.example:8091/tmnl/login/loginCheck"));
         String param = "loginName="+URLEncoder.encode(userName, "UTF-8")+"&loginPassword="+URLEncoder.encode(userPassword, "UTF-8")+"&operatorCode=test";
 
         HttpURLConnection conn = (HttpURLConnection) new URL(loginUrl).openConnection();
