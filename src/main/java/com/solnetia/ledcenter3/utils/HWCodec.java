@@ -326,41 +326,37 @@ public class HWCodec {
                     if (readLen >= frameBuffer.length) {
                         frameBuffer = Arrays.copyOf(frameBuffer, readLen + FRAME_MAX_LEN);
                     }
-                    if (readLen < frameBuffer.length) {
-                        System.arraycopy(tmpBuffer, 0, frameBuffer, leftLen, len);
-                        int mPreIdx = findHead(frameBuffer, 0, readLen);
+                    System.arraycopy(tmpBuffer, 0, frameBuffer, leftLen, len);
+                    int mPreIdx = findHead(frameBuffer, 0, readLen);
 
-                        while (mPreIdx >= 0 && isHead(frameBuffer, mPreIdx)) {  //获取到当前帧的索引 mPreIdx
-                            int nextFrameStart =
-                                    findHead(frameBuffer, mPreIdx + FRAME_MIN_LEN, readLen); //获取到下一帧的索引nextFrameStart
-                            if (nextFrameStart > 0 && isHead(frameBuffer, nextFrameStart)) {
-                                mCounts = mCounts + 1;
-                                if (mCounts == 1) {
-                                    //加入第一帧的帧大小信息
-                                    mFrameRate.add(nextFrameStart);
-                                } else {
-                                    //加入普通帧大小
-                                    mFrameRate.add(nextFrameStart - mPreIdx);
-                                }
-
-                                mFrameRate.add(PRE_FRAME_TIME);
-                                int i = 0;
-                                i = nextFrameStart;
-                                if (nextFrameStart > readLen)
-                                    i = readLen;
-                                byte[] tempByte = Arrays.copyOfRange(frameBuffer, i, readLen);
-                                System.arraycopy(tempByte, 0, frameBuffer, 0, tempByte.length);
-                                readLen = tempByte.length;
-
-                                mPreIdx = findHead(frameBuffer, 0, readLen);
+                    while (mPreIdx >= 0 && isHead(frameBuffer, mPreIdx)) {  //获取到当前帧的索引 mPreIdx
+                        int nextFrameStart =
+                                findHead(frameBuffer, mPreIdx + FRAME_MIN_LEN, readLen); //获取到下一帧的索引nextFrameStart
+                        if (nextFrameStart > 0 && isHead(frameBuffer, nextFrameStart)) {
+                            mCounts = mCounts + 1;
+                            if (mCounts == 1) {
+                                //加入第一帧的帧大小信息
+                                mFrameRate.add(nextFrameStart);
                             } else {
-                                mPreIdx = -1;
+                                //加入普通帧大小
+                                mFrameRate.add(nextFrameStart - mPreIdx);
                             }
+
+                            mFrameRate.add(PRE_FRAME_TIME);
+                            int i = 0;
+                            i = nextFrameStart;
+                            if (nextFrameStart > readLen)
+                                i = readLen;
+                            byte[] tempByte = Arrays.copyOfRange(frameBuffer, i, readLen);
+                            System.arraycopy(tempByte, 0, frameBuffer, 0, tempByte.length);
+                            readLen = tempByte.length;
+
+                            mPreIdx = findHead(frameBuffer, 0, readLen);
+                        } else {
+                            mPreIdx = -1;
                         }
-                        leftLen = readLen;
-                    } else {
-                        leftLen = 0;
                     }
+                    leftLen = readLen;
                 } else {
                     isFinish = true;
                 }
