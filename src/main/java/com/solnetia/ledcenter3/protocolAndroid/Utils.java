@@ -236,6 +236,12 @@ class Utils {
     // AES data is salt, IV and the GCM ciphertext; the key comes from the password by PBKDF2.
     private static final int AES_SALT_LENGTH = 16, AES_IV_LENGTH = 12, AES_KEY_ITERATIONS = 10000;
 
+    private static SecretKeySpec aesKey(String screteKey, byte[] salt) throws NoSuchAlgorithmException, InvalidKeySpecException {
+        SecretKey key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(new PBEKeySpec(screteKey.toCharArray(), salt, AES_KEY_ITERATIONS, 128));
+        return new SecretKeySpec(key.getEncoded(), "AES");
+    }
+
     public static byte[] AESEncode(String screteKey, byte[] cleartext) {
         try {
             byte[] salt = new byte[AES_SALT_LENGTH];
@@ -243,10 +249,7 @@ class Utils {
             SecureRandom sr = new SecureRandom();
             sr.nextBytes(salt);
             sr.nextBytes(iv);
-            SecretKey key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
-                    .generateSecret(new PBEKeySpec(screteKey.toCharArray(), salt, AES_KEY_ITERATIONS, 128));
-            byte[] rawKey = key.getEncoded();
-            SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
+            SecretKeySpec skeySpec = aesKey(screteKey, salt);
 
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new GCMParameterSpec(128, iv));
@@ -272,11 +275,7 @@ class Utils {
         try {
             byte[] salt = Arrays.copyOfRange(encrypted, 0, AES_SALT_LENGTH);
             byte[] iv = Arrays.copyOfRange(encrypted, AES_SALT_LENGTH, AES_SALT_LENGTH + AES_IV_LENGTH);
-            SecretKey key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
-                    .generateSecret(new PBEKeySpec(screteKey.toCharArray(), salt, AES_KEY_ITERATIONS, 128));
-            byte[] rawKey = key.getEncoded();
-
-            SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
+            SecretKeySpec skeySpec = aesKey(screteKey, salt);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, new GCMParameterSpec(128, iv));
             int offset = AES_SALT_LENGTH + AES_IV_LENGTH;
