@@ -98,6 +98,8 @@ public class CardStandIn implements Closeable {
     public final java.util.Set<Integer> badPixels = Collections.synchronizedSet(new java.util.TreeSet<Integer>());
     /** Commands answered once with a failure status alone, as a busy card answers; each is taken off when used. */
     public final java.util.Set<Integer> failOnce = Collections.synchronizedSet(new java.util.HashSet<Integer>());
+    /** Sends each reply in two TCP segments, 100 ms apart, as a card over a slow link does. */
+    public volatile boolean splitReplies;
     /** Colour (0xRRGGBB) of every pixel of the screenshot. */
     public volatile int screenColor = 0x00FF00;
     /** File name saved with its information after an FTP upload (0x8B). */
@@ -298,8 +300,15 @@ public class CardStandIn implements Closeable {
                 received.add(c);
                 byte[] reply = handle(c);
                 if (reply != null) {
-                    out.write(frame(cmd, reply, newFraming));
+                    byte[] framed = frame(cmd, reply, newFraming);
+                    int part = splitReplies ? framed.length / 2 : framed.length;
+                    out.write(framed, 0, part);
                     out.flush();
+                    if (part < framed.length) {
+                        Thread.sleep(100);
+                        out.write(framed, part, framed.length - part);
+                        out.flush();
+                    }
                 }
             }
         }

@@ -891,8 +891,8 @@ public class FileUpload_Net implements UdpProtocol.OnUdpListener {
 			long receiveStartTime = System.currentTimeMillis();
 
 			// Polls until some bytes are available, or returns null once receiveTimeout ms (10000
-			// by default) have passed. Only the bytes available at that moment are read in one
-			// call.
+			// by default) have passed; then reads on until the reply's frame is whole, or null at
+			// the same time limit.
 			while (available == 0) {
 				available = mInStream.available();
 				if (System.currentTimeMillis() - receiveStartTime > receiveTimeout) {
@@ -901,8 +901,14 @@ public class FileUpload_Net implements UdpProtocol.OnUdpListener {
 			}
 
 			byte[] receiveData = new byte[available];
-			int[] err = new int[available];
 			mInStream.read(receiveData);
+			receiveData = com.solnetia.ledcenter3.protocolAndroid.ControlGetProtocol.readWholeReply(mInStream, receiveData,
+					packageDataType == TYPE_PACKAGE_DATA_OLD, receiveStartTime + receiveTimeout);
+			if (receiveData == null) {
+				return null;
+			}
+			available = receiveData.length;
+			int[] err = new int[available];
 
 			for (int i = 0; i < available; i++) {
 				err[i] = (receiveData[i] & 0xff);

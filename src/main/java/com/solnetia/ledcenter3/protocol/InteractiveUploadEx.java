@@ -300,8 +300,14 @@ public class InteractiveUploadEx {
 				}
 			}
 			byte[] buf = new byte[size];
-			int[] buffer = new int[size];
 			in.read(buf);
+			buf = com.solnetia.ledcenter3.protocolAndroid.ControlGetProtocol.readWholeReply(in, buf,
+					packageDataType == TYPE_PACKAGE_DATA_OLD, starttime + 10000);
+			if (buf == null) {
+				return null;
+			}
+			size = buf.length;
+			int[] buffer = new int[size];
 			for (int i = 0; i < buffer.length; i++) {
 				buffer[i] = 0xFF & buf[i];
 			}

@@ -161,8 +161,8 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
 
 
     /**
-     * Returns one reply as unsigned values (0..255), or null when there is no socket or no byte
-     * arrives within about 2000 ms. Old-format replies come back as received. The other formats
+     * Returns one reply as unsigned values (0..255), or null when there is no socket or the whole
+     * reply has not arrived within about 2000 ms. Old-format replies come back as received. The other formats
      * are unescaped, optionally decrypted and rebuilt, so callers use the same indexes for both.
      */
     public int[] Receive() throws Exception {
@@ -171,8 +171,7 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
         }
         int bytesNum = 0;
         long start = System.currentTimeMillis();
-        // Busy-polls available() without sleeping. The first non-zero count ends the wait, so the
-        // reply is whatever has arrived at that moment.
+        // Busy-polls available() without sleeping. The first non-zero count ends the wait.
         while (bytesNum == 0) {
             bytesNum = mInStream.available();
             if (System.currentTimeMillis() - start > 2000) {
@@ -180,10 +179,15 @@ public class NetWorkSendProtocol implements UdpProtocol.OnUdpListener {
             }
         }
         byte[] datas = new byte[bytesNum];
-        int[] uDatas = new int[bytesNum];
-        // Only the bytes counted by available() are read; anything arriving later is left for the
-        // next Receive call.
+        // The reply is read on until its frame is whole, or null when it is not by the same time limit.
         mInStream.read(datas);
+        datas = com.solnetia.ledcenter3.protocolAndroid.ControlGetProtocol.readWholeReply(mInStream, datas,
+                packageDataType == TYPE_PACKAGE_DATA_OLD, start + 2000);
+        if (datas == null) {
+            return null;
+        }
+        bytesNum = datas.length;
+        int[] uDatas = new int[bytesNum];
         for (int i = 0; i < bytesNum; i++) {
             uDatas[i] = datas[i] & 0xff;
         }

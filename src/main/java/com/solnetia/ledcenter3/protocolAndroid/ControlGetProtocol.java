@@ -1,8 +1,11 @@
 package com.solnetia.ledcenter3.protocolAndroid;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -244,6 +247,28 @@ public class ControlGetProtocol {
         temp = (sum & 0xFF00 & 0xFF00) >> 8 & 0xFF;
         sendData[14 + data.length] = ((byte) temp);
         return sendData;
+    }
+
+    /**
+     * Reads on after the first bytes of a card's reply until its frame is whole, as a reply can come in several
+     * TCP segments: the old framing ends after its 8 header bytes and the body length that bytes 4 and 5 give,
+     * the others at their closing 0xAE.
+     *
+     * @return the whole frame, or null when it is not whole by deadline (ms)
+     */
+    public static byte[] readWholeReply(InputStream in, byte[] data, boolean oldFraming, long deadline) throws IOException {
+        int got = data.length;
+        while (oldFraming ? got < 8 || got < 8 + ((data[4] & 0xff) | (data[5] & 0xff) << 8) : data[got - 1] != (byte) 0xAE) {
+            if (System.currentTimeMillis() > deadline) {
+                return null;
+            }
+            int more = in.available();
+            if (more > 0) {
+                data = Arrays.copyOf(data, got + more);
+                got += in.read(data, got, more);
+            }
+        }
+        return Arrays.copyOf(data, got);
     }
 
     /**

@@ -214,8 +214,13 @@ public class ExternalNetworkSendProtocol implements UdpProtocol.OnUdpListener{
             }
         }
         b = new byte[reDataSize];
-        ints = new int[reDataSize];
         mInStream.read(b);
+        b = ControlGetProtocol.readWholeReply(mInStream, b, packageDataType == TYPE_PACKAGE_DATA_OLD, outTime + 5000);
+        if (b == null) {
+            return null;
+        }
+        reDataSize = b.length;
+        ints = new int[reDataSize];
         for(int i = 0;i<reDataSize;i++){
             // Turns signed bytes into 0..255, so 0xFF becomes 255 instead of -1.
             ints[i] = b[i]&0xff;

@@ -539,8 +539,8 @@ class FileUpload_Net implements UdpProtocol.OnUdpListener {
         int current = 0; // 判断是否收到数据
         while (current == 0) {
             // Polls available() without blocking until bytes arrive, and returns null once
-            // receiveTimeout ms pass with nothing. Only the bytes available at that moment are
-            // read, so one call returns one chunk.
+            // receiveTimeout ms pass with nothing. Then it reads on until the reply's frame is
+            // whole, or returns null at the same time limit.
             current = mInStream.available();
             long now = System.currentTimeMillis();
             if (now - oldtime > receiveTimeout) {
@@ -548,8 +548,14 @@ class FileUpload_Net implements UdpProtocol.OnUdpListener {
             }
         }
         byte[] readData = new byte[current];
-        int[] readDataOfInt = new int[current];
         mInStream.read(readData);
+        readData = ControlGetProtocol.readWholeReply(mInStream, readData, packageDataType == TYPE_PACKAGE_DATA_OLD,
+                oldtime + receiveTimeout);
+        if (readData == null) {
+            return null;
+        }
+        current = readData.length;
+        int[] readDataOfInt = new int[current];
         for (int i = 0; i < current; i++) {
             readDataOfInt[i] = readData[i] & 0xff;
         }

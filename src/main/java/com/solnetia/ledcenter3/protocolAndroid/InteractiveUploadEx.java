@@ -463,8 +463,14 @@ class InteractiveUploadEx implements UdpProtocol.OnUdpListener {
             }
         }
         byte[] resdata = new byte[size];
-        int[] recv_data = new int[size];
         mInStream.read(resdata);
+        resdata = ControlGetProtocol.readWholeReply(mInStream, resdata, packageDataType == TYPE_PACKAGE_DATA_OLD,
+                start + 5 * 1000);
+        if (resdata == null) {
+            return null;
+        }
+        size = resdata.length;
+        int[] recv_data = new int[size];
         for(int i = 0; i < size; ++i)
         {
             recv_data[i] = ((int)resdata[i]) & 0xFF;

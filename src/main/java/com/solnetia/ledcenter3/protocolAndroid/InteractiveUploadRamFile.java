@@ -213,8 +213,8 @@ class InteractiveUploadRamFile {
 				return null;
 			int BufferLenght = 0;
 			long startTime = System.currentTimeMillis();
-			// Polls until bytes arrive or 2 seconds pass, and returns null on timeout. Only the
-			// bytes available at that moment are read.
+			// Polls until bytes arrive or 2 seconds pass, and returns null on timeout; then reads
+			// on until the reply's frame is whole, or returns null at the same time limit.
 			while (BufferLenght == 0) {
 				BufferLenght = mInStream.available();
 				long intervalTime = System.currentTimeMillis() - startTime;
@@ -223,8 +223,13 @@ class InteractiveUploadRamFile {
 				}
 			}
 			byte[] backData = new byte[BufferLenght];
-			int[] unsignData = new int[BufferLenght];
 			mInStream.read(backData);
+			backData = ControlGetProtocol.readWholeReply(mInStream, backData, packageDataType == TYPE_PACKAGE_DATA_OLD,
+					startTime + 2 * 1000);
+			if (backData == null)
+				return null;
+			BufferLenght = backData.length;
+			int[] unsignData = new int[BufferLenght];
 			for (int i = 0; i < BufferLenght; i++) {
 				unsignData[i] = (int) (backData[i] & 0xFF);
 			}

@@ -937,9 +937,15 @@ class NetWorkSendProtocol implements UdpProtocol.OnUdpListener{
                 return null;
             }
         }
-        int[] values = new int[available];
         byte[] tempByte = new byte[available];
         mInStream.read(tempByte);
+        tempByte = ControlGetProtocol.readWholeReply(mInStream, tempByte, packageDataType == TYPE_PACKAGE_DATA_OLD,
+                startTime + receiveTimeout);
+        if (tempByte == null) {
+            return null;
+        }
+        available = tempByte.length;
+        int[] values = new int[available];
         for (int i = 0; i < tempByte.length; i++) {
             values[i] = (tempByte[i] & 0xFF);
         }
@@ -992,6 +998,12 @@ class NetWorkSendProtocol implements UdpProtocol.OnUdpListener{
         }
         byte[] tempByte = new byte[available];
         mInStream.read(tempByte);
+        tempByte = ControlGetProtocol.readWholeReply(mInStream, tempByte, packageDataType == TYPE_PACKAGE_DATA_OLD,
+                startTime + receiveTimeout);
+        if (tempByte == null) {
+            return null;
+        }
+        available = tempByte.length;
         if(packageDataType == TYPE_PACKAGE_DATA_OLD){
             return tempByte;
         }else {

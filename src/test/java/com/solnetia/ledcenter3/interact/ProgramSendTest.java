@@ -156,6 +156,15 @@ public class ProgramSendTest {
     }
 
     @Test
+    public void repliesInSeveralSegmentsAreReadWhole() throws Exception {
+        card.splitReplies = true;
+        ProgramListMultiActivity list = follow(start(), ProgramListMultiActivity.class);
+        chooseAndSend(list, 1);
+        waitFor("restart", () -> card.last(0xFE) != null);
+        assertArrayEquals(new int[]{5}, lpb(card.file(clock.getId() + ".lpb")));
+    }
+
+    @Test
     public void sendThroughTheRelayIn4gMode() throws Exception {
         relay = new RelayStandIn(RelayStandIn.PORT).addUser("ann", "secret").addCard(card, "shop");
         MyApplication.NetworkMode = 0;

@@ -122,6 +122,15 @@ public class ControlUtilJobsTest extends CardTestBase {
     }
 
     @Test
+    public void job86_aListingInSeveralSegmentsIsReadWhole() throws Exception {
+        card.splitReplies = true;
+        for (int i = 1; i <= 5; i++) Files.write(card.file("PROGRAM" + i + ".lpb").toPath(), new byte[100 * i]);
+        List<LpbFileInfo> list = control.getProgramFileInfos(IP, PORT);
+        assertEquals(5, list.size());
+        assertEquals(500, list.get(4).getFileLength());
+    }
+
+    @Test
     public void job87_instantMessageIsShown() {
         control.sendInstantMsg(IP, PORT, 0, 0, 64, 16, 1, "你好 LED", 15, 0, 0, 4, true);
         assertEquals("你好 LED", card.instantMessage);
