@@ -383,7 +383,7 @@ public class ClockFragment extends BaseFragment{
     private TimeZone getTimeZone() {
         String displayName = tz.getDisplayName(false, java.util.TimeZone.SHORT);
         Log.e("strTz",displayName);
-        String adValue = DateUtil.getAjustTimeZoneValue(displayName.substring(3).toCharArray(), itemNode.getTimeZone().toCharArray());
+        String adValue = DateUtil.getAjustTimeZoneValue(DateUtil.getLocalOffset(tz).toCharArray(), itemNode.getTimeZone().toCharArray());
         return java.util.TimeZone.getTimeZone(String.format("%s%s", "GMT", adValue));
     }
 
@@ -460,9 +460,8 @@ public class ClockFragment extends BaseFragment{
         popupWindow.showAsDropDown(anchor);
 
         final String displayName = tz.getDisplayName(false, java.util.TimeZone.SHORT);
-        // The short name must start with a three-letter prefix: "GMT+08:00" leaves "+08:00". A
-        // name shorter than three characters throws.
-        final char[] localChars = displayName.substring(3).toCharArray();
+        // The name is shown; the offset comes from the zone, as a name such as "PST" holds none.
+        final char[] localChars = DateUtil.getLocalOffset(tz).toCharArray();
         final TextView result = (TextView) view.findViewById(R.id.tv_result_timeZone);
         result.setText(itemNode.getTimeZone());
         final TextView local = (TextView) view.findViewById(R.id.tv_local_timeZone);

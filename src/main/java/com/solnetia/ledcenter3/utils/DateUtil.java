@@ -1,6 +1,7 @@
 package com.solnetia.ledcenter3.utils;
 
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Time-zone offset arithmetic for clock items. Offsets are written "±HH:MM", the form that follows
@@ -13,7 +14,7 @@ public class DateUtil {
      * The zone a clock item shows: the device offset plus the item's relative offset. For example,
      * "+08:00" and "-03:00" give "+05:00".
      *
-     * @param localOffset device offset, the short zone name without "GMT" (empty for GMT itself)
+     * @param localOffset device offset, as getLocalOffset gives it
      * @param itemOffset  the item's stored offset
      */
     public static String getAjustTimeZoneValue(char[] localOffset, char[] itemOffset) {
@@ -24,11 +25,19 @@ public class DateUtil {
      * The offset to store for a chosen zone: chosen minus device offset. For example, device
      * "+08:00" and chosen "+05:30" give "-02:30".
      *
-     * @param localOffset  device offset, the short zone name without "GMT"
+     * @param localOffset  device offset, as getLocalOffset gives it
      * @param chosenOffset offset picked from the zone list
      */
     public static String getAjustValue(char[] localOffset, char[] chosenOffset) {
         return formatOffset(parseOffset(chosenOffset) - parseOffset(localOffset));
+    }
+
+    /**
+     * A zone's standard offset, "±HH:MM", as its short name gives it in the "GMT+08:00" form; a short name such
+     * as "PST" or "CST" holds no offset.
+     */
+    public static String getLocalOffset(TimeZone zone) {
+        return formatOffset(zone.getRawOffset() / 60000);
     }
 
     /**

@@ -11,6 +11,7 @@ import com.solnetia.ledcenter3.MyApplication;
 import com.solnetia.ledcenter3.R;
 import com.solnetia.ledcenter3.treeview.node.ItemNode;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -35,9 +36,15 @@ public class ClockTempHumiTest {
         return shadowOf(MyApplication.getInstances()).getLatestPopupWindow();
     }
 
+    @After
+    public void deviceZoneBack() {
+        java.util.TimeZone.setDefault(null);
+    }
+
     /** Job 67: pattern, size, colour, time zone, date and time parts, transparent background, fixed text (10 characters at most). */
     @Test
     public void clockSettingsAreSaved() {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York")); // short name "EST"
         ItemNode item = save(new ItemNode(ItemNode.ItemType.Clock));
         EditProgramActivityMulti editor = openMulti();
         ClockFragment tab = tab(editor, R.id.tl_programEditMulti, 0, ClockFragment.class);
@@ -64,9 +71,7 @@ public class ClockTempHumiTest {
         assertEquals(2, saved.getTimePattern());
         assertEquals(24, saved.getTxtSize());
         assertEquals(color, saved.getTxtColor());
-        String local = java.util.TimeZone.getDefault().getDisplayName(false, java.util.TimeZone.SHORT).substring(3);
-        assertEquals(com.solnetia.ledcenter3.utils.DateUtil.getAjustValue(local.toCharArray(), "+08:00".toCharArray()),
-                saved.getTimeZone());
+        assertEquals("+13:00", saved.getTimeZone()); // +08:00 is 13 hours ahead of the device's -05:00
         assertEquals(1, saved.getYear());
         assertEquals(0, saved.getBranch());
         assertEquals(0, saved.getSec());

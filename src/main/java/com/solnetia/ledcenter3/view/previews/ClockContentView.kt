@@ -341,13 +341,11 @@ class ClockContentView : AppCompatImageView {
     }
 
     /**
-     * Reads the device's short zone name, such as "GMT+08:00", and strips the "GMT" prefix. The
-     * rest goes with the node's timeZone characters to DateUtil, and "GMT" is prefixed again.
-     * TimeZone.getTimeZone returns GMT for an ID it cannot parse.
+     * Takes the device's offset, such as "+08:00". It goes with the node's timeZone characters to
+     * DateUtil, and "GMT" is prefixed. TimeZone.getTimeZone returns GMT for an ID it cannot parse.
      */
     private fun getTimeZone(currentItemNode: ItemNode): TimeZone {
-        val defaultGMT = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
-        val xds = defaultGMT.substring("GMT".length).toCharArray()
+        val xds = DateUtil.getLocalOffset(TimeZone.getDefault()).toCharArray()
         val bds = currentItemNode.timeZone.toCharArray()
         val strGMT = String.format("%s%s", "GMT",
                 DateUtil.getAjustTimeZoneValue(xds, bds))

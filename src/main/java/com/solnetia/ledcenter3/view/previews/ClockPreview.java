@@ -115,8 +115,8 @@ public class ClockPreview extends FrameLayout implements BoundsChangeView {
      * string. An ID that TimeZone cannot parse resolves to GMT.
      */
     private TimeZone getTimeZone() {
-        // 去掉开头的 "GMT",只保留本地时区的偏移部分
-        String timeZoneDisplayName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).substring(3);
+        // 本地时区的偏移部分
+        String timeZoneDisplayName = DateUtil.getLocalOffset(TimeZone.getDefault());
         // The adjusted offset from DateUtil is prefixed with "GMT" to form the zone ID.
         String zoneId = String.format("%s%s", "GMT", DateUtil.getAjustTimeZoneValue(timeZoneDisplayName.toCharArray(),
                 mItemNode.getTimeZone().toCharArray()));

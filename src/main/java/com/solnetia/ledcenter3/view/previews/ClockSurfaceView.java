@@ -483,11 +483,9 @@ public  class ClockSurfaceView extends SurfaceView implements SurfaceHolder.Call
      * @return
      */
     private TimeZone getTimeZone(ItemNode itemNode) {
-        // Drops the first three characters of the device's short zone name (the "GMT" in a name
-        // like "GMT+08:00"). It combines the rest with the item's zone through DateUtil and
-        // re-prefixes "GMT".
+        // Combines the device's offset with the item's zone through DateUtil and prefixes "GMT".
         char[] arrayRes,deviceTimeZone;
-        deviceTimeZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).substring(3).toCharArray();
+        deviceTimeZone = DateUtil.getLocalOffset(TimeZone.getDefault()).toCharArray();
         arrayRes = itemNode.getTimeZone().toCharArray();
         String newTimeZone = DateUtil.getAjustTimeZoneValue(deviceTimeZone, arrayRes);
         return TimeZone.getTimeZone(String.format("%s%s", "GMT", newTimeZone));
