@@ -127,10 +127,13 @@ public class HWCodec {
                     String mp3Path = lmvPath.substring(0, lmvPath.length() - 4) + "";
                     Log.e("mp3Path", mp3Path);
                     Log.e("targetFilePath", targetFilePath);
-                    String cmd = "ffmpeg -i " + targetFilePath + "" + mp3Path;
+                    // The paths are whole arguments, so a space in one does not split it
+                    List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-i", targetFilePath));
+                    cmd.addAll(Arrays.asList("".trim().split(" ")));
+                    cmd.add(mp3Path);
                     final long startTime = System.currentTimeMillis();
                     FFmpegCommand.setDebug(false);
-                    FFmpegCommand.runSync(cmd.split(" "), new FFmpegCommand.OnFFmpegCommandListener() {
+                    FFmpegCommand.runSync(cmd.toArray(new String[0]), new FFmpegCommand.OnFFmpegCommandListener() {
                         @Override
                         public void onProgress(int i) {
 
@@ -176,10 +179,13 @@ public class HWCodec {
                 winHeight = (winHeight + 15) / 16 * 16;
 
                 String a264 = targetFilePath.substring(0, targetFilePath.length() - 4) + "";
-                String cmd = "ffmpeg -i " + targetFilePath + " -c:v libx264 -profile:v baseline -b:v " + bitRate + "" + frameRate + "" + winWidth + ":" + winHeight + "" + a264;
+                // The paths are whole arguments, so a space in one does not split it
+                List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-i", targetFilePath));
+                cmd.addAll(Arrays.asList(("-c:v libx264 -profile:v baseline -b:v " + bitRate + "" + frameRate + "" + winWidth + ":" + winHeight + "").trim().split(" ")));
+                cmd.add(a264);
                 final long startTime = System.currentTimeMillis();
                 FFmpegCommand.setDebug(false);
-                FFmpegCommand.runSync(cmd.split(" "), new FFmpegCommand.OnFFmpegCommandListener() {
+                FFmpegCommand.runSync(cmd.toArray(new String[0]), new FFmpegCommand.OnFFmpegCommandListener() {
                     @Override
                     public void onProgress(int i) {
 
