@@ -577,7 +577,7 @@ public class ControlGetProtocol {
         List<byte[]> bufList = new ArrayList<>();
 
         //ssid id
-        int ssidLen = ssid.length();
+        int ssidLen = ssid.getBytes().length;
         int ssidData = ssidLen + 4 + 3 + 4;
         byte[] idBuf = new byte[ssidData];
         idBuf[0] = (byte) 0x03;
@@ -597,7 +597,7 @@ public class ControlGetProtocol {
         bufList.add(idBuf);
 
         //ssid pwd
-        int pwdLen = pwd.length();
+        int pwdLen = pwd.getBytes().length;
         int pwdData = pwdLen + 4 + 2 + 4;
         byte[] pwdBuf = new byte[pwdData];
         pwdBuf[0] = (byte) 0x03;
@@ -625,7 +625,7 @@ public class ControlGetProtocol {
         List<byte[]> bufList = new ArrayList<>();
 
         //ssid id
-        int ssidLen = ssid.length();
+        int ssidLen = ssid.getBytes().length;
         int ssidData = ssidLen + 4 + 3 + 4;
         byte[] idBuf = new byte[ssidData];
         idBuf[0] = (byte) 0x03;
@@ -645,7 +645,7 @@ public class ControlGetProtocol {
         bufList.add(idBuf);
 
         //ssid pwd
-        int pwdLen = pwd.length();
+        int pwdLen = pwd.getBytes().length;
         int pwdData = pwdLen + 4 + 2 + 4;
         byte[] pwdBuf = new byte[pwdData];
         pwdBuf[0] = (byte) 0x03;

@@ -442,13 +442,13 @@ public class ScreenParamsTest {
         text(wifi, R.id.et_apPW_wifiSet, "12345678");
         click(wifi, R.id.btn_right_header);
         assertEquals(wifi.getString(R.string.assert_not_null_wifi_ssid_card), ShadowToast.getTextOfLatestToast());
-        text(wifi, R.id.et_apName_wifiSet, "LED Hall");
+        text(wifi, R.id.et_apName_wifiSet, "LED Café");
         text(wifi, R.id.et_apPW_wifiSet, "1234567");
         click(wifi, R.id.btn_right_header);
         assertEquals(wifi.getString(R.string.assert_not_less8_wifi_password), ShadowToast.getTextOfLatestToast());
         assertEquals(2, card.last(0x92).payload[0]); // only the read reached the card
         text(wifi, R.id.et_apPW_wifiSet, "hall 2024");
-        writeWifi(wifi, 0, "LEDHall", "hall2024");
+        writeWifi(wifi, 0, "LEDCafé", "hall2024");
     }
 
     @Test
@@ -456,11 +456,11 @@ public class ScreenParamsTest {
         WifiParamActivity wifi = openWifi();
         waitForState(wifi, connected(wifi, R.string.connect_ap));
         click(wifi, R.id.rb_sta_wifiSet);
-        text(wifi, R.id.et_routerPW_wifiSet, "office-pass");
+        text(wifi, R.id.et_routerPW_wifiSet, "büro-pass");
         click(wifi, R.id.btn_right_header);
         assertEquals(wifi.getString(R.string.assert_not_null_wifi_ssid_router), ShadowToast.getTextOfLatestToast());
-        text(wifi, R.id.et_routerName_wifiSet, "Office");
-        writeWifi(wifi, 1, "Office", "office-pass");
+        text(wifi, R.id.et_routerName_wifiSet, "Büro");
+        writeWifi(wifi, 1, "Büro", "büro-pass");
         // written again, and this time no Wi-Fi broadcast comes: 5 s after the join starts it has failed
         int sent = card.received.size();
         click(wifi, R.id.btn_right_header);
