@@ -41,7 +41,7 @@ public class DateUtil {
     }
 
     /**
-     * Reads "±H[H][:MM]" as minutes. Empty text, as left by a bare "GMT", is offset 0.
+     * Reads "±H[H][:MM]" as minutes. Empty text is offset 0.
      */
     private static int parseOffset(char[] chars) {
         String text = chars == null ? "" : new String(chars).trim();
@@ -65,7 +65,7 @@ public class DateUtil {
                 minutes = Integer.parseInt(text.substring(colon + 1));
             }
         } catch (NumberFormatException e) {
-            // A zone name that is not an offset (for example "UTC" cut to "") counts as 0.
+            // Text that is not an offset counts as 0.
             return 0;
         }
         return sign * (hours * 60 + minutes);
